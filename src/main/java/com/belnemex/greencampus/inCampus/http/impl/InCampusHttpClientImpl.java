@@ -8,7 +8,7 @@ import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.inCampus.http.InCampusHttpClient;
 import com.belnemex.greencampus.inCampus.http.data.AdviertisementDetail;
 import com.belnemex.greencampus.inCampus.http.params.AdParams;
-import com.belnemex.greencampus.inCampus.http.params.LoginParams;
+import com.belnemex.greencampus.framework.http.params.LoginParams;
 
 public class InCampusHttpClientImpl  extends BaseHttpClientImpl implements InCampusHttpClient {
 
