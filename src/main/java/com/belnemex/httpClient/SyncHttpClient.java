@@ -3,9 +3,18 @@ package com.belnemex.httpClient;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -13,8 +22,15 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -33,9 +49,45 @@ public class SyncHttpClient {
 
     private static synchronized CloseableHttpClient getHttpClient() {
         if (sHttpClient == null) {
-            sHttpClient = HttpClients.custom().useSystemProperties().build();
+            Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", new PlainSocketFactory()).register("https", new TlsSocketFactory()).build();
+            sHttpClient = HttpClients.custom().useSystemProperties()
+                    .setConnectionManager(new PoolingHttpClientConnectionManager(registry)).build();
         }
         return sHttpClient;
+    }
+
+    // android.jar 带有旧版的 org.apache.http.conn.ssl 和 ConnectTimeoutException，会盖住 httpclient 4.5 的同名类，
+    // 所以这里的 socket 工厂不用 SSLConnectionSocketFactory，连接超时也不经过 ConnectTimeoutException。
+    private static class PlainSocketFactory extends PlainConnectionSocketFactory {
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                InetSocketAddress localAddress, HttpContext context) throws IOException {
+            try {
+                return super.connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context);
+            } catch (SocketTimeoutException e) {
+                throw new ConnectException(host + ": connect timed out");
+            }
+        }
+    }
+
+    private static class TlsSocketFactory extends PlainSocketFactory implements LayeredConnectionSocketFactory {
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = super.connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            SSLParameters parameters = ssl.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS"); // 检查证书上的主机名
+            ssl.setSSLParameters(parameters);
+            ssl.startHandshake();
+            return ssl;
+        }
     }
 
     public void setCookieStore(CookieStore cookieStore) {
