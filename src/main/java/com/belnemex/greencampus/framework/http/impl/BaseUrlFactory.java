@@ -3,8 +3,8 @@ package com.belnemex.greencampus.framework.http.impl;
 public abstract class BaseUrlFactory {
 	
 	private static final String SCHEME = "http";
-	private static final String HOST = "app-server.example";
-	private static final String PORT = "80";
+	private static final String HOST = System.getProperty("greencampus.server.host", "app-server.example");
+	private static final String PORT = System.getProperty("greencampus.server.port", "80");
 	private static final String COMMON_PATH = "/stuunion";
 	private static final String INTERFACE_PATH = "/client";
 	private static final String WEB_PATH = "/webview";

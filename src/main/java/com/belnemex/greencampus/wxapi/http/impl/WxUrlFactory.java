@@ -5,9 +5,9 @@ package com.belnemex.greencampus.wxapi.http.impl;
  */
 public abstract class WxUrlFactory {
 
-    private static final String HOST = "api.weixin.qq.com";
+    private static final String HOST = System.getProperty("greencampus.wx.host", "api.weixin.qq.com");
     private static final String COMMON_PATH = "/sns";
-    private static final String SCHEME = "https";
+    private static final String SCHEME = System.getProperty("greencampus.wx.scheme", "https");
 
     /**
      * Joins scheme, host and "/sns". Each endpoint appends its own path, so the token URL ends in

@@ -1,0 +1,46 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** inCampus: the school's banner ads and the educational-system log-in (InCampusUrlFactory). */
+class InCampusArea {
+
+	private final Store store;
+
+	InCampusArea(AppServer s) {
+		store = s.store;
+		s.action("common!querySchoolAdvertList", false, this::ads);
+		// gerLoginURL() is the interface root itself
+		s.action("", false, this::educationalLogin);
+	}
+
+	/** schoolId, page, rows; an ad without a school shows everywhere. */
+	private Reply ads(Call c) {
+		List<Object> list = new ArrayList<>();
+		for (Store.Ad ad : store.seed.ads) {
+			if (ad.schoolId == null || !c.has("schoolId") || ad.schoolId.equals(c.p("schoolId")))
+				list.add(Reply.map("adType", ad.adType, "imageUrl1", c.url(ad.imageUrl1), "imageUrl2",
+						c.url(ad.imageUrl2), "imageUrl3", c.url(ad.imageUrl3), "gotoUrl", ad.gotoUrl,
+						"content", ad.content));
+		}
+		return Reply.page(c, list);
+	}
+
+	/**
+	 * LoginParams (userName/password or eduName/eduPassword): the stand-in educational system takes
+	 * any non-empty account and keeps it on the logged-in user.
+	 */
+	private Reply educationalLogin(Call c) {
+		String name = c.has("eduName") ? c.p("eduName") : c.p("userName");
+		String password = c.has("eduPassword") ? c.p("eduPassword") : c.p("password");
+		if (name == null || name.isEmpty() || password == null || password.isEmpty())
+			return Reply.fail(Reply.WRONG, "educational account or password missing");
+		Store.User u = c.user();
+		if (u != null) {
+			u.eduName = name;
+			u.eduPassword = password;
+		}
+		return Reply.ok();
+	}
+}
