@@ -71,13 +71,13 @@ public class Store {
 		int isPassed;
 	}
 
-	/** Field names are the ones the app's Course reads; ownerId/schoolId stay on the server. */
+	/** Field names are the ones the app's Course reads; ownerId (a custom course's user) stays on the server. */
 	static class Course {
-		String scheduleId, courseId, courseName, courseProperty, teacherName, room, studentCount, classId,
+		String schoolId, scheduleId, courseId, courseName, courseProperty, teacherName, room, studentCount, classId,
 				week, weekOther, beginPeriod, endPeriod, iweekday, beginTime, endTime, yearCode, termCode,
 				semesterName, stuId, updateTime, insertTime;
 		int scheduleType;
-		transient String schoolId, ownerId;
+		transient String ownerId;
 	}
 
 	static class Seed {
