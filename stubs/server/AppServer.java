@@ -5,7 +5,8 @@
  * Written from the app's callers (*UrlFactory, *HttpClientImpl, http/data classes); state is kept
  * in memory and starts from stubs/server/seed.json. SMS is a device here: a code is "sent" by
  * writing it to System.out, and lastSmsCode(phone) hands it to tests.
- * Start alone: java -cp target/classes:<gson.jar> server.AppServer [port]   (port 8080 by default)
+ * Start alone (port 8080):  mvn -q compile exec:java -Dexec.mainClass=server.AppServer
+ * or on another port:        java -cp target/classes:<gson jar> server.AppServer PORT
  */
 package server;
 
@@ -87,13 +88,13 @@ public class AppServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-		AppServer server = new AppServer().start("0.0.0.0", port);
-		System.out.println("app server stand-in on http://127.0.0.1:" + server.port() + CLIENT);
+		AppServer server = new AppServer().start(null, port);
+		System.out.println("app server stand-in on http://localhost:" + server.port() + CLIENT);
 	}
 
-	/** Starts on host:port (port 0 = a free one). */
+	/** Starts on host:port (host null = every interface, port 0 = a free one). */
 	public synchronized AppServer start(String host, int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(host, port), 0);
+		http = HttpServer.create(host == null ? new InetSocketAddress(port) : new InetSocketAddress(host, port), 0);
 		http.createContext("/", this::handle);
 		workers = Executors.newFixedThreadPool(8, r -> {
 			Thread t = new Thread(r, "app-server");
@@ -120,6 +121,14 @@ public class AppServer {
 	/** The last SMS code "sent" to phone, or null. */
 	public String lastSmsCode(String phone) {
 		return lastSms.get(phone);
+	}
+
+	/** The user with this userId or phone, or null: the state the app's calls left. */
+	public Store.User user(String userIdOrPhone) {
+		synchronized (store) {
+			Store.User u = store.users.get(userIdOrPhone);
+			return u != null ? u : store.userByPhone(userIdOrPhone);
+		}
 	}
 
 	/** Drops every session (as a restart of the real server would): the app must log in again by token. */

@@ -152,7 +152,7 @@ class Call {
 	/** http://host:port as the client addressed this server. */
 	String base() {
 		String host = ex.getRequestHeaders().getFirst("Host");
-		return "http://" + (host != null ? host : "127.0.0.1:" + server.port());
+		return "http://" + (host != null ? host : "localhost:" + server.port());
 	}
 
 	/** The URL of a stored path (upload/..., seed/...); full URLs stay as they are. */

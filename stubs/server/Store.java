@@ -94,12 +94,13 @@ public class Store {
 	}
 
 	// ---- what the app creates ----
-	static class User {
-		String userId, userName, nickName, password, phone, token, hxPassword;
-		String sex = "0", logoPath, schoolId, enterYear, birthday, description, loveStatus;
-		String qq, weixin, sinaWeibo, renren, eduName, eduPassword, email, lastLoginTime, installationsId;
-		List<String> hobbies = new ArrayList<>();
-		List<String> images = new ArrayList<>();
+	/** A user as the server keeps it (tests read it through AppServer.user). */
+	public static class User {
+		public String userId, userName, nickName, password, phone, token, hxPassword;
+		public String sex = "0", logoPath, schoolId, enterYear, birthday, description, loveStatus;
+		public String qq, weixin, sinaWeibo, renren, eduName, eduPassword, email, lastLoginTime, installationsId;
+		public List<String> hobbies = new ArrayList<>();
+		public List<String> images = new ArrayList<>();
 	}
 
 	/** A comment on an article, a bulletin, a topic or a course; parentId is the comment answered. */

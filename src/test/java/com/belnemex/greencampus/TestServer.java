@@ -8,8 +8,8 @@ import server.AppServer;
  * The app server stand-in (stubs/server) for tests: started once per class loader on a free port of
  * 127.0.0.1, with the system properties BaseUrlFactory and WxUrlFactory read pointed at it.
  * Call start() before the app's code first touches a *UrlFactory: they read the properties once.
- * The returned server gives the SMS codes it "sent" (lastSmsCode) and can drop all sessions
- * (expireSessions).
+ * The returned server gives the SMS codes it "sent" (lastSmsCode(phone)), a user's state
+ * (user(userIdOrPhone)) and can drop all sessions (expireSessions()), so the next user call gets 403.
  */
 public final class TestServer {
 
