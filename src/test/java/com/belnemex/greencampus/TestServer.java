@@ -1,6 +1,15 @@
 package com.belnemex.greencampus;
 
+import android.content.Context;
+
+import com.belnemex.greencampus.framework.http.FrameworkHttpClient;
+import com.belnemex.greencampus.framework.http.data.UserDetail;
+import com.belnemex.greencampus.framework.http.impl.FrameworkHttpClientFactory;
+import com.belnemex.greencampus.framework.http.params.RegisterParam;
+import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.AppServer;
 
@@ -14,6 +23,7 @@ import server.AppServer;
 public final class TestServer {
 
 	private static AppServer server;
+	private static final AtomicInteger phones = new AtomicInteger();
 
 	private TestServer() {
 	}
@@ -42,5 +52,28 @@ public final class TestServer {
 	/** http://127.0.0.1:PORT/stuunion/client, where the client actions live. */
 	public static String clientUrl() {
 		return baseUrl() + "/stuunion/client";
+	}
+
+	/** A phone number no test of this server has used: the stand-in answers 601 to a second code within 60 s. */
+	public static String newPhone() {
+		return String.format("170%08d", phones.incrementAndGet());
+	}
+
+	/**
+	 * A new user with a token, registered through the app's FrameworkHttpClient (code in mode 1, then
+	 * login!register) and stored as RegisteredActivity stores it: its session cookie is kept too.
+	 */
+	public static UserDetail registerUser(Context context) {
+		AppServer s = start();
+		String phone = newPhone();
+		FrameworkHttpClient http = FrameworkHttpClientFactory.buildSynHttpClient(context);
+		http.getValidationCode(phone, 1);
+		RegisterParam param = new RegisterParam();
+		param.setPhoneNumber(phone);
+		param.setPassword("pw");
+		param.setValidationCode(s.lastSmsCode(phone));
+		UserDetail user = http.register(param).mData;
+		UserDetailsManager.saveUserDetails(context, user);
+		return user;
 	}
 }
