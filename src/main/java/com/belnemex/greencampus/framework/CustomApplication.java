@@ -58,9 +58,9 @@ public class CustomApplication extends Application{
 		AVOSCloud.initialize(this, AVOSCLOUD_APP_ID, AVOSCLOUD_APP_KEY);
 		AVOSCloud.setDebugLogEnabled(false);
 
-		// Push is registered only when a user is already stored. On a first run with no logged-in
+		// Push is registered only when a user is logged in. On a first run with no logged-in
 		// user, nothing is registered here.
-		if (UserDetailsManager.getUserDetails(this) != null) {
+		if (UserDetailsManager.isLogined(this)) {
 			// On success PushCallback sends this installation id to the app server; on failure
 			// there is no retry until the next process start.
 			AVInstallation.getCurrentInstallation().saveInBackground(
