@@ -40,11 +40,10 @@ public class SemesterAdapter extends BaseAdapter {
      * @param termList 待显示的学期列表
      */
     public void refreshData( List<SemesterDetail> termList ) {
-        // termList must be non-null and must support add.
-        mTermList = termList;
+        // termList must be non-null. It is copied, so the blank entry below stays out of the caller's list.
+        mTermList = new ArrayList<>(termList);
         // An odd-length list gets one blank SemesterDetail appended so the count is even; for
-        // example, 5 semesters give 6 entries. The entry is added to the caller's own list, so the
-        // caller sees it too, and a later call with that same list adds nothing.
+        // example, 5 semesters give 6 entries.
         if (mTermList.size() % 2 == 1) {
             mTermList.add(new SemesterDetail());
         }

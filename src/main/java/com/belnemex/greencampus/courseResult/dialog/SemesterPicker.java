@@ -93,8 +93,8 @@ public class SemesterPicker extends PopupWindow {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			// With no listener set, item taps are ignored.
-			if (mSemesterSelectListener != null) {
+			// With no listener set, item taps are ignored, and so are taps on the blank padding cell.
+			if (mSemesterSelectListener != null && position < mSemesterList.size()) {
 				mSemesterSelectListener.onSelect(position);
 			}
 		}

@@ -140,11 +140,10 @@ public class CourseResultsFragment extends Fragment {
 						R.string.network_is_disconnected);
 			}
 			// This is the same key that handleCourseResultData writes: "scoreCache" followed by
-			// the semester's string form. A semester therefore reads back only what was stored
-			// under that form.
+			// the semester's year and term codes, so it still hits after a restart.
 			String datajson = PreferenceUtils.getString(activity,
 					"DataCache",
-					"scoreCache" + mCurrentSemerter, null);
+					"scoreCache" + mCurrentSemerter.yearCode + mCurrentSemerter.termCode, null);
 			if (StringUtils.isNullOrEmpty(datajson)) {
 				mRequestStateView.showFailedStatus();
 
@@ -261,7 +260,7 @@ public class CourseResultsFragment extends Fragment {
 				// read from the cache.
 				PreferenceUtils.putString(activity,
 						"DataCache",
-						"scoreCache" + mCurrentSemerter,
+						"scoreCache" + mCurrentSemerter.yearCode + mCurrentSemerter.termCode,
 						GsonUtils.objectToJson(courseResultList));
 				mRequestStateView.showSuccessfulStatus();
 			}

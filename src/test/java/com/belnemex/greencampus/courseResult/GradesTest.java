@@ -1,0 +1,197 @@
+package com.belnemex.greencampus.courseResult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.TestServer;
+import com.belnemex.greencampus.courseResult.activity.CourseResultsActivity;
+import com.belnemex.greencampus.courseResult.dialog.SemesterPicker;
+import com.belnemex.greencampus.courseResult.http.data.SemesterDetail;
+import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.inCampus.CacheData;
+import com.belnemex.greencampus.inCampus.activitys.EducationalLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Grades from the campus tab's tile (J14, J23, J24) against the server stand-in. InCampusFragment
+ * starts both screens without extras, with the school and the educational account in CacheData.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GradesTest {
+
+	private Context context;
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		context = RuntimeEnvironment.getApplication();
+		CacheData.saveSchoolInfo("1", "东大", "1", "2014");
+		CacheData.saveEducationnalInfo("20140001", "edu-pw");
+	}
+
+	@After
+	public void tearDown() {
+		CacheData.clearData();
+	}
+
+	/** J14: the id and password are needed; remembered ones are kept for this run and stored with the user. */
+	@Test
+	public void educationalLoginKeepsTheAccount() {
+		CacheData.saveEducationnalInfo(null, null);
+		Activity activity = Robolectric.buildActivity(EducationalLoginActivity.class).setup().get();
+		View login = activity.findViewById(R.id.btn_exit);
+
+		login.performClick();
+		assertEquals(context.getString(R.string.enter_infos), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		((EditText) activity.findViewById(R.id.user_id)).setText("20140002");
+		((EditText) activity.findViewById(R.id.user_password)).setText("secret");
+		activity.findViewById(R.id.check).performClick();
+		login.performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("20140002", CacheData.sEducationnalAccount);
+		assertEquals("secret", CacheData.sEducationnalPwd);
+		assertEquals("20140002", UserDetailsManager.getEducationalId(context));
+		assertEquals("secret", UserDetailsManager.getEducationalPass(context));
+	}
+
+	/** J23: the newest semester's grades first; another one from the picker; a failed mark shows. */
+	@Test
+	public void gradesOfASemester() throws Exception {
+		final CourseResultsActivity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.checked_results_list);
+		final TextView semester = (TextView) activity.findViewById(R.id.semester_view);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE));
+		assertEquals("2014-2015学年第二学期", semester.getText().toString());
+		assertEquals("概率论", text(row(list, 0), R.id.course_name_text));
+
+		activity.findViewById(R.id.semester_layout).performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		AdapterView<?> grid = (AdapterView<?>) picker.getContentView().findViewById(R.id.semester_grid);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+
+		assertFalse(picker.isShowing());
+		assertEquals("2014-2015学年第一学期", semester.getText().toString());
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && list.getVisibility() == View.VISIBLE));
+		View english = row(list, 1);
+		assertEquals("大学英语", text(english, R.id.course_name_text));
+		assertEquals("52", text(english, R.id.test_score_text));
+		assertEquals(View.VISIBLE, english.findViewById(R.id.make_up_image).getVisibility());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.make_up_image).getVisibility());
+	}
+
+	/** J23: an odd list of semesters gets a blank grid cell, kept out of the screen's list and deaf to taps. */
+	@Test
+	public void oddSemesterListPadsOnlyTheGrid() {
+		SemesterPicker picker = new SemesterPicker(context);
+		List<SemesterDetail> semesters = new ArrayList<>(Arrays.asList(new SemesterDetail(), new SemesterDetail(),
+				new SemesterDetail()));
+		List<Integer> picked = new ArrayList<>();
+		picker.setOnSemesterSelectListener(picked::add);
+		picker.refreshData(semesters);
+		AdapterView<?> grid = (AdapterView<?>) picker.getContentView().findViewById(R.id.semester_grid);
+		grid.performItemClick(null, 3, 3);
+		grid.performItemClick(null, 2, 2);
+
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(3, semesters.size());
+		assertEquals(Arrays.asList(2), picked);
+	}
+
+	/** J23 errors: no semester for the enter year; a failed query shows the grades cached by an earlier run. */
+	@Test
+	public void noSemesterAndAFailedQuery() throws Exception {
+		CacheData.saveEnterYear("2016");
+		final Activity empty = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
+		assertTrue(waitFor(() -> empty.findViewById(R.id.state_database_null).getVisibility() == View.VISIBLE));
+		empty.finish();
+
+		CacheData.saveEnterYear("2014");
+		final Activity first = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
+		final ListView firstList = (ListView) first.findViewById(R.id.checked_results_list);
+		assertTrue(waitFor(() -> firstList.getAdapter().getCount() == 1));
+		first.finish();
+
+		CacheData.saveEducationnalInfo("20140001", null);
+		final Activity again = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
+		final ListView list = (ListView) again.findViewById(R.id.checked_results_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE));
+		assertEquals("91", text(row(list, 0), R.id.test_score_text));
+	}
+
+	/** J24: make-up grades by semester; a failed query offers a retry that loads them. */
+	@Test
+	public void makeUpGrades() throws Exception {
+		final Activity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
+		CacheData.saveEducationnalInfo("20140001", null);
+		activity.findViewById(R.id.make_up_layout).performClick();
+		final View container = activity.findViewById(R.id.fragment_container);
+		assertTrue(waitFor(() -> container.findViewById(R.id.state_query_failed) != null
+				&& container.findViewById(R.id.state_query_failed).getVisibility() == View.VISIBLE));
+
+		CacheData.saveEducationnalInfo("20140001", "edu-pw");
+		container.findViewById(R.id.state_query_failed).performClick();
+		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.make_up_course_list);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1 && list.getVisibility() == View.VISIBLE));
+		assertTrue(list.isGroupExpanded(0));
+		View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+		assertEquals("2014-2015学年第一学期", text(group, R.id.semester_view));
+		View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals("大学英语", text(child, R.id.course_name_text));
+		assertEquals("75", text(child, R.id.test_score_text));
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds, for at most about five seconds. */
+	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
