@@ -119,7 +119,7 @@ public class MyTopicCommentActivity extends BaseActivity {
 
 	private void initData() {
 		// 添加StateView
-		mStateView.setContentViewId(R.id.request_state_view);
+		mStateView.setContentViewId(R.id.my_bbs_list);
 		// A missing count (0) or one above 20 becomes 20. For example, 35 gives 20 and 5 stays 5.
 		if (mUnreadCount == 0 || mUnreadCount > 20) {
 			mUnreadCount = 20;

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,6 +49,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -62,9 +62,9 @@ public class PublishTopicActivity extends Activity {
     private UploadImageAdatper mAdatper; // 九宫格适配器
     private List<PhotoModel> mPhotoList; // 图片列表
     /**
-     * Keyed by photo position, holding the server path of each image that uploaded.
+     * Keyed by the photo's original path, holding the server path of each image that uploaded.
      */
-    private SparseArray<String> mUploadImagePaths; // 已经上传成功的图片路径
+    private HashMap<String, String> mUploadImagePaths; // 已经上传成功的图片路径
     private SelectHeadImageDialog mHeadImageDialog;
     private SmilePicker mPicker; // 表情工具
     private TextView mAnonymousView; // 匿名
@@ -203,7 +203,7 @@ public class PublishTopicActivity extends Activity {
         mWorldLimted = (TextView) findViewById(R.id.publish_word_limted);
 
         mPhotoList = new ArrayList<PhotoModel>();
-        mUploadImagePaths = new SparseArray<String>();
+        mUploadImagePaths = new HashMap<String, String>();
 
         mHeadImageDialog = new SelectHeadImageDialog(this);
         mPicker = new SmilePicker(this, mTopicEdit);
@@ -371,9 +371,9 @@ public class PublishTopicActivity extends Activity {
             String newPath = FilePathManager.getLocalImgPath(uploadImage.imageUrl, ImageDownloader.ImageType.BBS_CONTENT);
             // The compressed copy is moved to the local path derived from the returned image URL.
             FileUtils.renameFile(new File(oldPath), new File(newPath), true);
-            // The server path is stored under the photo's position. AddTopicRunable later reads
-            // these in position order.
-            mUploadImagePaths.put(potision, uploadImage.imagePath);
+            // The server path is stored under the photo's path. AddTopicRunable later reads these
+            // in photo-list order.
+            mUploadImagePaths.put(mPhotoList.get(potision).getOriginalPath(), uploadImage.imagePath);
             mAdatper.refreshData(mPhotoList);
             if (uploadAllImageSuccess()) {
                 ToastUtils.showToast(this, R.string.uploading_success);
@@ -407,11 +407,9 @@ public class PublishTopicActivity extends Activity {
         public void run() {
             BBSHttpClient client = BBSHttpClientFactory.buildSynHttpClient(PublishTopicActivity.this);
             ArrayList<String> uploadImages = new ArrayList<String>();
-            // Keys are photo positions, read from 0 upward, so uploaded paths go out in grid
-            // order.
-            int size = mUploadImagePaths.size();
-            for (int pos = 0; pos < size; pos++) {
-                String path = mUploadImagePaths.get(pos, null);
+            // Uploaded paths go out in grid order; photos removed in the preview are left out.
+            for (PhotoModel model : mPhotoList) {
+                String path = mUploadImagePaths.get(model.getOriginalPath());
                 if (path != null) {
                     uploadImages.add(path);
                 }

@@ -702,11 +702,13 @@ public class TopicDetailActivity extends Activity {
     }
 
     /**
-     * Success reloads the list from page 1 and scrolls to the first comment.
+     * Success lowers the comment count, then reloads the list from page 1 and scrolls to the first
+     * comment.
      */
     private void handleRemovingComment(boolean success) {
         if (success) {
             ToastUtils.showToast(this, R.string.remove_comment_success);
+            mCommentCount.setText(String.valueOf(--mTopic.commentNum));
             queryCommment(RequestType.Refresh_Scroll);
         } else {
             ToastUtils.showToast(this, R.string.remove_comment_failed);
@@ -915,6 +917,8 @@ public class TopicDetailActivity extends Activity {
                     activity.handleRemovingComment(false);
                 }
                 else if (msg.what == activity.EVENT_ACCOUT_EXCPTION) {
+                    // addComment disabled send; it must work again after logging in.
+                    activity.mCommentBtn.setEnabled(true);
                     CustomApplication customApplication = ((CustomApplication) activity.getApplication());
                     customApplication.askTologin(activity);
                 }

@@ -191,7 +191,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         // add related string
         sBuilder.append(sp);
 
-        if ("1".equals(replay.replyIsAnonym)) {
+        if (replay.replyIsAnonym == 1) {
             replay.replyUserName = mContext.getString(R.string.anonymous);
         }
         sp = new SpannableString(
@@ -306,7 +306,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         holder.mGourpLayout.setTag(comment);
         holder.mHeadImageView.setTag(comment);
 
-        if ("1".equals(comment.isAnonym)) {
+        if (comment.isAnonym == 1) {
             comment.nickName = mContext.getString(R.string.anonymous);
         }
 
@@ -349,7 +349,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
     private void initHeadImage(ViewHolder holder, int position) {
         Comment data = mCommentList.get(position);
 
-        if ("1".equals(data.isAnonym)) {
+        if (data.isAnonym == 1) {
             holder.mHeadImageView.setImageResource(R.drawable.ic_default_head);
         } else {
 
@@ -407,9 +407,9 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             switch (v.getId()) {
                 case R.id.head_iamge:
                     Comment data = (Comment) v.getTag();
-                    // Opens the homepage for any isAnonym value other than "1", while the reply
-                    // name spans require exactly "0".
-                    if (!"1".equals(data.isAnonym)) {
+                    // Opens the homepage for any isAnonym value other than 1, while the reply
+                    // name spans require exactly "0" (0 for the replied-to user).
+                    if (data.isAnonym != 1) {
                         startOhterHomepage(data.userId);
                     }
                     break;
@@ -511,7 +511,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         public void onClick(View v) {
             if (mIsReply) {
                 //click replyUserName
-                if ("0".equals(mCommentReply.replyIsAnonym)) {
+                if (mCommentReply.replyIsAnonym == 0) {
                     startOhterHomepage(mCommentReply.replyUserId);
                 }
             } else {

@@ -41,8 +41,8 @@ public class MyTopicMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the list, or appends when isLoadMore is true. It does not notify the list view, so
-	 * the caller must call notifyDataSetChanged. A null list throws from addAll.
+	 * Replaces the list, or appends when isLoadMore is true, and notifies the list view. A null
+	 * list throws from addAll.
 	 */
 	public void setTopicMessageList(List<TopicMessage> topicMessageList,
 			boolean isLoadMore) {
@@ -50,6 +50,7 @@ public class MyTopicMessageAdapter extends BaseAdapter {
 			mTopicMessageList.clear();
 		}
 		mTopicMessageList.addAll(topicMessageList);
+		notifyDataSetChanged();
 	}
 
 	@Override

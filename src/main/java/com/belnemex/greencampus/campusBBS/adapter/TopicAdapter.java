@@ -159,12 +159,12 @@ public class TopicAdapter extends BaseAdapter{
         holder.mName.setText(("1".equals(data.isAnonym) ? mContext.getString(R.string.anonymous) : 
             StringUtils.getLegalString(data.nickName)));
         
-        if (StringUtils.isNullOrEmpty(data.sex)) {
-            // The image is cleared so that a recycled row does not keep the previous topic's sex
-            // icon.
+        if (StringUtils.isNullOrEmpty(data.sex) || "0".equals(data.sex)) {
+            // An unknown sex shows no icon. The image is cleared so that a recycled row does not
+            // keep the previous topic's sex icon.
             holder.mSexImage.setImageBitmap(null);
         }else {
-            // Only "1" maps to the male icon. Every other non-empty value shows the female icon.
+            // "1" maps to the male icon and "2" to the female icon.
             if (data.sex.equals("1")) {
                 holder.mSexImage.setImageResource(R.drawable.ic_sex_man);
             }else {

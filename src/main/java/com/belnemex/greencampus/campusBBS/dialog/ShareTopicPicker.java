@@ -15,6 +15,7 @@ import com.belnemex.greencampus.campusBBS.http.impl.BBSUrlFactory;
 import com.belnemex.greencampus.framework.downloader.ImageDownloader;
 import com.belnemex.greencampus.framework.utils.FilePathManager;
 import com.belnemex.greencampus.framework.utils.ShareSdkUtils;
+import com.belnemex.greencampus.framework.utils.StringUtils;
 
 /**
  * Full-screen popup that shares a topic to a WeChat chat or, with isTimeLine set, to the timeline.
@@ -82,7 +83,7 @@ public class ShareTopicPicker extends PopupWindow{
            String imgPath=FilePathManager.getLocalImgPath(mTopic.thumbnailUrl, ImageDownloader.ImageType.BBS_CONTENT);
            String shareUrl=BBSUrlFactory.getHtmlContentUrl(mTopic.id);
            //表情代码替换为文字
-           String topicContent=mTopic.content.replaceAll("\\[\\$e{2}_\\d+\\$\\]", mContext.getString(R.string.expression));
+           String topicContent=StringUtils.getLegalString(mTopic.content).replaceAll("\\[\\$e{2}_\\d+\\$\\]", mContext.getString(R.string.expression));
            // For example, "hi[$ee_3$]" becomes "hi" followed by the expression text. The same text
            // is passed as both title and description.
            ShareSdkUtils.shareUrlToWX(mContext, transactionID, isTimeLine, shareUrl, topicContent, topicContent,imgPath);

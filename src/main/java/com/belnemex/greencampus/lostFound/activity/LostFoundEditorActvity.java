@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,6 +51,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -93,7 +93,7 @@ public class LostFoundEditorActvity extends Activity {
     private CustomAlterDialog mChoiceDialog;
     private ThingsTypePicker mThingsPicker;
     private String mTempPhotoPath;
-    private SparseArray<String> mUploadImagePaths;
+    private HashMap<String, String> mUploadImagePaths;
     private boolean mUploading;
 
     private TextView mPublishTypeView;
@@ -208,7 +208,7 @@ public class LostFoundEditorActvity extends Activity {
         mPublishTypeView = (TextView) findViewById(R.id.tv_publish_type);
 
         mPhotoList = new ArrayList<PhotoModel>();
-        mUploadImagePaths = new SparseArray<String>();
+        mUploadImagePaths = new HashMap<String, String>();
         mHeadImageDialog = new SelectHeadImageDialog(this);
         mChoiceDialog = new CustomAlterDialog(this);
         mChoiceDialog.setMessage(R.string.give_up_edit);
@@ -227,7 +227,7 @@ public class LostFoundEditorActvity extends Activity {
             mPublishTypeView.setText(publishType[mPublishType]);
         } catch (Exception e) {
             mPublishType = 0;
-            mPublishTypeView.setText(getString(R.id.find_things));
+            mPublishTypeView.setText(getString(R.string.lost_things));
         }
 
         mThingsEdit.setText(mLostFound.content);
@@ -236,7 +236,7 @@ public class LostFoundEditorActvity extends Activity {
         mContactNumberView.setText(StringUtils.getLegalString(mLostFound.contactPhone));
 
         // Existing images are marked Success so they are never re-uploaded. Their server paths are
-        // kept at the same positions as the photos.
+        // kept under the photos' paths.
         for (int i = 0; i < mLostFound.images.size(); i++) {
             String imagePath = FilePathManager
                     .getLocalImgPath(mLostFound.images.get(i).imageUrl, ImageDownloader.ImageType.LOST_THING);
@@ -244,7 +244,7 @@ public class LostFoundEditorActvity extends Activity {
             photoModel.setOriginalPath(imagePath);
             photoModel.setUploadState(PhotoModel.UploadImageState.Success);
             mPhotoList.add(photoModel);
-            mUploadImagePaths.put(i, mLostFound.images.get(i).imagePath);
+            mUploadImagePaths.put(imagePath, mLostFound.images.get(i).imagePath);
         }
         mAdatper.refreshData(mPhotoList);
 
@@ -423,7 +423,7 @@ public class LostFoundEditorActvity extends Activity {
             // the same path initData uses for images that already exist.
             FileUtils.renameFile(new File(oldPath), new File(newPath), true);
 
-            mUploadImagePaths.put(potision, uploadImage.imagePath);
+            mUploadImagePaths.put(mPhotoList.get(potision).getOriginalPath(), uploadImage.imagePath);
             mAdatper.refreshData(mPhotoList);
 
             if (uploadAllImageSuccess()) {
@@ -472,11 +472,9 @@ public class LostFoundEditorActvity extends Activity {
         public void run() {
             LostFoundHttpClient client = LostFoundHttpClientFactory.buildSynHttpClient(LostFoundEditorActvity.this);
             ArrayList<String> uploadImages = new ArrayList<String>();
-            // Keys are photo positions. Only positions 0 to size()-1 are read, so this relies on
-            // keys running contiguously from 0. Positions with no entry are skipped.
-            int size = mUploadImagePaths.size();
-            for (int pos = 0; pos < size; pos++) {
-                String path = mUploadImagePaths.get(pos, null);
+            // Paths follow the photo list, so images removed in the preview are no longer sent.
+            for (PhotoModel model : mPhotoList) {
+                String path = mUploadImagePaths.get(model.getOriginalPath());
                 if (path != null) {
                     uploadImages.add(path);
                 }

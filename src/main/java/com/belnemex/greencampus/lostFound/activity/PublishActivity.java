@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,6 +51,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,8 +108,8 @@ public class PublishActivity extends Activity {
     // 是否已经上传，如果再次点击上传，就不再进行处理
     private boolean mUploading;
     private CustomerHandler mHandler = new CustomerHandler(this);
-    // 存储上传成功的图片路径列表
-    private SparseArray<String> mUploadImagePaths;
+    // 存储上传成功的图片路径，以原图路径为键
+    private HashMap<String, String> mUploadImagePaths;
 
     // 物品类型的编号，编号生成规则为index+1，不足两个数字在前面补零
     private String mThingTypeCode = UNKOWN_CODE;
@@ -232,7 +232,7 @@ public class PublishActivity extends Activity {
         mPublishTypeLayout = (RelativeLayout) findViewById(R.id.publish_type_layout);
         mPublishTypeView = (TextView) findViewById(R.id.tv_publish_type);
         mPhotoList = new ArrayList<PhotoModel>();
-        mUploadImagePaths = new SparseArray<String>();
+        mUploadImagePaths = new HashMap<String, String>();
         mHeadImageDialog = new SelectHeadImageDialog(this);
         mChoiceDialog = new CustomAlterDialog(this);
         mChoiceDialog.setMessage(R.string.give_up_edit);
@@ -584,8 +584,8 @@ public class PublishActivity extends Activity {
             // URL for LOST_THING images.
             FileUtils.renameFile(new File(oldPath), new File(newPath), true);
             
-            // Keyed by the photo's list position, so a re-uploaded photo replaces its own entry.
-            mUploadImagePaths.put(potision, uploadImage.imagePath);
+            // Keyed by the photo's original path, so a re-uploaded photo replaces its own entry.
+            mUploadImagePaths.put(mPhotoList.get(potision).getOriginalPath(), uploadImage.imagePath);
             mAdatper.refreshData(mPhotoList);
             // Publishing is triggered by whichever OK result completes the set. Each success
             // message checks the whole list.
@@ -625,10 +625,10 @@ public class PublishActivity extends Activity {
             LostFoundHttpClient httpClient = LostFoundHttpClientFactory
                     .buildSynHttpClient(PublishActivity.this);
             ArrayList<String> imageList = new ArrayList<String>();
-            // Reads keys 0 to size-1 in order, so image paths are sent in the order of the photo
-            // list.
-            for (int i = 0, size = mUploadImagePaths.size(); i < size; i++) {
-                String imagepath = mUploadImagePaths.get(i, null);
+            // Image paths are sent in the order of the photo list; photos removed in the preview
+            // are left out.
+            for (PhotoModel model : mPhotoList) {
+                String imagepath = mUploadImagePaths.get(model.getOriginalPath());
                 if (imagepath != null) {
                     imageList.add(imagepath);
                 }

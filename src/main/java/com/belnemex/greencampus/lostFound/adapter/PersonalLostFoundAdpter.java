@@ -81,12 +81,9 @@ public class PersonalLostFoundAdpter extends BaseAdapter{
 		}
 	}
 	
-	/**
-	 * Like refreshData, the given list replaces the current one rather than being appended to it.
-	 */
 	public void addData(List<LostFound> lostFindList){
 		if(lostFindList != null){
-			mLostFindList = lostFindList;
+			mLostFindList.addAll(lostFindList);
 			notifyDataSetChanged();
 		}
 	}

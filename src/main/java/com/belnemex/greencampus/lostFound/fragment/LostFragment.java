@@ -133,7 +133,7 @@ public class LostFragment extends Fragment {
             } else {
                 Intent intent = new Intent(activity,
                         PublishActivity.class);
-                intent.putExtra("publishType", LostFoundType.Found.getValue());
+                intent.putExtra("publishType", LostFoundType.Lost.getValue());
                 activity.startActivityForResult(intent,
                         1);
             }
@@ -185,7 +185,7 @@ public class LostFragment extends Fragment {
         Activity activity = getActivity();
         if (activity != null) {
             String datajson = PreferenceUtils.getString(activity,
-                    "DataCache", "foundCache", null);
+                    "DataCache", "lostCache", null);
             LostFound.LostFoundListData data = GsonUtils.parseJson(datajson,
                     LostFound.LostFoundListData.class);
             // 如果获取成功
@@ -227,7 +227,7 @@ public class LostFragment extends Fragment {
                 loadLocalData();
             } else {
                 // 缓存数据
-                PreferenceUtils.putString(activity, "DataCache", "foundCache",
+                PreferenceUtils.putString(activity, "DataCache", "lostCache",
                         GsonUtils.objectToJson(data));
                 // 有数据
                 if (data.mData != null && data.mData.data != null
@@ -256,7 +256,7 @@ public class LostFragment extends Fragment {
             if (data != null
                     && data.mResultCode == 1) {
                 // 缓存数据
-                PreferenceUtils.putString(activity, "DataCache", "foundCache",
+                PreferenceUtils.putString(activity, "DataCache", "lostCache",
                         GsonUtils.objectToJson(data));
                 // 有数据
                 if (data.mData != null && data.mData.data != null

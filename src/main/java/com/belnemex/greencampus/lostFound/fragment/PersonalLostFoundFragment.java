@@ -184,7 +184,7 @@ public class PersonalLostFoundFragment extends Fragment {
 			// This reads the same preference key that successful Normal and Refresh responses
 			// write.
 			String datajson = PreferenceUtils.getString(activity, "DataCache",
-					"foundCache", null);
+					"privateLostFoundCache", null);
 			LostFound.LostFoundListData data = GsonUtils.parseJson(datajson,
 					LostFound.LostFoundListData.class);
 			// 如果获取成功
@@ -240,7 +240,7 @@ public class PersonalLostFoundFragment extends Fragment {
 				loadLocalData();
 			} else {
 				// 缓存数据
-				PreferenceUtils.putString(activity, "DataCache", "foundCache",
+				PreferenceUtils.putString(activity, "DataCache", "privateLostFoundCache",
 						GsonUtils.objectToJson(data));
 				// 有数据
 				if (data.mData != null && data.mData.data != null
@@ -269,7 +269,7 @@ public class PersonalLostFoundFragment extends Fragment {
 					&& data.mLoginCode == 1
 					&& data.mResultCode == 1) {
 				// 缓存数据
-				PreferenceUtils.putString(activity, "DataCache", "foundCache",
+				PreferenceUtils.putString(activity, "DataCache", "privateLostFoundCache",
 						GsonUtils.objectToJson(data));
 				// 有数据
 				if (data.mData != null && data.mData.data != null
