@@ -99,6 +99,8 @@ public class LostFoundActivity extends Activity {
             transaction.add(R.id.fragment_container, fragment);
         }
         transaction.commit();
+        // Run now, so isAdded() is already true for a quick second tap.
+        getFragmentManager().executePendingTransactions();
     }
 
     private class ClickListener implements View.OnClickListener {
