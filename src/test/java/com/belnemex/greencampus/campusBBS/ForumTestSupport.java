@@ -17,6 +17,7 @@ import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -27,10 +28,13 @@ public final class ForumTestSupport {
     private ForumTestSupport() {
     }
 
-    /** Runs the main looper until done holds; the screens answer through Handlers fed by worker threads. */
+    /**
+     * Runs the main looper, its clock moving on as on a device (so frames are laid out), until done
+     * holds; the screens answer through Handlers fed by worker threads.
+     */
     public static void waitFor(String what, BooleanSupplier done) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -122,7 +122,8 @@ public class MyTopicJobsTest {
         Intent intent = new Intent(mContext, MyTopicCommentActivity.class).putExtra(MyTopicCommentActivity.KEY_UNREAD_COUNT, 2);
         MyTopicCommentActivity activity = Robolectric.buildActivity(MyTopicCommentActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.my_bbs_list);
-        waitFor("the messages", () -> list.isShown() && adapterOf(list).getCount() == 2);
+        // the rows the list itself counts, besides its pull header and load-more footer
+        waitFor("the messages", () -> list.isShown() && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         View praised = adapterOf(list).getView(0, null, list);
         View commented = adapterOf(list).getView(1, null, list);
         assertEquals(View.VISIBLE, praised.findViewById(R.id.collect_image).getVisibility());
