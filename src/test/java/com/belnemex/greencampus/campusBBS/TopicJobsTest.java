@@ -188,14 +188,18 @@ public class TopicJobsTest {
         View anonymousRow = groupView(comments, 1);
         assertEquals(mContext.getString(R.string.anonymous), ((TextView) anonymousRow.findViewById(R.id.tv_name)).getText().toString());
 
-        groupView(comments, 0).findViewById(R.id.group_layout).performClick();
+        groupView(comments, 1).findViewById(R.id.group_layout).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_reply_sb).getVisibility());
         input.setText("几点出发");
         detail.findViewById(R.id.comment_btn).performClick();
-        waitFor("the reply", () -> groups(comments).get(0).replyList.size() == 1);
+        waitFor("the reply", () -> groups(comments).get(1).replyList.size() == 1);
+        View reply = comments.getExpandableListAdapter().getChildView(1, 0, true, null, comments);
+        String replyText = ((TextView) reply.findViewById(R.id.child_Text)).getText().toString();
+        assertTrue(replyText, replyText.contains(mContext.getString(R.string.tb_sb_reply_sb) + mContext.getString(R.string.anonymous))
+                && replyText.endsWith("几点出发"));
         assertEquals("3", ((TextView) detail.findViewById(R.id.comment_count_view)).getText().toString());
 
-        groupView(comments, 1).findViewById(R.id.group_layout).performLongClick();
+        groupView(comments, 0).findViewById(R.id.group_layout).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         waitFor("the deleted comment", () -> groups(comments).size() == 1);
         assertEquals("2", ((TextView) detail.findViewById(R.id.comment_count_view)).getText().toString());
