@@ -251,12 +251,13 @@ public class AboutMeCommentActivity extends BaseActivity {
     }
 
     private void handleRefreshEvent(boolean needScroll, AboutMeComment.AboutMeCommentListData commentData) {
-        // On failure or an empty result, refresh keeps the current list. It never changes mPage or
-        // the load-more state.
+        // On failure or an empty result, refresh keeps the current list. A refreshed first page sets
+        // mPage back to 1, so load-more asks for page 2.
         mCommentLV.stopRefresh();
         if (commentData != null && commentData.mResultCode == 1) {
             if (commentData.mData != null && commentData.mData.data != null && commentData.mData.data.size() > 0) {
                 mAdapter.setData(commentData.mData.data);
+                mPage = 1;
                 PreferenceUtils.putString(this, "DataCache", "aboutMeCommentCache",
                         GsonUtils.objectToJson(commentData));
                 PreferenceUtils.putString(this, "refreshTime", "aboutMeCommment",
@@ -296,13 +297,14 @@ public class AboutMeCommentActivity extends BaseActivity {
 
     private void updateComment() {
         queryComment(RequestType.RefreshScroll);
+        mCommentET.setText("");
         clearReplyedUser();
     }
 
     private void handleRemovingCommentEvent(JsonData.StringData data) {
         if (data != null && data.mLoginCode != 1) {
             login();
-        } else if (data != null && data.mResultCode == -1) {
+        } else if (data != null && data.mResultCode == 1) {
             queryComment(RequestType.RefreshScroll);
             ToastUtils.showToast(this, R.string.remove_comment_success);
         } else {

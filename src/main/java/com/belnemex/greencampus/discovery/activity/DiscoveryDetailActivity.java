@@ -441,6 +441,8 @@ public class DiscoveryDetailActivity extends BaseActivity {
                 }
             }
             else {
+                mAdapter.setData(new ArrayList<DiscoveryComment>());
+                mCommnentCountTV.setVisibility(View.GONE);
                 mDetail.commentNum = 0;
                 mCommentLV.setPullLoadEnable(false);
             }

@@ -278,9 +278,7 @@ public class TextStyleAdapter extends BaseAdapter {
         // anything else, including null, shows the error toast.
         if (data != null && data.mLoginCode != 1) {
             login();
-        }
-
-        if (data != null && data.mResultCode == 1) {
+        } else if (data != null && data.mResultCode == 1) {
             ToastUtils.showToast(mContext, R.string.kb_praise_ok);
             notifyDataSetChanged();
         } else {

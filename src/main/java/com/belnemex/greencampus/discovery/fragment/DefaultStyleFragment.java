@@ -382,7 +382,8 @@ public class DefaultStyleFragment extends BaseFragment {
 		// 保存数据
 		PreferenceUtils.putString(activity, "DataCache", "discoveryBannerCache" + mCategory.code, GsonUtils.objectToJson(discoveryList));
 
-		// 将banner添加到LisView的header中
+		// 将banner添加到LisView的header中（重试时先去掉已加的）
+		mDiscoveryLv.removeHeaderView(mBannerView);
 		mDiscoveryLv.addHeaderView(mBannerView);
 
 		mBannerList = discoveryList.data;
@@ -552,7 +553,7 @@ public class DefaultStyleFragment extends BaseFragment {
 			// List positions count header views, such as the banner once added. Subtracting them
 			// gives the adapter index. The upper bound skips rows past the data.
 			int index = position - mDiscoveryLv.getHeaderViewsCount();
-			if (index < mAdapter.getCount()) {
+			if (index >= 0 && index < mAdapter.getCount()) {
 				showDiscoveryDetail(mAdapter.getItem(index));
 			}
 		}

@@ -383,7 +383,7 @@ public class PinterestStyleFragment extends BaseFragment {
             // initView adds one header view, so positions are shifted down by the header count
             // before indexing the adapter.
             position -= mDiscoveryLv.getHeaderViewsCount();
-            if (position < mAdapter.getCount()) {
+            if (position >= 0 && position < mAdapter.getCount()) {
                 DiscoveryDetail detail = (DiscoveryDetail) mAdapter.getItem(position);
                 showDiscoveryDetail(detail);
             }

@@ -387,6 +387,8 @@ public class NewsDetailActivity extends BaseActivity {
                     mCommentLV.setPullLoadEnable(true);
                 }
             } else {
+                mAdapter.setData(new ArrayList<NewsComment>());
+                mCommnentCountTV.setVisibility(View.GONE);
                 mDetail.commentCount = 0;
                 mCommentLV.setPullLoadEnable(false);
             }

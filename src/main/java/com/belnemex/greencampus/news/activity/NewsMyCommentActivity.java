@@ -184,7 +184,7 @@ public class NewsMyCommentActivity extends BaseActivity {
 
     private void loadLocalData(boolean netDisconnected) {
         String dataString = PreferenceUtils.getString(this,
-                "DataCache", "aboutMeCommentCache", null);
+                "DataCache", "newsMyCommentCache", null);
         NewsMyCommentListData commentData = GsonUtils.parseJson(dataString, NewsMyCommentListData.class);
         if (commentData == null) {
             if (netDisconnected) {
@@ -246,10 +246,10 @@ public class NewsMyCommentActivity extends BaseActivity {
             // The first page is now loaded, so the next load-more asks for page 2.
             mPage = 1;
             PreferenceUtils.putString(this, "DataCache",
-                    "aboutMeCommentCache",
+                    "newsMyCommentCache",
                     GsonUtils.objectToJson(commentData));
             PreferenceUtils.putString(this, "refreshTime",
-                    "aboutMeCommment", commentData.mRequestTime);
+                    "newsMyComment", commentData.mRequestTime);
             // Load-more stays enabled only while fewer items are shown than the server's total
             // count.
             mCommentLV.setPullLoadEnable(mAdapter.getCount() < commentData.mData.count);
@@ -278,10 +278,10 @@ public class NewsMyCommentActivity extends BaseActivity {
             mAdapter.setData(commentData.mData.data);
             mPage = 1;
             PreferenceUtils.putString(this, "DataCache",
-                    "aboutMeCommentCache",
+                    "newsMyCommentCache",
                     GsonUtils.objectToJson(commentData));
             PreferenceUtils.putString(this, "refreshTime",
-                    "aboutMeCommment", commentData.mRequestTime);
+                    "newsMyComment", commentData.mRequestTime);
             if (needScroll) {
                 mCommentLV.smoothScrollToPosition(mCommentLV.getHeaderViewsCount());
             }
@@ -313,13 +313,14 @@ public class NewsMyCommentActivity extends BaseActivity {
 
     private void updateComment() {
         queryComment(RequestType.RefreshScroll);
+        mCommentET.setText("");
         clearReplyedUser();
     }
 
     private void handleRemovingCommentEvent(StringData data) {
         if (data != null && data.mLoginCode != 1) {
             login();
-        } else if (data != null && data.mResultCode == -1) {
+        } else if (data != null && data.mResultCode == 1) {
             queryComment(RequestType.RefreshScroll);
             ToastUtils.showToast(this, R.string.remove_comment_success);
         } else {

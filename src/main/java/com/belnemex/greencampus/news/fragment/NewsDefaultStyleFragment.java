@@ -337,6 +337,7 @@ public class NewsDefaultStyleFragment extends BaseFragment {
             return;
         }
         PreferenceUtils.putString(activity, "DataCache", "newsBannerCache" + mCategory.code, GsonUtils.objectToJson(dataList));
+        mNewsLv.removeHeaderView(mBannerView);
         mNewsLv.addHeaderView(mBannerView);
         mBannerList = dataList.data;
         List<View> viewList = new ArrayList<View>();
@@ -524,7 +525,7 @@ public class NewsDefaultStyleFragment extends BaseFragment {
             // The position counts header views. With the banner shown, position 1 is the first
             // news row.
             int innerPosition = position - mNewsLv.getHeaderViewsCount();
-            if (innerPosition < mAdapter.getCount()) {
+            if (innerPosition >= 0 && innerPosition < mAdapter.getCount()) {
                 NewsDetail news = mAdapter.getItem(innerPosition);
                 showNewsDetail(news);
             }
