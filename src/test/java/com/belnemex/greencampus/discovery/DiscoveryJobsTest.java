@@ -11,22 +11,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
 import com.belnemex.greencampus.TestServer;
+import com.belnemex.greencampus.discovery.activity.AboutMeCommentActivity;
 import com.belnemex.greencampus.discovery.activity.DiscoveryDetailActivity;
+import com.belnemex.greencampus.discovery.activity.SingleCategoryActivity;
+import com.belnemex.greencampus.discovery.adapter.AboutMeCommentAdapter;
+import com.belnemex.greencampus.discovery.adapter.DefaultStyleAdapter;
 import com.belnemex.greencampus.discovery.adapter.DiscoveryCommentAdapter;
+import com.belnemex.greencampus.discovery.adapter.TextStyleAdapter;
 import com.belnemex.greencampus.discovery.http.DiscoveryHttpClient;
 import com.belnemex.greencampus.discovery.http.data.DiscoveryComment;
 import com.belnemex.greencampus.discovery.http.data.DiscoveryDetail;
 import com.belnemex.greencampus.discovery.http.impl.DiscoveryHttpClientFactory;
 import com.belnemex.greencampus.discovery.http.params.AddingDiscoveryCommentParams;
 import com.belnemex.greencampus.discovery.http.params.QueryingDiscoveryParams;
+import com.belnemex.greencampus.discovery.fragment.CategoryStyleFragment;
+import com.belnemex.greencampus.discovery.fragment.DefaultStyleFragment;
+import com.belnemex.greencampus.discovery.fragment.DiscoveryFragment;
+import com.belnemex.greencampus.discovery.fragment.PinterestStyleFragment;
+import com.belnemex.greencampus.discovery.fragment.TextStyleFragment;
+import com.belnemex.greencampus.framework.activities.LoginActivity;
+import com.belnemex.greencampus.framework.http.data.UserDetail;
+import com.belnemex.greencampus.framework.http.impl.FrameworkHttpClientFactory;
+import com.belnemex.greencampus.framework.http.params.LoginParams;
+import com.belnemex.greencampus.framework.utils.PreferenceUtils;
+import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import com.belnemex.greencampus.framework.widget.RequestStateView;
 
 import org.junit.Before;
@@ -40,6 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import server.AppServer;
 
 /** Jobs J25-J28 against the server stand-in, each from the screen a user starts it at. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +185,166 @@ public class DiscoveryJobsTest {
         send(activity, "那我坐哪");
         waitFor(() -> activity.getString(R.string.comment_not_exist).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before - 1, commentsOn("A1").size());
+    }
+
+    /** MainActivity's discovery tab: DiscoveryFragment in an activity, once its category tabs are in. */
+    private DiscoveryFragment showDiscoveryTab(Activity host) {
+        final DiscoveryFragment tab = new DiscoveryFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor(() -> ((ViewGroup) tab.getView().findViewById(R.id.news_tabs)).getChildCount() > 0);
+        return tab;
+    }
+
+    /** Taps the category tab and gives the category fragment it shows. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T showCategory(DiscoveryFragment tab, int index) {
+        ((ViewGroup) tab.getView().findViewById(R.id.news_tabs)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no category shown");
+    }
+
+    private static ListView listOf(Fragment f) {
+        return (ListView) f.getView().findViewById(R.id.discovery_list);
+    }
+
+    /** J25: one tab per category, each in its style; a row or tile opens the detail, a sub-category its own screen. */
+    @Test
+    public void discoveryTabShowsEachCategoryInItsStyle() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DiscoveryFragment tab = showDiscoveryTab(host);
+        ViewGroup tabs = (ViewGroup) tab.getView().findViewById(R.id.news_tabs);
+        assertEquals(4, tabs.getChildCount());
+        assertEquals("专题", ((TextView) tabs.getChildAt(3)).getText().toString());
+
+        final DefaultStyleFragment chosen = showCategory(tab, 0);
+        final ListView rows = listOf(chosen);
+        waitFor(() -> adapterOf(rows).getCount() == 2 && rows.getHeaderViewsCount() == 2);
+        assertEquals("开学第一周指南", ((TextView) rows.findViewById(R.id.banner_title)).getText().toString());
+        assertEquals("1/1", ((TextView) rows.findViewById(R.id.banner_order)).getText().toString());
+        DefaultStyleAdapter chosenAdapter = adapterOf(rows);
+        int hits = chosenAdapter.getItem(0).hits;
+        rows.performItemClick(null, rows.getHeaderViewsCount() - 1, 0); // the banner's title strip: no row
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        DiscoveryDetail opened = (DiscoveryDetail) shadowOf(host).getNextStartedActivity().getSerializableExtra("discovery");
+        assertEquals("A2", opened.id);
+        assertEquals(hits + 1, opened.hits);
+
+        final PinterestStyleFragment pictures = showCategory(tab, 1);
+        waitFor(() -> adapterOf(listOf(pictures)).getCount() == 1);
+        ((ViewGroup) row(listOf(pictures), 0)).getChildAt(0).performClick();
+        assertEquals("A3", ((DiscoveryDetail) shadowOf(host).getNextStartedActivity().getSerializableExtra("discovery")).id);
+
+        final TextStyleFragment jokes = showCategory(tab, 2);
+        waitFor(() -> adapterOf(listOf(jokes)).getCount() == 1);
+        assertEquals("A4", ((TextStyleAdapter) adapterOf(listOf(jokes))).getItem(0).id);
+
+        CategoryStyleFragment topics = showCategory(tab, 3);
+        GridView grid = (GridView) topics.getView().findViewById(R.id.category_list);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.root_layout).performClick();
+        Intent sub = shadowOf(host).getNextStartedActivity();
+        SingleCategoryActivity single = Robolectric.buildActivity(SingleCategoryActivity.class, sub).setup().get();
+        assertEquals("考研", ((TextView) single.findViewById(R.id.category_name)).getText().toString());
+        final ListView subRows = (ListView) single.findViewById(R.id.discovery_list);
+        waitFor(() -> adapterOf(subRows).getCount() == 1);
+        assertEquals("A5", ((DefaultStyleAdapter) adapterOf(subRows)).getItem(0).id);
+    }
+
+    /** J27: a text card's praise and collect toggle on the server; logged out, or refused log-in, they open the login screen only. */
+    @Test
+    public void textCardPraisesAndCollects() {
+        UserDetail user = TestServer.registerUser(context);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TextStyleFragment jokes = showCategory(showDiscoveryTab(host), 2);
+        final ListView list = listOf(jokes);
+        final TextStyleAdapter cards = adapterOf(list);
+        waitFor(() -> cards.getCount() == 1);
+        int likes = cards.getItem(0).goodNum;
+
+        row(list, 0).findViewById(R.id.tv_praise).performClick();
+        waitFor(() -> row(list, 0).findViewById(R.id.tv_praise).isSelected());
+        assertEquals(likes + 1, article("03", "A4").goodNum);
+        row(list, 0).findViewById(R.id.tv_praise).performClick();
+        waitFor(() -> !row(list, 0).findViewById(R.id.tv_praise).isSelected());
+        assertEquals(likes, article("03", "A4").goodNum);
+
+        row(list, 0).findViewById(R.id.tv_collection).performClick();
+        waitFor(() -> row(list, 0).findViewById(R.id.tv_collection).isSelected());
+        assertEquals(cards.getItem(0).collectId, article("03", "A4").collectId);
+        row(list, 0).findViewById(R.id.tv_collection).performClick();
+        waitFor(() -> !row(list, 0).findViewById(R.id.tv_collection).isSelected());
+        assertTrue(article("03", "A4").collectId.isEmpty());
+
+        user.token = "unknown";
+        UserDetailsManager.saveUserDetails(context, user);
+        TestServer.start().expireSessions();
+        ShadowToast.reset();
+        row(list, 0).findViewById(R.id.tv_praise).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        UserDetailsManager.removeUserDetails(context);
+        row(list, 0).findViewById(R.id.tv_collection).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void addComment(String articleId, String content, DiscoveryComment answered) {
+        AddingDiscoveryCommentParams params = new AddingDiscoveryCommentParams();
+        params.setDiscoveryId(articleId);
+        params.setContent(content);
+        if (answered != null) {
+            params.setCommentId(answered.id);
+            params.setReplyUserId(answered.userId);
+        }
+        params.setAnonym(false);
+        params.setUniqueId(content + System.nanoTime());
+        params.setRetry(false);
+        assertEquals(1, http.addDiscoveryComment(params).mResultCode);
+    }
+
+    /** Logs in again by password, as LoginActivity does, and stores the user. */
+    private void logIn(UserDetail user) {
+        LoginParams params = new LoginParams();
+        params.setAccount(TestServer.start().user(user.userId).phone);
+        params.setPassword("pw");
+        UserDetailsManager.saveUserDetails(context, FrameworkHttpClientFactory.buildSynHttpClient(context).login(params).mData);
+    }
+
+    /** J28: the unread badge on the discovery tab, then comments about me: reply from a row, delete my own. */
+    @Test
+    public void commentsAboutMeWithUnreadBadgeReplyAndDelete() {
+        UserDetail me = TestServer.registerUser(context);
+        addComment("A5", "有没有一起复习的", null);
+        TestServer.registerUser(context);
+        addComment("A5", "算我一个", commentsOn("A5").get(0));
+        logIn(me);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final DiscoveryFragment tab = showDiscoveryTab(host);
+        waitFor(() -> tab.getView().findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
+        tab.getView().findViewById(R.id.tv_comment).performClick();
+        AboutMeCommentActivity activity = Robolectric.buildActivity(AboutMeCommentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.comment_list);
+        final AboutMeCommentAdapter adapter = adapterOf(list);
+        waitFor(() -> adapter.getCount() == 2);
+        assertEquals("算我一个", adapter.getItem(0).content);
+        String lastRead = PreferenceUtils.getString(context, "refreshTime", "aboutMeCommment", null);
+        assertEquals("0", http.getUnreadedReplyCount(lastRead).mData);
+
+        row(list, 0).findViewById(R.id.reply_img).performClick();
+        send(activity, "那周六图书馆见");
+        waitFor(() -> adapter.getCount() == 3);
+        assertEquals("算我一个", commentsOn("A5").get(0).relativeComment.content);
+        assertEquals("", ((EditText) activity.findViewById(R.id.comment_edittext)).getText().toString());
+
+        row(list, 2).findViewById(R.id.comment_container).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> activity.getString(R.string.remove_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(commentsOn("A5").isEmpty());
     }
 }
