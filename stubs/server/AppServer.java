@@ -69,6 +69,7 @@ public class AppServer {
 		new LostFoundArea(this);
 		new CampusBbsArea(this);
 		new HomepageArea(this);
+		new ImArea(this);
 		new WechatArea(this);
 		page(ROOT + "/upload/", this::image);
 		page(ROOT + "/seed/", this::seedImage);

@@ -15,7 +15,7 @@ import com.belnemex.greencampus.instantMessage.dialog.InterestsDialog;
 import com.belnemex.greencampus.instantMessage.dialog.SexFilterPicker;
 
 /**
- * Shares the same-school layout but binds a single user's fields directly from it.
+ * Binds a single user's card fields directly from its own layout.
  */
 public class SchoolFriendsActivity extends BaseActivity {
     @ViewId(R.id.title_text) private TextView mTitleText;
@@ -33,13 +33,13 @@ public class SchoolFriendsActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.im_activty_samehobbyusers;
+        return R.layout.im_activity_school_friends;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reuses that layout, so the title and edit texts are replaced here.
+        // The title and edit texts are set here.
         reSetTextVlaues();
         initListener();
         fillData();
