@@ -7,6 +7,7 @@ import android.util.Log;
 import com.belnemex.greencampus.framework.Constants;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.GsonUtils;
+import com.belnemex.greencampus.homepage.http.impl.MyHttpClientFactory;
 import com.belnemex.greencampus.instantMessage.controller.HXSDKHelper;
 import com.belnemex.greencampus.instantMessage.db.InviteMessgeDao;
 import com.belnemex.greencampus.instantMessage.db.UserDao;
@@ -138,10 +139,19 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 		dao.saveContactList(new ArrayList<UserDetail>(mContactList.values()));
 	}
 
+	/** 新联系人：昵称头像等从应用服务器取(阻塞)，取不到时只有用户名 */
 	private UserDetail newContact(String username) {
-		UserDetail user = new UserDetail();
+		UserDetail user = queryUser(username);
 		user.setUsername(username);
 		return withHeader(user);
+	}
+
+	private UserDetail queryUser(String userId) {
+		UserDetail.UserDetailData data = MyHttpClientFactory.buildSynHttpClient(mAppContext).queryOtherInfo(userId);
+		if (data != null && data.mResultCode == 1 && data.mData != null) {
+			return data.mData;
+		}
+		return new UserDetail();
 	}
 
 	/** 没有昵称就用用户名；首字母(A-Z，其他为#)作分组头 */
@@ -168,7 +178,9 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 		message.setReason(reason);
 		message.setStatus(status);
 		message.setTime(System.currentTimeMillis());
-		message.setNickName(from);
+		UserDetail user = queryUser(from);
+		message.setNickName(user.nickName != null ? user.nickName : from);
+		message.setLogoPath(user.logoPath);
 		dao.saveMessage(message);
 	}
 

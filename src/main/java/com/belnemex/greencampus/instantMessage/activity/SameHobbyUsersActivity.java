@@ -331,6 +331,8 @@ public class SameHobbyUsersActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
         // The pager jumps back to the first card each time a batch of pages is added.
         mUserPager.setCurrentItem(0, false);
+        // staying on page 0 fires no onPageSelected, so the first head is loaded here
+        downloadHead(0);
     }
 
     private void setViewBindData(View view, final UserDetail userDetail) {

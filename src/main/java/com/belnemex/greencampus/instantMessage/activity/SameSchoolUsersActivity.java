@@ -311,6 +311,8 @@ public class SameSchoolUsersActivity extends BaseActivity {
         // then jumps to the first page without animation.
         mAdapter.notifyDataSetChanged();
         mUserPager.setCurrentItem(0, false);
+        // staying on page 0 fires no onPageSelected, so the first head is loaded here
+        downloadHead(0);
     }
 
     private void setViewBindData(View view, final UserDetail userDetail) {
@@ -402,7 +404,7 @@ public class SameSchoolUsersActivity extends BaseActivity {
 
 	/**
 	 * Copies the chosen school into the stored profile, so initview keeps the edit entry hidden on
-	 * later starts.
+	 * later starts, and queries again with the new school.
 	 */
 	private void handleModificationSuccess() {
 		ToastUtils.showToast(this, R.string.update_nickname_successfully);
@@ -413,6 +415,7 @@ public class SameSchoolUsersActivity extends BaseActivity {
 		UserDetailsManager.saveUserDetails(this, detail);
 		mFinished = false;
 		mEditSchool.setVisibility(View.GONE);
+		querySameSchoolUser(false);
 	}
 
 	private void hanlderModifyFailed(final Object resultCode) {
