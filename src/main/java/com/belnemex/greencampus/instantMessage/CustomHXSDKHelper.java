@@ -1,18 +1,24 @@
 package com.belnemex.greencampus.instantMessage;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.belnemex.greencampus.R;
 import com.belnemex.greencampus.framework.Constants;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.homepage.http.impl.MyHttpClientFactory;
+import com.belnemex.greencampus.instantMessage.activity.ChatActivity;
 import com.belnemex.greencampus.instantMessage.controller.HXSDKHelper;
 import com.belnemex.greencampus.instantMessage.db.InviteMessgeDao;
 import com.belnemex.greencampus.instantMessage.db.UserDao;
 import com.belnemex.greencampus.instantMessage.http.data.InviteMessage;
 import com.belnemex.greencampus.instantMessage.http.data.InviteMessage.InviteMesageStatus;
+import com.belnemex.greencampus.instantMessage.model.HXSDKModel;
 import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
@@ -20,6 +26,7 @@ import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMEventListener;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CustomHXSDKHelper extends HXSDKHelper {
 
 	private static final String TAG = CustomHXSDKHelper.class.getSimpleName();
+	private static final int NOTIFY_ID = 0x1e;
 
 	private final Map<String, UserDetail> mContactList = new ConcurrentHashMap<String, UserDetail>();
 	private final ContactListener mContactListener = new ContactListener();
@@ -78,6 +86,7 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 	 */
 	public void addListener() {
 		loadContacts();
+		broadcast(Constants.ACTION_HX_LOGIN);
 		EMContactManager.getInstance().setContactListener(mContactListener);
 		EMChatManager.getInstance().registerEventListener(mMessageListener);
 	}
@@ -184,6 +193,35 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 		dao.saveMessage(message);
 	}
 
+	/** 按提醒设置(通知、声音、振动)发一条新消息通知，点开进入和对方的聊天 */
+	private void notifyNewMessage(EMMessage message) {
+		HXSDKModel model = getModel();
+		if (!model.getSettingMsgNotification()) {
+			return;
+		}
+		UserDetail user = mContactList.get(message.getFrom());
+		Intent intent = new Intent(mAppContext, ChatActivity.class);
+		intent.putExtra("userId", message.getFrom());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		int defaults = 0;
+		if (model.getSettingMsgSound()) {
+			defaults |= Notification.DEFAULT_SOUND;
+		}
+		if (model.getSettingMsgVibrate()) {
+			defaults |= Notification.DEFAULT_VIBRATE;
+		}
+		Notification notification = new Notification.Builder(mAppContext)
+				.setSmallIcon(R.drawable.im_ic_notify)
+				.setContentTitle(user != null ? user.getNick() : message.getFrom())
+				.setContentText(((TextMessageBody) message.getBody()).getMessage())
+				.setContentIntent(PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setDefaults(defaults)
+				.setAutoCancel(true)
+				.build();
+		NotificationManager manager = (NotificationManager) mAppContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(NOTIFY_ID, notification);
+	}
+
 	private class ContactListener implements EMContactListener {
 
 		@Override
@@ -242,6 +280,7 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 					}
 				}
 			} else {
+				notifyNewMessage(message);
 				broadcast(Constants.ACTION_NEW_MESSAGE);
 			}
 		}

@@ -1,0 +1,90 @@
+package com.belnemex.greencampus.instantMessage;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+
+import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.TestServer;
+import com.belnemex.greencampus.framework.CustomApplication;
+import com.belnemex.greencampus.framework.http.data.UserDetail;
+import com.belnemex.greencampus.homepage.activitys.SettingActivity;
+import com.belnemex.greencampus.instantMessage.model.HXSDKModel;
+import com.easemob.EMCallBack;
+import com.easemob.chat.ChatServer;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J46: the chat notification, sound and vibrate settings (SettingActivity, HXSDKModel). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingsTest {
+
+	private CustomApplication app;
+	private UserDetail a, b;
+
+	/** a sends text to b; b's device then logs in and gets it. */
+	private void message(String text) {
+		ChatUsers.logIn(app, a);
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.addBody(new TextMessageBody(text));
+		message.setReceipt(b.userId);
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onError(int code, String error) {
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+		ChatUsers.waitFor(() -> EMChatManager.getInstance().getConversation(b.userId).getAllMessages().size() > 0);
+		ChatUsers.logIn(app, b);
+	}
+
+	@Test
+	public void newMessageNoticeFollowsTheSettings() {
+		TestServer.start();
+		ChatServer.reset();
+		app = (CustomApplication) RuntimeEnvironment.getApplication();
+		a = ChatUsers.register(app);
+		b = ChatUsers.register(app);
+		ChatUsers.befriend(app, a, b);
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.mew_message_notice).performClick();
+		assertFalse(new HXSDKModel(app).getSettingMsgNotification());
+		message("不提醒");
+		ChatUsers.idle();
+		assertEquals(0, notices.size());
+
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(View.GONE, settings.findViewById(R.id.seeting_parameter).getVisibility());
+		settings.findViewById(R.id.mew_message_notice).performClick();
+		settings.findViewById(R.id.select_sound).performClick();
+		message("提醒");
+		ChatUsers.waitFor(() -> notices.size() == 1);
+		Notification notice = notices.getAllNotifications().get(0);
+		assertEquals("提醒", shadowOf(notice).getContentText().toString());
+		assertEquals(Notification.DEFAULT_VIBRATE, notice.defaults);
+		assertTrue(new HXSDKModel(app).getSettingMsgVibrate());
+	}
+}

@@ -1,0 +1,126 @@
+package com.belnemex.greencampus.instantMessage;
+
+import android.os.Looper;
+
+import com.belnemex.greencampus.TestServer;
+import com.belnemex.greencampus.framework.CustomApplication;
+import com.belnemex.greencampus.framework.http.data.UserDetail;
+import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.instantMessage.controller.HXSDKHelper;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Users of the chat tests: registered on the app server stand-in (TestServer) and logged in to the
+ * chat stand-in the way MainActivity.loginChat does (stored user, then the chat account
+ * userId/hxPassword, then CustomApplication.initListener).
+ */
+final class ChatUsers {
+
+	private ChatUsers() {
+	}
+
+	/** A new registered user, not logged in anywhere on this "device". */
+	static UserDetail register(CustomApplication app) {
+		UserDetail user = TestServer.registerUser(app);
+		UserDetailsManager.removeUserDetails(app);
+		return user;
+	}
+
+	/** Logs out as SettingActivity does: chat (helper) and the stored user. */
+	static void logOut(CustomApplication app) {
+		((CustomHXSDKHelper) HXSDKHelper.getInstance()).logout(null);
+		UserDetailsManager.removeUserDetails(app);
+	}
+
+	/** Logs out whoever was logged in and logs user in. */
+	static void logIn(final CustomApplication app, final UserDetail user) {
+		logOut(app);
+		UserDetailsManager.saveUserDetails(app, user);
+		final CountDownLatch done = new CountDownLatch(1);
+		EMChatManager.getInstance().login(user.userId, user.hxPassword, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				app.setUserName(user.userId);
+				app.setPassword(user.hxPassword);
+				app.initListener();
+				done.countDown();
+			}
+
+			@Override
+			public void onError(int code, String message) {
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+		try {
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idle();
+	}
+
+	/** Logs user in to the chat stand-in only (another device of that user). */
+	static void signInChatOnly(UserDetail user) {
+		final CountDownLatch done = new CountDownLatch(1);
+		EMChatManager.getInstance().login(user.userId, user.hxPassword, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				done.countDown();
+			}
+
+			@Override
+			public void onError(int code, String message) {
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+		try {
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Makes a and b friends on the chat stand-in (a invites, b accepts); b stays logged in. */
+	static void befriend(CustomApplication app, UserDetail a, UserDetail b) {
+		logIn(app, a);
+		EMContactManager.getInstance().addContact(b.userId, "hi");
+		logIn(app, b);
+		EMChatManager.getInstance().acceptInvitation(a.userId);
+		waitFor(() -> app.getContactList().containsKey(a.userId));
+	}
+
+	/** Runs the main looper until condition holds; fails after 10 s. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
