@@ -14,6 +14,7 @@ import com.belnemex.greencampus.instantMessage.model.HXSDKModel;
 import com.easemob.EMCallBack;
 import com.easemob.chat.ChatServer;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMEventListener;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +60,18 @@ public class ChatSettingsTest {
 			}
 		});
 		ChatUsers.waitFor(() -> EMChatManager.getInstance().getConversation(b.userId).getAllMessages().size() > 0);
+		// registered after the app's listener, so it hears the message once the app has handled it
+		CountDownLatch heard = new CountDownLatch(1);
+		EMEventListener listener = m -> heard.countDown();
+		EMChatManager.getInstance().registerEventListener(listener);
 		ChatUsers.logIn(app, b);
+		try {
+			assertTrue(heard.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		EMChatManager.getInstance().unregisterEventListener(listener);
+		ChatUsers.idle();
 	}
 
 	@Test
@@ -73,7 +88,6 @@ public class ChatSettingsTest {
 		settings.findViewById(R.id.mew_message_notice).performClick();
 		assertFalse(new HXSDKModel(app).getSettingMsgNotification());
 		message("不提醒");
-		ChatUsers.idle();
 		assertEquals(0, notices.size());
 
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -81,7 +95,7 @@ public class ChatSettingsTest {
 		settings.findViewById(R.id.mew_message_notice).performClick();
 		settings.findViewById(R.id.select_sound).performClick();
 		message("提醒");
-		ChatUsers.waitFor(() -> notices.size() == 1);
+		assertEquals(1, notices.size());
 		Notification notice = notices.getAllNotifications().get(0);
 		assertEquals("提醒", shadowOf(notice).getContentText().toString());
 		assertEquals(Notification.DEFAULT_VIBRATE, notice.defaults);
