@@ -209,7 +209,7 @@ public class ModificationActivity extends BaseActivity{
             mSignatureStr = mSignature.getText().toString();
             // Expression content is rejected before the length check.
             boolean isExpression = StringUtils.isIncludeExpression(mSignatureStr) 
-                    && StringUtils.isIncludeExpression(mNickNameStr);
+                    || StringUtils.isIncludeExpression(mNickNameStr);
             
             if(isExpression){
                 ToastUtils.showToast(this, R.string.include_expression);

@@ -119,7 +119,7 @@ public class OthersPhotoAlbumActivity extends BaseActivity {
                 String dataJson = GsonUtils.objectToJson(imagePathList);
                 Intent intent = new Intent(OthersPhotoAlbumActivity.this, ImageShowActivity.class);
                 intent.putExtra("imageList", dataJson);
-                intent.putExtra("imagePosition", position - 1);
+                intent.putExtra("imagePosition", position);
                 startActivity(intent);
             }
         });

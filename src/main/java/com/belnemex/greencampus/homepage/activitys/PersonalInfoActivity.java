@@ -324,7 +324,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			}
 			// 裁剪图片上传
 			else if (requestCode == REQUEST_CROP) {
-				startUpload(mTempPhotoPath);
+				startUpload(mTempHeadPath);
 			}
 		}
 

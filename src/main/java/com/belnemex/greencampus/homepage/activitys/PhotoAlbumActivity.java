@@ -171,7 +171,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 				startUpload(photoList.get(0).getOriginalPath());
 			}
 		} else if (requestCode == REQUEST_CROP) {
-			startUpload(mTempPhotoPath);
+			startUpload(mTempHeadPath);
 		}
 	}
 
