@@ -38,14 +38,15 @@ public class CacheData {
     }
     
     /**
-     * Overwrites every field, including with nulls taken from detail.
+     * Overwrites every field, including with nulls taken from detail. The short name is read from
+     * schoolName, the field UserDetailsManager.saveSchoolInfo writes.
      */
     public static void init(UserDetail detail) {
         sEducationnalAccount = detail.eduName;
         sEducationnalPwd = detail.eduPassword;
         sYear = detail.enterYear;
         sSchoolId = detail.schoolId;
-        sSchoolShortName = detail.schoolShortName;
+        sSchoolShortName = detail.schoolName;
         sOpenState = detail.openEdu;
     }
     

@@ -95,9 +95,9 @@ public class InCampusBindInfoActivity extends Activity {
             mEnterYearValues = CacheData.sYear;
             mEnterYearView.setText(CacheData.sYear + getResources().getString(R.string.year));
         }
-        // A cached school is prefilled, but openEdu keeps whatever new School() gave it unless a
-        // school is picked again.
+        // A cached school is prefilled with its open state, so saving keeps it.
         mSchoolValues.schoolId = CacheData.sSchoolId;
+        mSchoolValues.openEdu = CacheData.sOpenState;
         mSchoolValues.schoolName = CacheData.sSchoolShortName;
         mSelectSchoolView.setText(StringUtils.getLegalString(CacheData.sSchoolShortName));
         

@@ -74,12 +74,13 @@ public class AlramSettingActivity extends Activity {
 
 	public AlramSettingActivity() {
 		mHandler = new CustomHandler(this);
-		mTimetableProviderMannager = TimetableProviderMannager.getInstance(this);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The context is attached only now; the constructor is too early for getApplicationContext.
+		mTimetableProviderMannager = TimetableProviderMannager.getInstance(this);
 		// The intent must carry extras. A missing bundle throws here. The begin time may be absent
 		// and falls back to default wheel positions.
 		mScheduleId = getIntent().getExtras().getString(KEY_SCHEDULE_ID);
@@ -225,8 +226,8 @@ public class AlramSettingActivity extends Activity {
 
 	private void SaveAlramSetting() {
 		// The new row is stored first, then the nearest stored alarm is registered on a worker
-		// thread. Turning the switch off cancels the system alarm and deletes this schedule's
-		// rows.
+		// thread. Turning the switch off cancels the system alarm, deletes this schedule's rows and
+		// registers the nearest alarm left, if any.
 		if (mAlramSwich.isSelected()) {
 			/* 更新闹钟到数据库数据库 */
 			mAlram = new Alram();
@@ -239,6 +240,10 @@ public class AlramSettingActivity extends Activity {
 			cancelAlram();
 			/* 删除数据库中闹钟数据 */
 			mTimetableProviderMannager.deleteAlramByScheduleIds(mScheduleId);
+			/* 其他课程的提醒仍在：重新注册最近的一个 */
+			if (mTimetableProviderMannager.getAllAlram().size() > 0) {
+				stratRegistAlram();
+			}
 		}
 
 		AlramSettingActivity.this.setResult(Activity.RESULT_OK);
@@ -256,12 +261,12 @@ public class AlramSettingActivity extends Activity {
 			ToastUtils.showToast(this, R.string.alram_setting_failed);
 		} else {
 			Intent intent = new Intent(this, AlramBroadcastReceiver.class);
-			intent.putExtra(AlramBroadcastReceiver.KEY_SCHEDULE_ID, mScheduleId);
+			intent.putExtra(AlramBroadcastReceiver.KEY_SCHEDULE_ID, alram.courseScheduleId);
 
 			// Request code 0 with the same receiver makes this PendingIntent match the one in
-			// cancelAlram. Extras play no part in that match, so only one course alarm is ever
-			// scheduled, and a new one replaces the old.
-			PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+			// cancelAlram. Extras play no part in that match, so only one course alarm (the nearest,
+			// carrying its own course id) is ever scheduled, and a new one replaces the old.
+			PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// ELAPSED_REALTIME_WAKEUP counts from boot, so the wall-clock date is converted by
 			// firstRingTime.
@@ -311,7 +316,6 @@ public class AlramSettingActivity extends Activity {
 		long systemTime = System.currentTimeMillis();
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		calendar.set(Calendar.MINUTE, mMinute);
 		calendar.set(Calendar.HOUR_OF_DAY, mHour);
 

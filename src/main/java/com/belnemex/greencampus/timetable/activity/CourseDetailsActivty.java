@@ -216,15 +216,17 @@ public class CourseDetailsActivty extends Activity {
 
 		@Override
 		public void run() {
-			Course course = TimetableProviderMannager.getInstance(
+			final Course course = TimetableProviderMannager.getInstance(
 					CourseDetailsActivty.this).queryCourseByScheduleId(
 					mScheduleId);
-			// The delete button shows only when the course exists in the local store.
-			if (course != null) {
-				mDelete.setVisibility(View.VISIBLE);
-			} else {
-				mDelete.setVisibility(View.GONE);
-			}
+			// The delete button shows only when the course exists in the local store; views change
+			// on the UI thread only.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mDelete.setVisibility(course != null ? View.VISIBLE : View.GONE);
+				}
+			});
 		}
 
 	}

@@ -137,7 +137,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
 
         // 回复人昵称，可点击并可链接到对应的个人空间主页
-        if ("1".equals(data.isAnonym)) {
+        if (data.isAnonym == 1) {
             // This overwrites the name on the data object itself. Clicks still decide by the
             // isAnonym flag, not by the name.
             data.nickname = mContext.getString(R.string.anonymous);
@@ -149,7 +149,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         nickName.setSpan(clickSpan, 0, nickName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 被回复人昵称，可点击并可链接到对应的个人空间主页
-        if ("1".equals(data.replyIsAnonym)) {
+        if (data.replyIsAnonym == 1) {
             data.replyUserName = mContext.getString(R.string.anonymous);
         }
 
@@ -257,7 +257,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         // The click and long-click listeners read these tags.
         holder.mGourpLayout.setTag(data);
         holder.mHeadImageView.setTag(data);
-        if ("1".equals(data.isAnonym)) {
+        if (data.isAnonym == 1) {
             data.nickname = mContext.getString(R.string.anonymous);
         }
         holder.mNameTextView.setText(StringUtils.getLegalString(data.nickname));
@@ -278,7 +278,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
     private void initHeadImage(ViewHolder holder, int groupPosition) {
         KcbComment data = mCommentList.get(groupPosition);
         // Anonymous comments never start a download and always show the default head.
-        if ("1".equals(data.isAnonym)) {
+        if (data.isAnonym == 1) {
             holder.mHeadImageView.setImageResource(R.drawable.ic_default_head);
         } else {
             // Width and height are measured separately here, unlike the classmate list.
@@ -351,8 +351,8 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             switch (v.getId()) {
             case R.id.head_iamge:
                 KcbComment comment = (KcbComment) v.getTag();
-                // Any isAnonym other than "1", including null, opens the homepage.
-                if (!"1".equals(comment.isAnonym)) {
+                // Any isAnonym other than 1 opens the homepage.
+                if (comment.isAnonym != 1) {
                     startOhterHomepage(comment.userId);
                 }
 
@@ -402,14 +402,14 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         public void onClick(View widget) {
 
             if (isReply) {
-                // Navigation happens only when the flag is exactly "0". A null or other value
-                // shows the real name but does nothing on click.
-                if ("0".equals(data.replyIsAnonym)) {
+                // Navigation happens only when the flag is exactly 0. Any other value shows the
+                // name but does nothing on click.
+                if (data.replyIsAnonym == 0) {
 
                     startOhterHomepage(data.replyUserId);
                 }
             } else {
-                if ("0".equals(data.isAnonym)) {
+                if (data.isAnonym == 0) {
 
                     startOhterHomepage(data.userId);
                 }

@@ -157,7 +157,7 @@ public class CustomCourseAdapter extends BaseAdapter {
         // then "1-2", then unit_lecture.
         if (!StringUtils.isNullOrEmpty(data.iweekday)) {
             builder.append(NumeralConverter.toChineseDayOfWeek(
-                    Integer.parseInt(data.iweekday)));
+                    Integer.parseInt(data.iweekday) % 7));
             builder.append(data.beginPeriod);
             builder.append("-");
             builder.append(data.endPeriod);

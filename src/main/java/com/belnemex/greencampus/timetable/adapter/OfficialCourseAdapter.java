@@ -163,9 +163,9 @@ public class OfficialCourseAdapter extends BaseAdapter {
     private String assembleLectureNum(Course data) {
         StringBuilder builder = new StringBuilder();
         // Unlike the custom adapter, there is no empty check here, so iweekday must always be a
-        // numeric string.
+        // numeric string. Day 7 (Sunday) is index 0 of toChineseDayOfWeek.
         builder.append(NumeralConverter.toChineseDayOfWeek(
-                Integer.parseInt(data.iweekday)));
+                Integer.parseInt(data.iweekday) % 7));
         builder.append(data.beginPeriod);
         builder.append("-");
         builder.append(data.endPeriod);

@@ -185,7 +185,7 @@ public class TimetableProviderMannager {
         values.put("stuId", course.stuId);
         values.put("teacherName", course.teacherName);
         values.put("updateTime", course.updateTime);
-        values.put("week", course.week);
+        values.put("week", expandWeeks(course.week));
         values.put("weekOther", course.weekOther);
         values.put("weekday", course.iweekday);
         // scheduleType is stored as text, which is why getLocalCustomerCourse matches the string
@@ -494,6 +494,31 @@ public class TimetableProviderMannager {
         alram.courseScheduleId = c.getString(c.getColumnIndex("courseScheduleId"));
         alram.alramDate = c.getString(c.getColumnIndex("alramDate"));
         return alram;
+    }
+
+    /**
+     * Server weeks come as ranges ("1-5,7-8"); they are stored one week per entry ("1,2,3,4,5,7,8")
+     * because the week queries here and the alarm receiver compare single weeks.
+     */
+    private static String expandWeeks(String week) {
+        if (week == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (String part : week.split(",")) {
+            String[] range = part.trim().split("-");
+            try {
+                int begin = Integer.parseInt(range[0].trim());
+                int end = Integer.parseInt(range[range.length - 1].trim());
+                for (int i = begin; i <= end; i++) {
+                    builder.append(builder.length() > 0 ? "," : "").append(i);
+                }
+            } catch (NumberFormatException e) {
+                // not a week number: kept as it is
+                builder.append(builder.length() > 0 ? "," : "").append(part);
+            }
+        }
+        return builder.toString();
     }
 
     private boolean hasLength(String str) {

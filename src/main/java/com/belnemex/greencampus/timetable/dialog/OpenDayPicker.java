@@ -38,10 +38,10 @@ public class OpenDayPicker extends Dialog {
 
 	/**
 	 * Both years are read when the dialog is built. end_year is exclusive, so the year list holds
-	 * only the current year.
+	 * last year and the current year (an autumn term opened last year runs into January).
 	 */
 	private final int start_year = Calendar.getInstance()
-			.get(Calendar.YEAR);// 开始年
+			.get(Calendar.YEAR) - 1;// 开始年
 
 	private final int end_year = Calendar.getInstance()
 			.get(Calendar.YEAR) + 1;// 结束年

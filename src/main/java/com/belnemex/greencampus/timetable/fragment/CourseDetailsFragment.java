@@ -395,14 +395,16 @@ public class CourseDetailsFragment extends Fragment {
 			Activity activity = getActivity();
 			if (activity != null) {
 				// The alarm row is shown only for courses present in the local timetable.
-				Course course = TimetableProviderMannager
+				final Course course = TimetableProviderMannager
 						.getInstance(activity).queryCourseByScheduleId(
 								mScheduleId);
-				if (course != null) {
-					mAlramShowView.setVisibility(View.VISIBLE);
-				} else {
-					mAlramShowView.setVisibility(View.GONE);
-				}
+				// views change on the UI thread only
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mAlramShowView.setVisibility(course != null ? View.VISIBLE : View.GONE);
+					}
+				});
 			}
 		}
 	}

@@ -237,7 +237,8 @@ public class CousreCommentFragment extends Fragment {
         if (successful) {
             // A full query restarts paging at page 1, so the next append asks for page 2.
             mCurrentPage = 1;
-            if (comments.data != null && comments.data.size() > 0) {
+            // An empty page replaces the list too, so the last deleted comment disappears.
+            if (comments.data != null) {
                 mCommentList = comments.data;
             }
             refreshComment();

@@ -104,7 +104,7 @@ public class OfficialCourseFragment extends Fragment
         mNetStateView = (RequestStateView) mMainView.findViewById(R.id.net_state_view);
         mNetStateView.setContentViewId(R.id.course_list);
 
-        String tempStr1 = NumeralConverter.toChineseDayOfWeek(mSearchdayOfWeek);
+        String tempStr1 = NumeralConverter.toChineseDayOfWeek(mSearchdayOfWeek % 7);
         String tempStr2 = NumeralConverter.toLowcaseChinese(mBeginPeriod);
 
         // The label shows only when the day text passes this check and the period text is
@@ -137,7 +137,7 @@ public class OfficialCourseFragment extends Fragment
                 {
                     Intent intent = new Intent(activity, CourseDetailsActivty.class);
                     intent.putExtra("scheduleId", course.scheduleId);
-                    intent.putExtra("isCustom", course.scheduleId);
+                    intent.putExtra("isCustom", course.scheduleType);
                     intent.putExtra("courseName", course.courseName);
                     startActivity(intent);
                 }

@@ -147,10 +147,11 @@ public class AlramBroadcastReceiver extends BroadcastReceiver {
 			Toast.makeText(mContext, mContext.getString(R.string.alram_setting_failed), Toast.LENGTH_LONG).show();
 		} else {
 			Intent killintent = new Intent(mContext, AlramBroadcastReceiver.class);
-			killintent.putExtra(KEY_SCHEDULE_ID, mScheduleId);
+			killintent.putExtra(KEY_SCHEDULE_ID, alram.courseScheduleId);
 			// Same target and request code 0 make this PendingIntent match earlier ones, so set()
-			// replaces the pending alarm; extras are not compared.
-			PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, killintent, 0);
+			// replaces the pending alarm; extras are not compared, so FLAG_UPDATE_CURRENT puts in
+			// this alarm's course.
+			PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, killintent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstRingTime(alram.alramDate), sender);
 		}

@@ -90,12 +90,12 @@ public class BootReceiver extends BroadcastReceiver {
 		if (alram == null) {
 			Toast.makeText(mContext, mContext.getString(R.string.alram_setting_failed), Toast.LENGTH_LONG).show();
 		} else {
-			// This intent carries no schedule id extra, so the receiver reads null for
-			// KEY_SCHEDULE_ID.
+			// The intent carries the alarm's course, which the receiver checks.
 			Intent killintent = new Intent(mContext, AlramBroadcastReceiver.class);
+			killintent.putExtra(AlramBroadcastReceiver.KEY_SCHEDULE_ID, alram.courseScheduleId);
 			// Matches the PendingIntent built in AlramBroadcastReceiver, so either replaces the
 			// other's pending alarm.
-			PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, killintent, 0);
+			PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, killintent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstRingTime(alram.alramDate), sender);
 		}

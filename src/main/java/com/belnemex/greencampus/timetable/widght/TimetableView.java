@@ -254,7 +254,7 @@ public class TimetableView extends RelativeLayout {
 			mWeekNameSize = typedArray.getDimensionPixelSize(5, 18);
 			mCourseIndexSize = typedArray.getDimensionPixelSize(6, 14);
 			mCourseNameSize = typedArray.getDimensionPixelSize(7, 18);
-			mCourseVenueSize = typedArray.getDimensionPixelSize(7, 14);
+			mCourseVenueSize = typedArray.getDimensionPixelSize(8, 14);
 			typedArray.recycle();
 		}
 		int totalWidth = DensityUtils.getScreenWidth(context);

@@ -18,6 +18,10 @@ public class Course
 	@Expose
 	public String semesterName;
 
+	// semesterCode 学期代码
+	@Expose
+	public String semesterCode;
+
 	// yearCode 2013-2014 年份代码
 	@Expose
 	public String yearCode;
