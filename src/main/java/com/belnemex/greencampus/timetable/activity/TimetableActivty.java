@@ -314,13 +314,18 @@ public class TimetableActivty extends Activity {
 		startImport();
 	}
 
+	/** 学校开放教务系统且有教务账号 */
+	private static boolean hasEducationalAccount() {
+		return School.isSupportedSchool(CacheData.sOpenState)
+				&& !StringUtils.isNullOrEmpty(CacheData.sEducationnalAccount)
+				&& !StringUtils.isNullOrEmpty(CacheData.sEducationnalPwd);
+	}
+
 	/**
-	 * 学校开放教务系统且有教务账号时，从服务器导入本学期课程
+	 * 已登录或有教务账号时，从服务器取本学期课程
 	 */
 	private void startImport() {
-		if (mSemester != null && School.isSupportedSchool(CacheData.sOpenState)
-				&& !StringUtils.isNullOrEmpty(CacheData.sEducationnalAccount)
-				&& !StringUtils.isNullOrEmpty(CacheData.sEducationnalPwd)) {
+		if (mSemester != null && (UserDetailsManager.isLogined(this) || hasEducationalAccount())) {
 			new Thread(new ImportRunnable(mSemester)).start();
 		}
 	}
@@ -339,8 +344,8 @@ public class TimetableActivty extends Activity {
 	}
 
 	/**
-	 * 第一次进入时先让服务器从教务系统导入，再取我的课程；本地自定义课程保留，
-	 * 其余换成服务器的课程和（已登录时）服务器保存的自定义课程。
+	 * 有教务账号时第一次先让服务器从教务系统导入，再取我的课程；本地自定义课程保留，
+	 * 其余换成服务器的课程。
 	 */
 	private class ImportRunnable implements Runnable {
 		private SemesterDetail mImportSemester;
@@ -358,7 +363,8 @@ public class TimetableActivty extends Activity {
 			params.setTermCode(mImportSemester.termCode);
 			params.setEduUserName(CacheData.sEducationnalAccount);
 			params.setEduPassword(CacheData.sEducationnalPwd);
-			if (PreferenceUtils.getBoolean(TimetableActivty.this, "DataCache", "first_refresh", true)) {
+			if (hasEducationalAccount()
+					&& PreferenceUtils.getBoolean(TimetableActivty.this, "DataCache", "first_refresh", true)) {
 				JsonData.StringData refresh = client.refreshCourse(params);
 				if (refresh != null && refresh.mResultCode == 1) {
 					PreferenceUtils.putBoolean(TimetableActivty.this, "DataCache", "first_refresh", false);
@@ -369,21 +375,12 @@ public class TimetableActivty extends Activity {
 				mHandler.obtainMessage(EVENT_IMPORT_ERROR).sendToTarget();
 				return;
 			}
-			List<Course> courses = new ArrayList<Course>();
-			if (result.mData.data != null) {
-				courses.addAll(result.mData.data);
-			}
-			if (UserDetailsManager.isLogined(TimetableActivty.this)) {
-				Course.CourseListData custom = client.queryCustomerCourse(1, 100, mImportSemester.yearCode,
-						mImportSemester.termCode);
-				if (custom != null && custom.mResultCode == 1 && custom.mData != null && custom.mData.data != null) {
-					courses.addAll(custom.mData.data);
-				}
-			}
 			TimetableProviderMannager manager = TimetableProviderMannager.getInstance(TimetableActivty.this);
 			manager.deleteAllCourseWithoutLocalCustom();
-			for (Course course : courses) {
-				manager.insertCourse(course);
+			if (result.mData.data != null) {
+				for (Course course : result.mData.data) {
+					manager.insertCourse(course);
+				}
 			}
 			mHandler.obtainMessage(EVENT_IMPORT_OK).sendToTarget();
 		}
