@@ -1,0 +1,69 @@
+package com.belnemex.greencampus.timetable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belnemex.greencampus.framework.utils.PreferenceUtils;
+import com.belnemex.greencampus.timetable.db.TimetableProviderMannager;
+import com.belnemex.greencampus.timetable.http.data.Course;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/** Shared set-up of the timetable tests. */
+public final class TimetableTests {
+
+    private TimetableTests() {
+    }
+
+    /** The manager is a singleton holding the first test's application: start each test on its own. */
+    public static TimetableProviderMannager freshDatabase(Context context) throws Exception {
+        Field field = TimetableProviderMannager.class.getDeclaredField("sDAO");
+        field.setAccessible(true);
+        field.set(null, null);
+        return TimetableProviderMannager.getInstance(context);
+    }
+
+    /** Stores an opening day that makes today fall in the given teaching week. */
+    public static void setTeachingWeek(Context context, int week) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) + 5) % 7) - (week - 1) * 7);
+        PreferenceUtils.putString(context, "login", "openingDay",
+                new SimpleDateFormat("yyyy-M-d", Locale.CHINA).format(day.getTime()));
+    }
+
+    public static Course course(String scheduleId, int type, String name, String week, int weekday, int begin, int end) {
+        Course course = new Course();
+        course.scheduleId = scheduleId;
+        course.scheduleType = type;
+        course.courseName = name;
+        course.room = name + "教室";
+        course.teacherName = name + "老师";
+        course.week = week;
+        course.iweekday = String.valueOf(weekday);
+        course.beginPeriod = String.valueOf(begin);
+        course.endPeriod = String.valueOf(end);
+        course.beginTime = "08:00";
+        course.endTime = "09:40";
+        course.yearCode = "2014-2015";
+        course.termCode = "01";
+        return course;
+    }
+
+    /** Runs the main looper until the condition holds, for at most about five seconds. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
