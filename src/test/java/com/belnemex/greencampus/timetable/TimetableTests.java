@@ -55,6 +55,11 @@ public final class TimetableTests {
         return course;
     }
 
+    /** Runs what is due on the main looper (posted view updates, handler messages). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most about five seconds. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
