@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.belnemex.greencampus.TestServer;
+import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
+import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.homepage.http.impl.MyHttpClientFactory;
+import com.belnemex.greencampus.homepage.http.params.UpdatingPersonalInfoParams;
+import com.belnemex.greencampus.inCampus.CacheData;
 import com.belnemex.greencampus.timetable.db.TimetableProviderMannager;
 import com.belnemex.greencampus.timetable.http.data.Course;
 
@@ -27,6 +33,23 @@ public final class TimetableTests {
         field.setAccessible(true);
         field.set(null, null);
         return TimetableProviderMannager.getInstance(context);
+    }
+
+    /**
+     * A logged-in student of 东湖大学 (school 1, educational system open), entered 2014, with an
+     * educational account: registered on the server stand-in, the school sent with user!updateMyInfo
+     * and stored as the bind screen and the educational login store it.
+     */
+    public static UserDetail student(Context context) {
+        UserDetail user = TestServer.registerUser(context);
+        UpdatingPersonalInfoParams params = new UpdatingPersonalInfoParams();
+        params.setSchoolId("1");
+        params.setEnterYear("2014");
+        MyHttpClientFactory.buildSynHttpClient(context).updatePersonalInfo(params);
+        UserDetailsManager.saveSchoolInfo(context, "1", "东湖大学", "1", "2014");
+        UserDetailsManager.saveEducationalinfo(context, "2014001", "pw");
+        CacheData.init(UserDetailsManager.getUserDetails(context));
+        return UserDetailsManager.getUserDetails(context);
     }
 
     /** Stores an opening day that makes today fall in the given teaching week. */
