@@ -24,14 +24,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The session the app server keeps in a cookie, as every *HttpClientImpl uses it (against the
  * server stand-in): a request answered 403 logs in again with the stored token and is sent once more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class SyncHttpClientTest {
 
     @Rule

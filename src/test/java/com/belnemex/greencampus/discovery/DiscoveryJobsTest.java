@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +64,6 @@ import server.AppServer;
 
 /** Jobs J25-J28 against the server stand-in, each from the screen a user starts it at. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class DiscoveryJobsTest {
 
     private Context context;
@@ -276,7 +274,8 @@ public class DiscoveryJobsTest {
         waitFor(() -> row(list, 0).findViewById(R.id.tv_collection).isSelected());
         assertEquals(cards.getItem(0).collectId, article("03", "A4").collectId);
         row(list, 0).findViewById(R.id.tv_collection).performClick();
-        waitFor(() -> !row(list, 0).findViewById(R.id.tv_collection).isSelected());
+        waitFor(() -> context.getString(R.string.kb_discollection_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(row(list, 0).findViewById(R.id.tv_collection).isSelected());
         assertTrue(article("03", "A4").collectId.isEmpty());
 
         user.token = "unknown";

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J57: About shows the installed version; its terms link opens the service agreement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CustomApplication waits for #6
 public class AboutAppTest {
 
 	@Test

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.AppServer;
 
@@ -26,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J55: bind a phone number: an SMS code in mode 1, a wrong code refused, the right one binds it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CustomApplication waits for #6
 public class BindPhoneNumberTest {
 
 	@Test

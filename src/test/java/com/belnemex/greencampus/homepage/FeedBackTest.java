@@ -16,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 /** J53: feedback: the greeting and the sent messages, an empty one refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CustomApplication waits for #6
 public class FeedBackTest {
 
 	@Test

@@ -21,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 /** J56: my QR code holds my user id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CustomApplication waits for #6
 public class QrCodeTest {
 
 	@Test

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import java.util.UUID;
 
 /** J32-J34: the lost and found screens against the server stand-in, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class LostFoundJobsTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();

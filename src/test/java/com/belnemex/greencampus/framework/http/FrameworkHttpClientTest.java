@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.AppServer;
 
@@ -33,7 +32,6 @@ import static org.junit.Assert.assertNull;
  * log-in by stored token after a 403 (J8; the upload's re-send is in SyncHttpClientTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class FrameworkHttpClientTest {
 
 	private AppServer server;

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import java.util.List;
 
 /** Picking photos from the device's images (publish a post, avatar, album), with the crop the avatar asks for. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class PhotoSelectorTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();

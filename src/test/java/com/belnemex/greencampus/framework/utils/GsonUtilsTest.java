@@ -9,11 +9,9 @@ import com.belnemex.greencampus.news.http.data.NewsDetail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The server's envelope as every client reads it through GsonUtils. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class GsonUtilsTest {
 
     @Test

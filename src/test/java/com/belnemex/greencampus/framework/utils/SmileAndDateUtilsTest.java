@@ -14,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class SmileAndDateUtilsTest {
 
     /** The smiley pickers read SmileUtils.ee_1 .. ee_N by name; the text shows each as its image. */

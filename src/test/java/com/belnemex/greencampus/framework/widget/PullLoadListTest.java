@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +31,6 @@ import java.util.Map;
 
 /** The pull-to-refresh / load-more lists that every paged screen drives through IXListViewListener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication is built once #3 and #6 fill its gaps
 public class PullLoadListTest {
     private final List<String> mCalls = new ArrayList<String>();
     private final XListView.IXListViewListener mListener = new XListView.IXListViewListener() {
