@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -50,6 +54,36 @@ public final class TimetableTests {
         UserDetailsManager.saveEducationalinfo(context, "2014001", "pw");
         CacheData.init(UserDetailsManager.getUserDetails(context));
         return UserDetailsManager.getUserDetails(context);
+    }
+
+    /** The current semester the timetable screen caches for the other screens. */
+    public static void setCurrentSemester(Context context, String yearCode, String termCode) {
+        PreferenceUtils.putString(context, "DataCache", "currenSemesterCache",
+                "{\"yearCode\":\"" + yearCode + "\",\"termCode\":\"" + termCode + "\"}");
+    }
+
+    /** The row of a list (headers included) whose view holds this text, or null. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Stores an opening day that makes today fall in the given teaching week. */
