@@ -266,7 +266,7 @@ public class CustomCourseFragment extends Fragment {
 
     /**
      * Stored courses are added to the same list that server results fill. When logged in, they are
-     * also uploaded in the background.
+     * also uploaded in the background, and the list is loaded again afterwards.
      */
     private void handlerLocalCourse(List<Course> localCourseList) {
         mCourseList.addAll(localCourseList);
@@ -409,6 +409,15 @@ public class CustomCourseFragment extends Fragment {
                     TimetableProviderMannager.getInstance(activity).insertCourse(resultCourse);
                     TimetableProviderMannager.getInstance(activity).deleteCourseByScheduleIds(localCourse.scheduleId);
                 }
+            }
+            // 上传后重新加载，列表换成服务器的副本（本地那份已删除）
+            if (!mLocalCourseList.isEmpty()) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startQueryThread(false);
+                    }
+                });
             }
         }
     }
