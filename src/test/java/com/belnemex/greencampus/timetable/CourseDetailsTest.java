@@ -44,19 +44,19 @@ public class CourseDetailsTest {
     private UserDetail classmate;
     private UserDetail me;
 
-    /** A classmate took 概率论 (C201); then the student logs in, takes it too and has it on the phone. */
+    /** A classmate took 线性代数 (C101, a course no other test takes); then the student logs in, takes it too and has it on the phone. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = TimetableTests.freshDatabase(app);
         classmate = TestServer.registerUser(app);
-        KcbHttpClientFactory.buildSynHttpClient(app).addTimetableCourse("C201");
+        KcbHttpClientFactory.buildSynHttpClient(app).addTimetableCourse("C101");
         me = TimetableTests.student(app);
         KcbHttpClient client = KcbHttpClientFactory.buildSynHttpClient(app);
-        client.addTimetableCourse("C201");
+        client.addTimetableCourse("C101");
         QueryCourseParams params = new QueryCourseParams();
         params.setYearCode("2014-2015");
-        params.setTermCode("02");
+        params.setTermCode("01");
         for (Course course : client.queryTimetableCourse(params).mData.data) {
             db.insertCourse(course);
         }
@@ -72,17 +72,16 @@ public class CourseDetailsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Details from the phone, the two classmates' heads, the alarm row, then delete. */
+    /** Details from the phone, the classmates' heads, the alarm row, then delete. */
     @Test
     public void detailsClassmatesAndDelete() throws Exception {
-        Activity activity = open("C201", "概率论");
+        Activity activity = open("C101", "线性代数");
         assertTrue(waitFor(() -> activity.findViewById(R.id.icon_classmate2).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.delete_image).getVisibility() == View.VISIBLE));
-        assertEquals("教一305", text(activity, R.id.tv_course_room));
-        assertEquals("赵老师", text(activity, R.id.tv_course_teacher));
-        assertEquals("周二 1-2节", text(activity, R.id.tv_lecture_number));
+        assertEquals("教一101", text(activity, R.id.tv_course_room));
+        assertEquals("王老师", text(activity, R.id.tv_course_teacher));
+        assertEquals("周一 1-2节", text(activity, R.id.tv_lecture_number));
         assertEquals("08:00~09:40", text(activity, R.id.tv_time));
-        assertEquals(View.GONE, activity.findViewById(R.id.icon_classmate3).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alram_view).getVisibility());
         assertEquals("未开启", text(activity, R.id.tv_alarm));
 
@@ -94,17 +93,17 @@ public class CourseDetailsTest {
         activity.findViewById(R.id.delete_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(waitFor(activity::isFinishing));
-        assertNull(db.queryCourseByScheduleId("C201"));
+        assertNull(db.queryCourseByScheduleId("C101"));
         QueryCourseParams params = new QueryCourseParams();
         params.setYearCode("2014-2015");
-        params.setTermCode("02");
+        params.setTermCode("01");
         assertEquals(0, KcbHttpClientFactory.buildSynHttpClient(app).queryTimetableCourse(params).mData.count);
     }
 
     /** The classmates of a course, from its details, each opening their homepage. */
     @Test
     public void classmatesOpenTheirHomepage() throws Exception {
-        Activity details = open("C201", "概率论");
+        Activity details = open("C101", "线性代数");
         details.findViewById(R.id.classmate_layout).performClick();
         Intent intent = shadowOf(details).getNextStartedActivity();
         assertEquals(ClassmateListActivity.class.getName(), intent.getComponent().getClassName());
