@@ -7,14 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belnemex.greencampus.framework.activities.MainActivity;
 import com.belnemex.greencampus.inCampus.fragments.InCampusFragment;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,8 +37,7 @@ public class StartTest {
 			Thread.sleep(20);
 		}
 		View root = main.getWindow().getDecorView();
-		List<String> texts = new ArrayList<String>();
-		collectTexts(root, texts);
+		List<String> texts = Screens.texts(root);
 		System.out.println("First screen: " + texts);
 		assertTrue(texts.containsAll(List.of("校园", "发现", "论坛", "好友", "我的")));
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof InCampusFragment);
@@ -53,20 +49,6 @@ public class StartTest {
 		root.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	private static void collectTexts(View view, List<String> texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
 		}
 	}
 }

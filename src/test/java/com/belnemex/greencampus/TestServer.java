@@ -5,6 +5,7 @@ import android.content.Context;
 import com.belnemex.greencampus.framework.http.FrameworkHttpClient;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.http.impl.FrameworkHttpClientFactory;
+import com.belnemex.greencampus.framework.http.params.LoginParams;
 import com.belnemex.greencampus.framework.http.params.RegisterParam;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 
@@ -75,5 +76,13 @@ public final class TestServer {
 		UserDetail user = http.register(param).mData;
 		UserDetailsManager.saveUserDetails(context, user);
 		return user;
+	}
+
+	/** Logs a user of registerUser in again by password and stores it, as LoginActivity does. */
+	public static void logIn(Context context, UserDetail user) {
+		LoginParams params = new LoginParams();
+		params.setAccount(start().user(user.userId).phone);
+		params.setPassword("pw");
+		UserDetailsManager.saveUserDetails(context, FrameworkHttpClientFactory.buildSynHttpClient(context).login(params).mData);
 	}
 }

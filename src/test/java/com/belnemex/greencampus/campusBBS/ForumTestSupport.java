@@ -1,50 +1,29 @@
 package com.belnemex.greencampus.campusBBS;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.belnemex.greencampus.Screens.adapterOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Looper;
+import android.view.View;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.belnemex.greencampus.framework.http.data.UserDetail;
-import com.belnemex.greencampus.framework.http.impl.FrameworkHttpClientFactory;
-import com.belnemex.greencampus.framework.http.params.LoginParams;
-import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.Screens;
+import com.belnemex.greencampus.campusBBS.http.data.Topic;
+import com.belnemex.greencampus.lostFound.http.data.LostFound;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** For the lost-and-found and forum job tests: waiting for the screens' worker threads, a photo on disk. */
+/** For the lost-and-found and forum job tests: a photo on disk, the posts a list shows. */
 public final class ForumTestSupport {
 
     private ForumTestSupport() {
-    }
-
-    /**
-     * Runs the main looper, its clock moving on as on a device (so frames are laid out), until done
-     * holds; the screens answer through Handlers fed by worker threads.
-     */
-    public static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** A small JPEG, as the camera or the gallery leaves one. */
@@ -54,17 +33,23 @@ public final class ForumTestSupport {
         return file.getPath();
     }
 
-    /** Logs a user of TestServer.registerUser (password "pw") in again and stores it, as LoginActivity does. */
-    public static void logInAs(Context context, UserDetail user) {
-        LoginParams params = new LoginParams();
-        params.setAccount(user.phone);
-        params.setPassword("pw");
-        UserDetailsManager.saveUserDetails(context, FrameworkHttpClientFactory.buildSynHttpClient(context).login(params).mData);
+    /** The contents of the topics or lost-and-found posts of the list, in its order. */
+    public static List<String> contents(ListView list) {
+        Adapter adapter = adapterOf(list);
+        List<String> contents = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object post = adapter.getItem(i);
+            contents.add(post instanceof Topic ? ((Topic) post).content : ((LostFound) post).content);
+        }
+        return contents;
     }
 
-    /** The screen's own adapter behind a list with header and footer views. */
-    public static Adapter adapterOf(ListView list) {
-        Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    /** The row of the post with this content, as the list binds it. */
+    public static View row(ListView list, String content) {
+        int position = contents(list).indexOf(content);
+        assertTrue(content, position >= 0);
+        View row = Screens.row(list, position);
+        assertNotNull(row);
+        return row;
     }
 }

@@ -1,8 +1,9 @@
 package com.belnemex.greencampus.campusBBS;
 
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.adapterOf;
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.logInAs;
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.waitFor;
+import static com.belnemex.greencampus.Screens.adapterOf;
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.contents;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +24,6 @@ import com.belnemex.greencampus.campusBBS.activity.MyTopicCommentActivity;
 import com.belnemex.greencampus.campusBBS.activity.TopicDetailActivity;
 import com.belnemex.greencampus.campusBBS.adapter.TopicAdapter;
 import com.belnemex.greencampus.campusBBS.http.BBSHttpClient;
-import com.belnemex.greencampus.campusBBS.http.data.Topic;
 import com.belnemex.greencampus.campusBBS.http.data.TopicMessage;
 import com.belnemex.greencampus.campusBBS.http.impl.BBSHttpClientFactory;
 import com.belnemex.greencampus.campusBBS.http.params.AddingTopicParams;
@@ -40,9 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -70,7 +67,7 @@ public class MyTopicJobsTest {
         comment(mMine, "写得好");
         assertEquals(1, http().praiseTopic(mMine).mResultCode);
         mTheirs = addTopic("别人的话题" + mTag);
-        logInAs(mContext, me);
+        TestServer.logIn(mContext, me);
         assertEquals(1, http().collectTopic(mTheirs).mResultCode);
     }
 
@@ -172,20 +169,5 @@ public class MyTopicJobsTest {
         params.setUniqueId(UUID.randomUUID().toString());
         params.setRetry(false);
         assertEquals(1, http().commentTopic(params).mResultCode);
-    }
-
-    private static List<String> contents(ListView list) {
-        Adapter adapter = adapterOf(list);
-        List<String> contents = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            contents.add(((Topic) adapter.getItem(i)).content);
-        }
-        return contents;
-    }
-
-    private static View row(ListView list, String content) {
-        int position = contents(list).indexOf(content);
-        assertTrue(content, position >= 0);
-        return adapterOf(list).getView(position, null, list);
     }
 }

@@ -1,8 +1,11 @@
 package com.belnemex.greencampus.campusBBS;
 
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.adapterOf;
+import static com.belnemex.greencampus.Screens.adapterOf;
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.Screens.waitForToast;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.contents;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.photo;
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.waitFor;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -46,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,11 +121,11 @@ public class TopicJobsTest {
         PublishTopicActivity publish = Robolectric.buildActivity(PublishTopicActivity.class, publishIntent).setup().get();
 
         publish.findViewById(R.id.confrim_btn).performClick();
-        waitFor("the empty-text toast", () -> mContext.getString(R.string.content_null).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.content_null));
         EditText text = (EditText) publish.findViewById(R.id.publish_edit_view);
         text.setText("发票" + mTag);
         publish.findViewById(R.id.confrim_btn).performClick();
-        waitFor("the banned-words toast", () -> mContext.getString(R.string.illegal_keywords).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.illegal_keywords));
 
         text.setText("今天食堂很好吃" + mTag);
         publish.findViewById(R.id.emoji_image).performClick();
@@ -175,7 +176,7 @@ public class TopicJobsTest {
 
         EditText input = (EditText) detail.findViewById(R.id.comment_edittext);
         detail.findViewById(R.id.comment_btn).performClick();
-        waitFor("the empty-comment toast", () -> mContext.getString(R.string.comment_content_null).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.comment_content_null));
         input.setText("我去");
         detail.findViewById(R.id.comment_btn).performClick();
         waitFor("the first comment", () -> groups(comments).size() == 1);
@@ -216,7 +217,7 @@ public class TopicJobsTest {
 
         input.setText("代考" + mTag);
         detail.findViewById(R.id.comment_btn).performClick();
-        waitFor("the banned-words toast", () -> mContext.getString(R.string.illegal_keywords).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.illegal_keywords));
 
         assertEquals(1, http().removeTopic(id).mResultCode);
         TopicDetailActivity gone = Robolectric.buildActivity(TopicDetailActivity.class, detailIntent).setup().get();
@@ -274,24 +275,9 @@ public class TopicJobsTest {
         return popup;
     }
 
-    private static List<String> contents(ListView list) {
-        Adapter adapter = adapterOf(list);
-        List<String> contents = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            contents.add(((Topic) adapter.getItem(i)).content);
-        }
-        return contents;
-    }
-
     private static Topic topic(ListView list, String content) {
         int position = contents(list).indexOf(content);
         return position < 0 ? null : (Topic) adapterOf(list).getItem(position);
-    }
-
-    private static View row(ListView list, String content) {
-        int position = contents(list).indexOf(content);
-        assertTrue(content, position >= 0);
-        return adapterOf(list).getView(position, null, list);
     }
 
     private static List<BBSCommentReply.Comment> groups(ExpandableListView list) {

@@ -1,5 +1,7 @@
 package com.belnemex.greencampus.courseResult;
 
+import static com.belnemex.greencampus.Screens.row;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Grades from the campus tab's tile (J14, J23, J24) against the server stand-in. InCampusFragment
@@ -87,11 +87,11 @@ public class GradesTest {
 
 	/** J23: the newest semester's grades first; another one from the picker; a failed mark shows. */
 	@Test
-	public void gradesOfASemester() throws Exception {
+	public void gradesOfASemester() {
 		final CourseResultsActivity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.checked_results_list);
 		final TextView semester = (TextView) activity.findViewById(R.id.semester_view);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE));
+		waitFor("the newest semester's grades", () -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
 		assertEquals("2014-2015学年第二学期", semester.getText().toString());
 		assertEquals("概率论", text(row(list, 0), R.id.course_name_text));
 
@@ -104,7 +104,7 @@ public class GradesTest {
 
 		assertFalse(picker.isShowing());
 		assertEquals("2014-2015学年第一学期", semester.getText().toString());
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && list.getVisibility() == View.VISIBLE));
+		waitFor("the other semester's grades", () -> list.getAdapter().getCount() == 2 && list.getVisibility() == View.VISIBLE);
 		View english = row(list, 1);
 		assertEquals("大学英语", text(english, R.id.course_name_text));
 		assertEquals("52", text(english, R.id.test_score_text));
@@ -132,39 +132,39 @@ public class GradesTest {
 
 	/** J23 errors: no semester for the enter year; a failed query shows the grades cached by an earlier run. */
 	@Test
-	public void noSemesterAndAFailedQuery() throws Exception {
+	public void noSemesterAndAFailedQuery() {
 		CacheData.saveEnterYear("2016");
 		final Activity empty = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
-		assertTrue(waitFor(() -> empty.findViewById(R.id.state_database_null).getVisibility() == View.VISIBLE));
+		waitFor("the no-semester state", () -> empty.findViewById(R.id.state_database_null).getVisibility() == View.VISIBLE);
 		empty.finish();
 
 		CacheData.saveEnterYear("2014");
 		final Activity first = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		final ListView firstList = (ListView) first.findViewById(R.id.checked_results_list);
-		assertTrue(waitFor(() -> firstList.getAdapter().getCount() == 1));
+		waitFor("the grades", () -> firstList.getAdapter().getCount() == 1);
 		first.finish();
 
 		CacheData.saveEducationnalInfo("20140001", null);
 		final Activity again = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		final ListView list = (ListView) again.findViewById(R.id.checked_results_list);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE));
+		waitFor("the cached grades", () -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
 		assertEquals("91", text(row(list, 0), R.id.test_score_text));
 	}
 
 	/** J24: make-up grades by semester; a failed query offers a retry that loads them. */
 	@Test
-	public void makeUpGrades() throws Exception {
+	public void makeUpGrades() {
 		final Activity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		CacheData.saveEducationnalInfo("20140001", null);
 		activity.findViewById(R.id.make_up_layout).performClick();
 		final View container = activity.findViewById(R.id.fragment_container);
-		assertTrue(waitFor(() -> container.findViewById(R.id.state_query_failed) != null
-				&& container.findViewById(R.id.state_query_failed).getVisibility() == View.VISIBLE));
+		waitFor("the failed query", () -> container.findViewById(R.id.state_query_failed) != null
+				&& container.findViewById(R.id.state_query_failed).getVisibility() == View.VISIBLE);
 
 		CacheData.saveEducationnalInfo("20140001", "edu-pw");
 		container.findViewById(R.id.state_query_failed).performClick();
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.make_up_course_list);
-		assertTrue(waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1 && list.getVisibility() == View.VISIBLE));
+		waitFor("the make-up grades", () -> list.getExpandableListAdapter().getGroupCount() == 1 && list.getVisibility() == View.VISIBLE);
 		assertTrue(list.isGroupExpanded(0));
 		View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
 		assertEquals("2014-2015学年第一学期", text(group, R.id.semester_view));
@@ -173,23 +173,7 @@ public class GradesTest {
 		assertEquals("75", text(child, R.id.test_score_text));
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper until the condition holds, for at most about five seconds. */
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 }

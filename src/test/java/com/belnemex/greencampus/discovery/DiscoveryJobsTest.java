@@ -1,8 +1,9 @@
 package com.belnemex.greencampus.discovery;
 
-import static com.belnemex.greencampus.discovery.ScreenSteps.adapterOf;
-import static com.belnemex.greencampus.discovery.ScreenSteps.row;
-import static com.belnemex.greencampus.discovery.ScreenSteps.waitFor;
+import static com.belnemex.greencampus.Screens.adapterOf;
+import static com.belnemex.greencampus.Screens.row;
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +44,6 @@ import com.belnemex.greencampus.discovery.fragment.PinterestStyleFragment;
 import com.belnemex.greencampus.discovery.fragment.TextStyleFragment;
 import com.belnemex.greencampus.framework.activities.LoginActivity;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
-import com.belnemex.greencampus.framework.http.impl.FrameworkHttpClientFactory;
-import com.belnemex.greencampus.framework.http.params.LoginParams;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import com.belnemex.greencampus.framework.widget.RequestStateView;
@@ -102,7 +101,7 @@ public class DiscoveryJobsTest {
         assertTrue(url, url.endsWith("/stuunion/webview/discover.html?newsId=" + detail.id));
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         final RequestStateView state = (RequestStateView) activity.findViewById(R.id.request_state_view);
-        waitFor(() -> state.isSuccuessState());
+        waitFor("the comments", () -> state.isSuccuessState());
         return activity;
     }
 
@@ -120,14 +119,14 @@ public class DiscoveryJobsTest {
         final DiscoveryCommentAdapter adapter = adapterOf(list);
 
         send(activity, "周末终于能多待会儿");
-        waitFor(() -> adapter.getCount() == 1 && "周末终于能多待会儿".equals(adapter.getItem(0).content));
+        waitFor("the comment", () -> adapter.getCount() == 1 && "周末终于能多待会儿".equals(adapter.getItem(0).content));
         TextView countTitle = (TextView) activity.findViewById(R.id.comment_count_title);
         assertEquals(activity.getString(R.string.kb_comment, 1), countTitle.getText().toString());
 
         row(list, 0).findViewById(R.id.comment_container).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_reply_sb).getVisibility());
         send(activity, "同感");
-        waitFor(() -> adapter.getCount() == 2);
+        waitFor("the reply", () -> adapter.getCount() == 2);
         List<DiscoveryComment> held = commentsOn("A2");
         assertEquals("同感", held.get(0).content);
         assertEquals(held.get(1).id, held.get(0).relativeComment.id);
@@ -135,17 +134,17 @@ public class DiscoveryJobsTest {
 
         row(list, 1).findViewById(R.id.comment_container).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> adapter.getCount() == 0);
+        waitFor("the deleted comments", () -> adapter.getCount() == 0);
         assertTrue(commentsOn("A2").isEmpty());
         assertEquals(View.GONE, countTitle.getVisibility());
         assertEquals(activity.getString(R.string.remove_comment_success), ShadowToast.getTextOfLatestToast());
 
         final View star = activity.findViewById(R.id.collection_image);
         star.performClick();
-        waitFor(() -> star.isSelected());
+        waitFor("the collection", () -> star.isSelected());
         assertFalse(article("01", "A2").collectId.isEmpty());
         star.performClick();
-        waitFor(() -> !star.isSelected());
+        waitFor("the taken-back collection", () -> !star.isSelected());
         assertTrue(article("01", "A2").collectId.isEmpty());
 
         activity.findViewById(R.id.share_image).performClick();
@@ -176,12 +175,12 @@ public class DiscoveryJobsTest {
         send(activity, "");
         assertEquals(activity.getString(R.string.comment_content_null), ShadowToast.getTextOfLatestToast());
         send(activity, "帮忙代考");
-        waitFor(() -> activity.getString(R.string.illegal_keywords).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(activity.getString(R.string.illegal_keywords));
 
         row(list, 0).findViewById(R.id.comment_container).performClick();
         assertEquals(1, http.removeDiscoveryComment(commentsOn("A1").get(0).id).mResultCode);
         send(activity, "那我坐哪");
-        waitFor(() -> activity.getString(R.string.comment_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(activity.getString(R.string.comment_not_exist));
         assertEquals(before - 1, commentsOn("A1").size());
     }
 
@@ -189,7 +188,7 @@ public class DiscoveryJobsTest {
     private DiscoveryFragment showDiscoveryTab(Activity host) {
         final DiscoveryFragment tab = new DiscoveryFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        waitFor(() -> ((ViewGroup) tab.getView().findViewById(R.id.news_tabs)).getChildCount() > 0);
+        waitFor("the category tabs", () -> ((ViewGroup) tab.getView().findViewById(R.id.news_tabs)).getChildCount() > 0);
         return tab;
     }
 
@@ -221,7 +220,7 @@ public class DiscoveryJobsTest {
 
         final DefaultStyleFragment chosen = showCategory(tab, 0);
         final ListView rows = listOf(chosen);
-        waitFor(() -> adapterOf(rows).getCount() == 2 && rows.getHeaderViewsCount() == 2);
+        waitFor("the chosen articles", () -> adapterOf(rows).getCount() == 2 && rows.getHeaderViewsCount() == 2);
         assertEquals("开学第一周指南", ((TextView) rows.findViewById(R.id.banner_title)).getText().toString());
         assertEquals("1/1", ((TextView) rows.findViewById(R.id.banner_order)).getText().toString());
         DefaultStyleAdapter chosenAdapter = adapterOf(rows);
@@ -233,12 +232,12 @@ public class DiscoveryJobsTest {
         assertEquals(hits + 1, opened.hits);
 
         final PinterestStyleFragment pictures = showCategory(tab, 1);
-        waitFor(() -> adapterOf(listOf(pictures)).getCount() == 1);
+        waitFor("the pictures", () -> adapterOf(listOf(pictures)).getCount() == 1);
         ((ViewGroup) row(listOf(pictures), 0)).getChildAt(0).performClick();
         assertEquals("A3", ((DiscoveryDetail) shadowOf(host).getNextStartedActivity().getSerializableExtra("discovery")).id);
 
         final TextStyleFragment jokes = showCategory(tab, 2);
-        waitFor(() -> adapterOf(listOf(jokes)).getCount() == 1);
+        waitFor("the jokes", () -> adapterOf(listOf(jokes)).getCount() == 1);
         assertEquals("A4", ((TextStyleAdapter) adapterOf(listOf(jokes))).getItem(0).id);
 
         CategoryStyleFragment topics = showCategory(tab, 3);
@@ -248,7 +247,7 @@ public class DiscoveryJobsTest {
         SingleCategoryActivity single = Robolectric.buildActivity(SingleCategoryActivity.class, sub).setup().get();
         assertEquals("考研", ((TextView) single.findViewById(R.id.category_name)).getText().toString());
         final ListView subRows = (ListView) single.findViewById(R.id.discovery_list);
-        waitFor(() -> adapterOf(subRows).getCount() == 1);
+        waitFor("the sub-category's articles", () -> adapterOf(subRows).getCount() == 1);
         assertEquals("A5", ((DefaultStyleAdapter) adapterOf(subRows)).getItem(0).id);
     }
 
@@ -260,21 +259,21 @@ public class DiscoveryJobsTest {
         TextStyleFragment jokes = showCategory(showDiscoveryTab(host), 2);
         final ListView list = listOf(jokes);
         final TextStyleAdapter cards = adapterOf(list);
-        waitFor(() -> cards.getCount() == 1);
+        waitFor("the text cards", () -> cards.getCount() == 1);
         int likes = cards.getItem(0).goodNum;
 
         row(list, 0).findViewById(R.id.tv_praise).performClick();
-        waitFor(() -> row(list, 0).findViewById(R.id.tv_praise).isSelected());
+        waitFor("the praise", () -> row(list, 0).findViewById(R.id.tv_praise).isSelected());
         assertEquals(likes + 1, article("03", "A4").goodNum);
         row(list, 0).findViewById(R.id.tv_praise).performClick();
-        waitFor(() -> !row(list, 0).findViewById(R.id.tv_praise).isSelected());
+        waitFor("the taken-back praise", () -> !row(list, 0).findViewById(R.id.tv_praise).isSelected());
         assertEquals(likes, article("03", "A4").goodNum);
 
         row(list, 0).findViewById(R.id.tv_collection).performClick();
-        waitFor(() -> row(list, 0).findViewById(R.id.tv_collection).isSelected());
+        waitFor("the collection", () -> row(list, 0).findViewById(R.id.tv_collection).isSelected());
         assertEquals(cards.getItem(0).collectId, article("03", "A4").collectId);
         row(list, 0).findViewById(R.id.tv_collection).performClick();
-        waitFor(() -> context.getString(R.string.kb_discollection_ok).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(context.getString(R.string.kb_discollection_ok));
         assertFalse(row(list, 0).findViewById(R.id.tv_collection).isSelected());
         assertTrue(article("03", "A4").collectId.isEmpty());
 
@@ -283,7 +282,7 @@ public class DiscoveryJobsTest {
         TestServer.start().expireSessions();
         ShadowToast.reset();
         row(list, 0).findViewById(R.id.tv_praise).performClick();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        waitFor("the login screen", () -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         UserDetailsManager.removeUserDetails(context);
@@ -305,14 +304,6 @@ public class DiscoveryJobsTest {
         assertEquals(1, http.addDiscoveryComment(params).mResultCode);
     }
 
-    /** Logs in again by password, as LoginActivity does, and stores the user. */
-    private void logIn(UserDetail user) {
-        LoginParams params = new LoginParams();
-        params.setAccount(TestServer.start().user(user.userId).phone);
-        params.setPassword("pw");
-        UserDetailsManager.saveUserDetails(context, FrameworkHttpClientFactory.buildSynHttpClient(context).login(params).mData);
-    }
-
     /** J28: the unread badge on the discovery tab, then comments about me: reply from a row, delete my own. */
     @Test
     public void commentsAboutMeWithUnreadBadgeReplyAndDelete() {
@@ -320,30 +311,30 @@ public class DiscoveryJobsTest {
         addComment("A5", "有没有一起复习的", null);
         TestServer.registerUser(context);
         addComment("A5", "算我一个", commentsOn("A5").get(0));
-        logIn(me);
+        TestServer.logIn(context, me);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final DiscoveryFragment tab = showDiscoveryTab(host);
-        waitFor(() -> tab.getView().findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
+        waitFor("the unread badge", () -> tab.getView().findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
         tab.getView().findViewById(R.id.tv_comment).performClick();
         AboutMeCommentActivity activity = Robolectric.buildActivity(AboutMeCommentActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.comment_list);
         final AboutMeCommentAdapter adapter = adapterOf(list);
-        waitFor(() -> adapter.getCount() == 2);
+        waitFor("the comments about me", () -> adapter.getCount() == 2);
         assertEquals("算我一个", adapter.getItem(0).content);
         String lastRead = PreferenceUtils.getString(context, "refreshTime", "aboutMeCommment", null);
         assertEquals("0", http.getUnreadedReplyCount(lastRead).mData);
 
         row(list, 0).findViewById(R.id.reply_img).performClick();
         send(activity, "那周六图书馆见");
-        waitFor(() -> adapter.getCount() == 3);
+        waitFor("the reply", () -> adapter.getCount() == 3);
         assertEquals("算我一个", commentsOn("A5").get(0).relativeComment.content);
         assertEquals("", ((EditText) activity.findViewById(R.id.comment_edittext)).getText().toString());
 
         row(list, 2).findViewById(R.id.comment_container).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> activity.getString(R.string.remove_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(activity.getString(R.string.remove_comment_success));
         assertTrue(commentsOn("A5").isEmpty());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.homepage.activitys.AboutAppActivity;
 import com.belnemex.greencampus.homepage.activitys.ServiceAgreementActivity;
 
@@ -34,7 +35,7 @@ public class AboutAppTest {
 		assertEquals(ServiceAgreementActivity.class.getName(), next.getComponent().getClassName());
 
 		Activity agreement = Robolectric.buildActivity(ServiceAgreementActivity.class, next).setup().get();
-		assertTrue(Waits.shows(agreement, app.getString(R.string.hp_service_agreement_text)));
+		assertTrue(Screens.shows(agreement, app.getString(R.string.hp_service_agreement_text)));
 		agreement.findViewById(R.id.back_image).performClick();
 		assertTrue(agreement.isFinishing());
 	}

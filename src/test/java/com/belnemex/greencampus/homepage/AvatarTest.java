@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.photoselector.crop.CropImage;
@@ -116,7 +117,7 @@ public class AvatarTest {
 		write(crop.intent.getParcelableExtra("output"), "the cropped head");
 		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-		Waits.toast(app.getString(R.string.upload_head_success));
+		Screens.waitForToast(app.getString(R.string.upload_head_success));
 		String logo = UserDetailsManager.getUserDetails(app).logoPath;
 		assertNotNull(server.user(me.userId).logoPath);
 		assertArrayEquals("the cropped head".getBytes(StandardCharsets.UTF_8), get(logo));

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
@@ -39,17 +40,17 @@ public class BindPhoneNumberTest {
 		TextView getCode = screen.findViewById(R.id.get_bind_code);
 		getCode.performClick();
 		assertFalse(getCode.isEnabled());
-		Waits.until("the SMS code", () -> server.lastSmsCode(phone) != null);
+		Screens.waitFor("the SMS code", () -> server.lastSmsCode(phone) != null);
 
 		EditText code = screen.findViewById(R.id.bind_emil_code);
 		code.setText("000000".equals(server.lastSmsCode(phone)) ? "111111" : "000000");
 		screen.findViewById(R.id.bing_confire).performClick();
-		Waits.toast(app.getString(R.string.invalid_code));
+		Screens.waitForToast(app.getString(R.string.invalid_code));
 		assertFalse(screen.isFinishing());
 
 		code.setText(server.lastSmsCode(phone));
 		screen.findViewById(R.id.bing_confire).performClick();
-		Waits.until("the screen to close", screen::isFinishing);
+		Screens.waitFor("the screen to close", screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(phone, UserDetailsManager.getUserDetails(app).phone);
 		assertEquals(phone, server.user(user.userId).phone);

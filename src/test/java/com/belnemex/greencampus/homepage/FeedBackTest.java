@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.homepage.activitys.FeedBackActivity;
 import com.belnemex.greencampus.homepage.http.data.FeedbackMessage;
@@ -29,16 +30,16 @@ public class FeedBackTest {
 		TestServer.registerUser(app);
 		Activity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.feedback_view);
-		Waits.until("the greeting", () -> messages(list) == 1);
+		Screens.waitFor("the greeting", () -> messages(list) == 1);
 		assertEquals(app.getString(R.string.feedback_default), message(list, 0).content);
 
 		screen.findViewById(R.id.feedback_btn).performClick();
-		Waits.toast(app.getString(R.string.feedback_content_empty));
+		Screens.waitForToast(app.getString(R.string.feedback_content_empty));
 
 		EditText input = screen.findViewById(R.id.feedback_edittext);
 		input.setText("课表能不能加上提醒");
 		screen.findViewById(R.id.feedback_btn).performClick();
-		Waits.until("the sent message in the list", () -> messages(list) == 2);
+		Screens.waitFor("the sent message in the list", () -> messages(list) == 2);
 		assertEquals("课表能不能加上提醒", message(list, 1).content);
 		assertEquals(0, message(list, 1).flag);
 		assertEquals("", input.getText().toString());

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.activities.ImageShowActivity;
 import com.belnemex.greencampus.framework.http.data.ImagePath;
@@ -75,7 +76,7 @@ public class ImageShowTest {
 		ViewPager pager = viewer.findViewById(R.id.iamge_pager);
 		pager.setCurrentItem(2);
 		assertEquals("3/3", counter.getText().toString());
-		Waits.until("the third image", () -> {
+		Screens.waitFor("the third image", () -> {
 			View third = page(pager, list.data.get(2).imageUrl);
 			return third != null && third.findViewById(R.id.load_progress).getVisibility() == View.GONE;
 		});

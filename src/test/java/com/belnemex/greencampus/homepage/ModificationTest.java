@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
@@ -46,16 +47,16 @@ public class ModificationTest {
 
 		nick.setText("");
 		edit.findViewById(R.id.finish_select).performClick();
-		Waits.toast(app.getString(R.string.unlegal_nickname));
+		Screens.waitForToast(app.getString(R.string.unlegal_nickname));
 		nick.setText("小明\uD83D\uDE00");
 		signature.setText("好好学习");
 		edit.findViewById(R.id.finish_select).performClick();
-		Waits.toast(app.getString(R.string.include_expression));
+		Screens.waitForToast(app.getString(R.string.include_expression));
 		assertEquals(me.nickName, server.user(me.userId).nickName);
 
 		nick.setText("小明同学");
 		edit.findViewById(R.id.finish_select).performClick();
-		Waits.until("the screen to close", edit::isFinishing);
+		Screens.waitFor("the screen to close", edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertEquals("小明同学", server.user(me.userId).nickName);
 		assertEquals("好好学习", server.user(me.userId).description);

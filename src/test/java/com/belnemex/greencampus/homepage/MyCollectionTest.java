@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.campusBBS.activity.TopicDetailActivity;
 import com.belnemex.greencampus.campusBBS.http.BBSHttpClient;
@@ -57,7 +58,7 @@ public class MyCollectionTest {
 
 		Activity screen = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.collection_lv);
-		Waits.until("three collections", () -> rows(list) == 3);
+		Screens.waitFor("three collections", () -> rows(list) == 3);
 		Collection newest = row(list, 0);
 		assertEquals("1", newest.type);
 		rowView(list, 0).findViewById(R.id.collection_layout).performClick();
@@ -67,12 +68,12 @@ public class MyCollectionTest {
 
 		rowView(list, 0).findViewById(R.id.delete_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		Waits.until("the topic gone", () -> rows(list) == 2);
+		Screens.waitFor("the topic gone", () -> rows(list) == 2);
 		assertEquals(2, serverCount(app));
 
 		screen.findViewById(R.id.collection_clrear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		Waits.until("an empty list", () -> rows(list) == 0);
+		Screens.waitFor("an empty list", () -> rows(list) == 0);
 		assertEquals(0, serverCount(app));
 		screen.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

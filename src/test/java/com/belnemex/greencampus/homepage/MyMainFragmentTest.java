@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.discovery.http.impl.DiscoveryHttpClientFactory;
 import com.belnemex.greencampus.framework.activities.LoginActivity;
@@ -48,7 +49,7 @@ public class MyMainFragmentTest {
 		DiscoveryHttpClientFactory.buildSynHttpClient(app).collectDiscovery("A1");
 		DiscoveryHttpClientFactory.buildSynHttpClient(app).collectDiscovery("A3");
 		controller.pause().stop().restart().start().resume();
-		Waits.until("the newest collection", () -> page.findViewById(R.id.collection_context_layout).isShown());
+		Screens.waitFor("the newest collection", () -> page.findViewById(R.id.collection_context_layout).isShown());
 		assertFalse(page.findViewById(R.id.btn_login).isShown());
 		assertEquals(me.nickName, ((TextView) page.findViewById(R.id.login_name)).getText().toString());
 		assertEquals("摄影社作品", ((TextView) page.findViewById(R.id.tv_context)).getText().toString()); // A3's subtitle

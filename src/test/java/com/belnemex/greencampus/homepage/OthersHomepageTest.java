@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.campusBBS.http.data.Topic;
 import com.belnemex.greencampus.campusBBS.http.impl.BBSHttpClientFactory;
@@ -64,8 +65,8 @@ public class OthersHomepageTest {
 
 		Intent open = new Intent(app, OthersHomepageActivity.class).putExtra("userId", other.userId);
 		Activity page = Robolectric.buildActivity(OthersHomepageActivity.class, open).setup().get();
-		Waits.until("their profile", () -> other.nickName.equals(text(page, R.id.tv_nick)));
-		Waits.until("their newest topic", () -> "图书馆三楼有空位".equals(text(page, R.id.my_bbs_info)));
+		Screens.waitFor("their profile", () -> other.nickName.equals(text(page, R.id.tv_nick)));
+		Screens.waitFor("their newest topic", () -> "图书馆三楼有空位".equals(text(page, R.id.my_bbs_info)));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_add_friend).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.tv_send_message).getVisibility());
 		GridView photos = page.findViewById(R.id.Image_list);
@@ -78,13 +79,13 @@ public class OthersHomepageTest {
 		assertEquals(other.userId, topics.getStringExtra("userId"));
 		Activity list = Robolectric.buildActivity(OtherTopicActivity.class, topics).setup().get();
 		ListView topicList = list.findViewById(R.id.topic_listview);
-		Waits.until("their topics", () -> topicList.getCount() > topicList.getHeaderViewsCount() + topicList.getFooterViewsCount());
+		Screens.waitFor("their topics", () -> topicList.getCount() > topicList.getHeaderViewsCount() + topicList.getFooterViewsCount());
 		assertEquals("图书馆三楼有空位", ((Topic) topicList.getItemAtPosition(topicList.getHeaderViewsCount())).content);
 
 		Intent albumIntent = new Intent(app, OthersPhotoAlbumActivity.class).putExtra("userId", other.userId);
 		Activity album = Robolectric.buildActivity(OthersPhotoAlbumActivity.class, albumIntent).setup().get();
 		GridView grid = album.findViewById(R.id.photo_albun_grid);
-		Waits.until("their album", () -> grid.getCount() == 2);
+		Screens.waitFor("their album", () -> grid.getCount() == 2);
 		grid.performItemClick(null, 1, 1);
 		assertViewerAt(album, 1, 2);
 	}

@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
@@ -61,7 +62,7 @@ public class PersonalInfoTest {
 		profile.findViewById(R.id.select_brith_time).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
 		assertEquals("1980-1-1", text(profile, R.id.brith_time_hint));
-		Waits.until("the love states", () -> {
+		Screens.waitFor("the love states", () -> {
 			profile.findViewById(R.id.love_state_layout).performClick();
 			return shadowOf(app).getLatestPopupWindow().isShowing();
 		});
@@ -72,7 +73,7 @@ public class PersonalInfoTest {
 		ShadowActivity.IntentForResult schoolRequest = shadowOf(profile).getNextStartedActivityForResult();
 		Activity schools = Robolectric.buildActivity(SelectSchoolActivity.class, schoolRequest.intent).setup().get();
 		ListView schoolList = schools.findViewById(R.id.select_school_lv);
-		Waits.until("nearby schools", () -> schoolList.getCount() > schoolList.getHeaderViewsCount() + schoolList.getFooterViewsCount());
+		Screens.waitFor("nearby schools", () -> schoolList.getCount() > schoolList.getHeaderViewsCount() + schoolList.getFooterViewsCount());
 		int first = schoolList.getHeaderViewsCount();
 		School near = (School) schoolList.getItemAtPosition(first);
 		assertEquals("东湖大学", near.schoolName);
@@ -86,7 +87,7 @@ public class PersonalInfoTest {
 		ShadowActivity.IntentForResult hobbyRequest = shadowOf(profile).getNextStartedActivityForResult();
 		Activity hobbies = Robolectric.buildActivity(SelectHobbyActivity.class, hobbyRequest.intent).setup().get();
 		ListView hobbyList = hobbies.findViewById(R.id.select_hobby_iv);
-		Waits.until("the hobbies", () -> hobbyList.getChildCount() > 1);
+		Screens.waitFor("the hobbies", () -> hobbyList.getChildCount() > 1);
 		hobbyList.performItemClick(hobbyList.getChildAt(0), 0, 0);
 		hobbyList.performItemClick(hobbyList.getChildAt(1), 1, 1);
 		hobbies.findViewById(R.id.finish_select).performClick();
@@ -95,7 +96,7 @@ public class PersonalInfoTest {
 
 		assertTrue(done.isEnabled());
 		done.performClick();
-		Waits.until("the save", () -> !done.isEnabled());
+		Screens.waitFor("the save", () -> !done.isEnabled());
 		assertEquals(app.getString(R.string.update_nickname_successfully), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		server.Store.User saved = server.user(me.userId);
 		assertEquals("2", saved.sex);

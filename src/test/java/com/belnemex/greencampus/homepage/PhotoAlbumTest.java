@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.ImagePath;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -58,7 +59,7 @@ public class PhotoAlbumTest {
 		http.addMyImage(first);
 		Activity album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
 		GridView grid = album.findViewById(R.id.photo_albun_grid);
-		Waits.until("the album", () -> grid.getCount() == 2);
+		Screens.waitFor("the album", () -> grid.getCount() == 2);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.local_picture).performClick();
@@ -68,18 +69,18 @@ public class PhotoAlbumTest {
 		picked.setOriginalPath(photo("second").getPath());
 		shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra("photos", new ArrayList<>(Collections.singletonList(picked))));
-		Waits.until("the added photo", () -> grid.getCount() == 3);
+		Screens.waitFor("the added photo", () -> grid.getCount() == 3);
 		ImagePath added = (ImagePath) grid.getAdapter().getItem(1);
 		assertEquals(2, server.user(me.userId).images.size());
 		assertEquals(added.imagePath, UserDetailsManager.getUserDetails(app).images.get(0).imagePath);
 
 		album.findViewById(R.id.tv_edit).performClick();
 		assertEquals(View.VISIBLE, album.findViewById(R.id.delete_layout).getVisibility());
-		Waits.until("the grid's cells", () -> grid.getChildCount() == 3);
+		Screens.waitFor("the grid's cells", () -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		album.findViewById(R.id.delete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		Waits.until("the album without it", () -> grid.getCount() == 2 && server.user(me.userId).images.size() == 1);
+		Screens.waitFor("the album without it", () -> grid.getCount() == 2 && server.user(me.userId).images.size() == 1);
 		assertEquals(first, server.user(me.userId).images.get(0));
 		assertEquals(first, UserDetailsManager.getUserDetails(app).images.get(0).imagePath);
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.homepage.activitys.OthersHomepageActivity;
@@ -47,7 +48,7 @@ public class QrScanTest {
 
 		System.setProperty(PreviewCamera.PICTURE_PROPERTY, picture(null).getPath());
 		Activity blank = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		Waits.toast(app.getString(R.string.hp_scan_failed));
+		Screens.waitForToast(app.getString(R.string.hp_scan_failed));
 		assertEquals(null, shadowOf(blank).getNextStartedActivity());
 
 		System.setProperty(PreviewCamera.PICTURE_PROPERTY, picture(other.userId).getPath());

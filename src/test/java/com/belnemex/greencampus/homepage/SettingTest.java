@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.activities.MainActivity;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -55,16 +56,16 @@ public class SettingTest {
 		TestServer.start();
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.update).performClick();
-		Waits.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Screens.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本：2.0.0", ((TextView) update.findViewById(R.id.update_version_text)).getText().toString());
 		update.findViewById(R.id.confirm_button).performClick();
-		Waits.until("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Screens.waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 200;
 		settings.findViewById(R.id.update).performClick();
-		Waits.toast(app.getString(R.string.app_is_newest));
+		Screens.waitForToast(app.getString(R.string.app_is_newest));
 	}
 }

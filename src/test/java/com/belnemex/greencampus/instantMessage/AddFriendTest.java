@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -56,25 +57,25 @@ public class AddFriendTest {
 		AddFriendsActivity add = addFriend(b.userId);
 		((EditText) add.findViewById(R.id.send_message)).setText("我是同学");
 		add.findViewById(R.id.send_miss).performClick();
-		ChatUsers.waitFor(add::isFinishing);
+		Screens.waitFor("the request sent", add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		assertEquals(app.getString(R.string.send_successful), ShadowToast.getTextOfLatestToast());
 
 		ChatUsers.logIn(app, b);
-		ChatUsers.waitFor(() -> new InviteMessgeDao(app).getMessagesList().size() == 1);
+		Screens.waitFor("the invitation", () -> new InviteMessgeDao(app).getMessagesList().size() == 1);
 		NewFriendsMsgActivity msgs = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
 		ListView list = msgs.findViewById(R.id.list);
-		ChatUsers.idle();
+		Screens.idle();
 		assertEquals(a.nickName, ((TextView) list.getChildAt(0).findViewById(R.id.new_friend_name)).getText().toString());
 		assertEquals("我是同学", ((TextView) list.getChildAt(0).findViewById(R.id.new_friend_reson)).getText().toString());
 		Button agree = list.getChildAt(0).findViewById(R.id.user_state);
 		agree.performClick();
-		ChatUsers.waitFor(() -> !agree.isEnabled() && app.getContactList().containsKey(a.userId));
+		Screens.waitFor("the agreement", () -> !agree.isEnabled() && app.getContactList().containsKey(a.userId));
 		assertEquals(app.getString(R.string.Has_agreed_to), agree.getText().toString());
 		assertEquals(InviteMesageStatus.AGREED, new InviteMessgeDao(app).getMessagesList().get(0).getStatus());
 
 		ChatUsers.logIn(app, a);
-		ChatUsers.waitFor(() -> app.getContactList().containsKey(b.userId)
+		Screens.waitFor("the agreed notice", () -> app.getContactList().containsKey(b.userId)
 				&& new InviteMessgeDao(app).getMessagesList().size() == 1);
 		assertEquals(InviteMesageStatus.BEAGREED, new InviteMessgeDao(app).getMessagesList().get(0).getStatus());
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -59,7 +60,7 @@ public class ChatSettingsTest {
 			public void onProgress(int progress, String status) {
 			}
 		});
-		ChatUsers.waitFor(() -> EMChatManager.getInstance().getConversation(b.userId).getAllMessages().size() > 0);
+		Screens.waitFor("the message", () -> EMChatManager.getInstance().getConversation(b.userId).getAllMessages().size() > 0);
 		// registered after the app's listener, so it hears the message once the app has handled it
 		CountDownLatch heard = new CountDownLatch(1);
 		EMEventListener listener = m -> heard.countDown();
@@ -71,7 +72,7 @@ public class ChatSettingsTest {
 			throw new AssertionError(e);
 		}
 		EMChatManager.getInstance().unregisterEventListener(listener);
-		ChatUsers.idle();
+		Screens.idle();
 	}
 
 	@Test

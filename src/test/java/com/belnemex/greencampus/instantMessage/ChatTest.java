@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -65,13 +66,13 @@ public class ChatTest {
 		((EditText) bChat.findViewById(R.id.et_sendmessage)).setText("你好");
 		bChat.findViewById(R.id.btn_send).performClick();
 		ListView bList = bChat.findViewById(R.id.message_list);
-		ChatUsers.waitFor(() -> bList.getAdapter().getCount() == 1);
+		Screens.waitFor("the sent message", () -> bList.getAdapter().getCount() == 1);
 		assertEquals(a.nickName, ((TextView) bChat.findViewById(R.id.title_text)).getText().toString());
 
 		ChatUsers.logIn(app, a);
 		ChatActivity aChat = chat(new Intent(app, ChatActivity.class).putExtra("userId", b.userId));
 		ListView aList = aChat.findViewById(R.id.message_list);
-		ChatUsers.waitFor(() -> aList.getChildCount() == 1);
+		Screens.waitFor("the received message", () -> aList.getChildCount() == 1);
 		assertEquals("你好", ((TextView) aList.getChildAt(0).findViewById(R.id.tv_chatcontent)).getText().toString());
 
 		aList.getOnItemLongClickListener().onItemLongClick(aList, aList.getChildAt(0), 0, 0);
@@ -84,7 +85,7 @@ public class ChatTest {
 		Intent again = shadowOf(picker).getNextStartedActivity();
 		assertEquals(b.userId, again.getStringExtra("userId"));
 		chat(again);
-		ChatUsers.waitFor(() -> EMChatManager.getInstance().getConversation(b.userId).getAllMessages().size() == 2);
+		Screens.waitFor("the forwarded message", () -> EMChatManager.getInstance().getConversation(b.userId).getAllMessages().size() == 2);
 		List<EMMessage> messages = EMChatManager.getInstance().getConversation(b.userId).getAllMessages();
 		assertEquals(a.userId, messages.get(1).getFrom());
 		assertEquals("你好", text(messages.get(1)));

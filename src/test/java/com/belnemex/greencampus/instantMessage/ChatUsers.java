@@ -1,7 +1,6 @@
 package com.belnemex.greencampus.instantMessage;
 
-import android.os.Looper;
-
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -13,10 +12,8 @@ import com.easemob.chat.EMContactManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Users of the chat tests: registered on the app server stand-in (TestServer) and logged in to the
@@ -45,38 +42,27 @@ final class ChatUsers {
 	static void logIn(final CustomApplication app, final UserDetail user) {
 		logOut(app);
 		UserDetailsManager.saveUserDetails(app, user);
-		final CountDownLatch done = new CountDownLatch(1);
-		EMChatManager.getInstance().login(user.userId, user.hxPassword, new EMCallBack() {
-			@Override
-			public void onSuccess() {
-				app.setUserName(user.userId);
-				app.setPassword(user.hxPassword);
-				app.initListener();
-				done.countDown();
-			}
-
-			@Override
-			public void onError(int code, String message) {
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
-			}
+		signInChat(user, () -> {
+			app.setUserName(user.userId);
+			app.setPassword(user.hxPassword);
+			app.initListener();
 		});
-		try {
-			assertTrue(done.await(10, TimeUnit.SECONDS));
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		idle();
+		Screens.idle();
 	}
 
 	/** Logs user in to the chat stand-in only (another device of that user). */
 	static void signInChatOnly(UserDetail user) {
+		signInChat(user, () -> {
+		});
+	}
+
+	/** Logs user in to the chat stand-in; then runs on its success, before the call returns. */
+	private static void signInChat(UserDetail user, Runnable then) {
 		final CountDownLatch done = new CountDownLatch(1);
 		EMChatManager.getInstance().login(user.userId, user.hxPassword, new EMCallBack() {
 			@Override
 			public void onSuccess() {
+				then.run();
 				done.countDown();
 			}
 
@@ -101,26 +87,6 @@ final class ChatUsers {
 		EMContactManager.getInstance().addContact(b.userId, "hi");
 		logIn(app, b);
 		EMChatManager.getInstance().acceptInvitation(a.userId);
-		waitFor(() -> app.getContactList().containsKey(a.userId));
-	}
-
-	/** Runs the main looper until condition holds; fails after 10 s. */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("condition not reached");
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.waitFor("the friendship", () -> app.getContactList().containsKey(a.userId));
 	}
 }

@@ -5,6 +5,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.activities.MainActivity;
@@ -51,9 +52,9 @@ public class ContactsTabTest {
 		UserDetailsManager.saveUserDetails(app, a);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_chat).performClick();
-		ChatUsers.idle();
+		Screens.idle();
 		ExpandableListView list = main.findViewById(R.id.contacts_listview);
-		ChatUsers.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		Screens.waitFor("the friends", () -> list.getExpandableListAdapter().getGroupCount() == 1);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(1, adapter.getChildrenCount(0));
 		assertEquals(b.nickName, ((UserDetail) adapter.getChild(0, 0)).getNick());
@@ -80,7 +81,7 @@ public class ContactsTabTest {
 		CustomHXSDKHelper restarted = new CustomHXSDKHelper();
 		restarted.onInit(app);
 		assertTrue(restarted.getContactList().containsKey(b.userId));
-		ChatUsers.waitFor(() -> new InviteMessgeDao(app).getMessagesList().size() > 0
+		Screens.waitFor("the invitation", () -> new InviteMessgeDao(app).getMessagesList().size() > 0
 				&& c.userId.equals(new InviteMessgeDao(app).getMessagesList().get(0).getFrom()));
 		assertEquals(a.userId, EMChatManager.getInstance().getCurrentUser());
 	}

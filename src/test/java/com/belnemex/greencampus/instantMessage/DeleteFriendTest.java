@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.activities.MainActivity;
@@ -36,19 +37,19 @@ public class DeleteFriendTest {
 		ChatUsers.befriend(app, a, b);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_chat).performClick();
-		ChatUsers.idle();
+		Screens.idle();
 		ExpandableListView list = main.findViewById(R.id.contacts_listview);
-		ChatUsers.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		Screens.waitFor("the friends", () -> list.getExpandableListAdapter().getGroupCount() == 1);
 
 		OthersHomepageActivity page = Robolectric.buildActivity(OthersHomepageActivity.class,
 				new Intent(app, OthersHomepageActivity.class).putExtra("userId", a.userId)).setup().get();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.delete_image).getVisibility());
 		page.findViewById(R.id.delete_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		ChatUsers.waitFor(page::isFinishing);
+		Screens.waitFor("the homepage to close", page::isFinishing);
 		assertFalse(app.getContactList().containsKey(a.userId));
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(a.userId));
-		ChatUsers.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 0);
+		Screens.waitFor("an empty friends list", () -> list.getExpandableListAdapter().getGroupCount() == 0);
 
 		ChatUsers.logIn(app, a);
 		assertFalse(app.getContactList().containsKey(b.userId));

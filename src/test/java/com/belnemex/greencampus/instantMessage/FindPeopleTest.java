@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class FindPeopleTest {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i, false);
-			ChatUsers.idle();
+			Screens.idle();
 			for (int j = 0; j < pager.getChildCount(); j++) {
 				String name = ((TextView) pager.getChildAt(j).findViewById(R.id.name)).getText().toString();
 				if (!names.contains(name))
@@ -90,7 +90,7 @@ public class FindPeopleTest {
 	private static View card(ViewPager pager, String nick) {
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i, false);
-			ChatUsers.idle();
+			Screens.idle();
 			for (int j = 0; j < pager.getChildCount(); j++) {
 				View card = pager.getChildAt(j);
 				if (nick.equals(((TextView) card.findViewById(R.id.name)).getText().toString()))
@@ -108,14 +108,14 @@ public class FindPeopleTest {
 		EditText keyword = search.findViewById(R.id.search_view);
 		ListView results = search.findViewById(R.id.search_list);
 		keyword.setText(b.nickName);
-		ChatUsers.waitFor(() -> results.getAdapter().getCount() == 1 + results.getHeaderViewsCount() + results.getFooterViewsCount());
+		Screens.waitFor("the search result", () -> results.getAdapter().getCount() == 1 + results.getHeaderViewsCount() + results.getFooterViewsCount());
 		results.performItemClick(null, results.getHeaderViewsCount(), 0);
 		Intent page = shadowOf(search).getNextStartedActivity();
 		assertEquals(OthersHomepageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(b.userId, page.getStringExtra("userId"));
 
 		keyword.setText("没有这个人");
-		ChatUsers.waitFor(() -> results.getVisibility() == View.GONE
+		Screens.waitFor("the no-result state", () -> results.getVisibility() == View.GONE
 				&& search.findViewById(R.id.state_database_null).getVisibility() == View.VISIBLE);
 		keyword.setText("");
 		assertEquals(View.VISIBLE, search.findViewById(R.id.new_user_layout).getVisibility());
@@ -128,7 +128,7 @@ public class FindPeopleTest {
 		SameSchoolUsersActivity school = Robolectric.buildActivity(SameSchoolUsersActivity.class).setup().get();
 		ShadowDialog.getLatestDialog().dismiss();
 		ViewPager pager = school.findViewById(R.id.user_pager);
-		ChatUsers.waitFor(() -> pager.getAdapter().getCount() >= 2);
+		Screens.waitFor("the same-school cards", () -> pager.getAdapter().getCount() >= 2);
 		List<String> names = cards(pager);
 		assertTrue(names.contains(girl.nickName) && names.contains(boy.nickName));
 
@@ -136,7 +136,7 @@ public class FindPeopleTest {
 		PopupWindow filter = shadowOf(app).getLatestPopupWindow();
 		filter.getContentView().findViewById(R.id.filter_woman).performClick();
 		assertFalse(filter.isShowing());
-		ChatUsers.waitFor(() -> pager.getAdapter().getCount() >= 1 && !cards(pager).contains(boy.nickName));
+		Screens.waitFor("the girls' cards", () -> pager.getAdapter().getCount() >= 1 && !cards(pager).contains(boy.nickName));
 		View card = card(pager, girl.nickName);
 		assertNotNull(card);
 		card.findViewById(R.id.im_cognize_image).performClick();
@@ -151,7 +151,7 @@ public class FindPeopleTest {
 	public void withoutASchoolOrHobbiesOnlyTheEditEntryLeadsOn() {
 		user(null, null, "1");
 		SameSchoolUsersActivity school = Robolectric.buildActivity(SameSchoolUsersActivity.class).setup().get();
-		ChatUsers.waitFor(() -> app.getString(R.string.same_school_failed).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitForToast(app.getString(R.string.same_school_failed));
 		assertEquals(View.VISIBLE, school.findViewById(R.id.im_edit_hobby).getVisibility());
 		school.findViewById(R.id.im_edit_hobby).performClick();
 		assertEquals(SelectSchoolActivity.class.getName(),
@@ -168,7 +168,7 @@ public class FindPeopleTest {
 		user(null, "4,5", "1");
 		SameHobbyUsersActivity hobby = Robolectric.buildActivity(SameHobbyUsersActivity.class).setup().get();
 		ViewPager pager = hobby.findViewById(R.id.user_pager);
-		ChatUsers.waitFor(() -> pager.getAdapter().getCount() >= 1);
+		Screens.waitFor("the same-hobby cards", () -> pager.getAdapter().getCount() >= 1);
 		assertTrue(cards(pager).contains(reader.nickName));
 	}
 

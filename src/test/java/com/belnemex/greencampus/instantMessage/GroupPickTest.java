@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.CustomApplication;
 import com.belnemex.greencampus.framework.activities.MainActivity;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,14 +39,14 @@ public class GroupPickTest {
 		ChatUsers.befriend(app, a, b);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_chat).performClick();
-		ChatUsers.idle();
+		Screens.idle();
 		main.findViewById(R.id.group_chat_layout).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 
 		GroupPickContactsActivity picker = Robolectric.buildActivity(GroupPickContactsActivity.class,
 				request.intent).setup().get();
 		ExpandableListView list = picker.findViewById(R.id.contacts_listview);
-		ChatUsers.idle();
+		Screens.idle();
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.check_contact)).isChecked());
 		picker.findViewById(R.id.save_menber).performClick();
@@ -55,6 +55,6 @@ public class GroupPickTest {
 		assertArrayEquals(new String[] { a.userId }, result.getStringArrayExtra("newmembers"));
 
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
-		ChatUsers.waitFor(() -> app.getString(R.string.im_group_created).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitForToast(app.getString(R.string.im_group_created));
 	}
 }

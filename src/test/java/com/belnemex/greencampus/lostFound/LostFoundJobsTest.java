@@ -1,11 +1,12 @@
 package com.belnemex.greencampus.lostFound;
 
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.adapterOf;
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.Screens.waitForToast;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.contents;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.photo;
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.waitFor;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +108,7 @@ public class LostFoundJobsTest {
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, publishIntent).setup().get();
 
         publish.findViewById(R.id.tv_confirm).performClick();
-        waitFor("the empty-text toast", () -> mContext.getString(R.string.content_null).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.content_null));
 
         GridView grid = (GridView) publish.findViewById(R.id.Image_list);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
@@ -123,7 +122,7 @@ public class LostFoundJobsTest {
 
         ((EditText) publish.findViewById(R.id.publish_edit_view)).setText("帮忙代考" + mTag);
         publish.findViewById(R.id.tv_confirm).performClick();
-        waitFor("the banned-words toast", () -> mContext.getString(R.string.illegal_keywords).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.illegal_keywords));
         assertEquals(PhotoModel.UploadImageState.Success, ((PhotoModel) grid.getAdapter().getItem(0)).getUploadState());
 
         ((EditText) publish.findViewById(R.id.publish_edit_view)).setText("在图书馆丢了蓝色水杯" + mTag);
@@ -227,22 +226,5 @@ public class LostFoundJobsTest {
     private static ListView list(Activity activity, int index) {
         Fragment fragment = activity.getFragmentManager().getFragments().get(index);
         return (ListView) fragment.getView().findViewById(R.id.find_lost_listview);
-    }
-
-    private static List<String> contents(ListView list) {
-        Adapter adapter = adapterOf(list);
-        List<String> contents = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            contents.add(((LostFound) adapter.getItem(i)).content);
-        }
-        return contents;
-    }
-
-    private static View row(ListView list, String content) {
-        int position = contents(list).indexOf(content);
-        assertTrue(content, position >= 0);
-        View row = adapterOf(list).getView(position, null, list);
-        assertNotNull(row);
-        return row;
     }
 }

@@ -1,8 +1,9 @@
 package com.belnemex.greencampus.news;
 
-import static com.belnemex.greencampus.discovery.ScreenSteps.adapterOf;
-import static com.belnemex.greencampus.discovery.ScreenSteps.row;
-import static com.belnemex.greencampus.discovery.ScreenSteps.waitFor;
+import static com.belnemex.greencampus.Screens.adapterOf;
+import static com.belnemex.greencampus.Screens.row;
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,6 @@ import com.belnemex.greencampus.R;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.activities.LoginActivity;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
-import com.belnemex.greencampus.framework.http.impl.FrameworkHttpClientFactory;
-import com.belnemex.greencampus.framework.http.params.LoginParams;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import com.belnemex.greencampus.framework.widget.RequestStateView;
@@ -92,7 +91,7 @@ public class NewsJobsTest {
     /** The school-news screen (the campus tab's "more" starts it with no extras), once its category tabs are in. */
     private SchoolNewsActivity openSchoolNews() {
         final SchoolNewsActivity activity = Robolectric.buildActivity(SchoolNewsActivity.class, new Intent()).setup().get();
-        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.news_tabs)).getChildCount() > 0);
+        waitFor("the category tabs", () -> ((ViewGroup) activity.findViewById(R.id.news_tabs)).getChildCount() > 0);
         return activity;
     }
 
@@ -118,7 +117,7 @@ public class NewsJobsTest {
         assertEquals("教务通知", ((TextView) tabs.getChildAt(1)).getText().toString());
 
         final ListView campus = showCategory(activity, 0);
-        waitFor(() -> adapterOf(campus).getCount() == 1 && campus.getHeaderViewsCount() == 2);
+        waitFor("the campus news", () -> adapterOf(campus).getCount() == 1 && campus.getHeaderViewsCount() == 2);
         assertEquals("1/2", ((TextView) campus.findViewById(R.id.banner_order)).getText().toString());
         NewsDefaultStyleAdapter rows = adapterOf(campus);
         assertEquals("B1", rows.getItem(0).id);
@@ -130,7 +129,7 @@ public class NewsJobsTest {
         assertEquals(hits + 1, opened.hits);
 
         final ListView exams = showCategory(activity, 1);
-        waitFor(() -> adapterOf(exams).getCount() == 1);
+        waitFor("the exam news", () -> adapterOf(exams).getCount() == 1);
         View row = row(exams, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_without_img).getVisibility());
         assertEquals("期中考试安排", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -150,7 +149,7 @@ public class NewsJobsTest {
         assertTrue(url, url.endsWith("/stuunion/webview/news.html?newsId=" + id));
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         final RequestStateView state = (RequestStateView) activity.findViewById(R.id.request_state_view);
-        waitFor(() -> state.isSuccuessState());
+        waitFor("the comments", () -> state.isSuccuessState());
         return activity;
     }
 
@@ -164,19 +163,19 @@ public class NewsJobsTest {
         final NewsCommentAdapter adapter = adapterOf(list);
 
         send(activity, "新馆的座位真多");
-        waitFor(() -> adapter.getCount() == 1);
+        waitFor("the comment", () -> adapter.getCount() == 1);
         TextView countTitle = (TextView) activity.findViewById(R.id.comment_count_title);
         assertEquals(activity.getString(R.string.kb_comment, 1), countTitle.getText().toString());
         row(list, 0).findViewById(R.id.comment_container).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_reply_sb).getVisibility());
         send(activity, "还有自习室");
-        waitFor(() -> adapter.getCount() == 2);
+        waitFor("the reply", () -> adapter.getCount() == 2);
         List<NewsComment> held = commentsOn("B3");
         assertEquals(held.get(1).id, held.get(0).relativeComment.id);
 
         row(list, 1).findViewById(R.id.comment_container).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> adapter.getCount() == 0);
+        waitFor("the deleted comments", () -> adapter.getCount() == 0);
         assertTrue(commentsOn("B3").isEmpty());
         assertEquals(View.GONE, countTitle.getVisibility());
 
@@ -200,11 +199,11 @@ public class NewsJobsTest {
         send(activity, "");
         assertEquals(activity.getString(R.string.comment_content_null), ShadowToast.getTextOfLatestToast());
         send(activity, "出售发票");
-        waitFor(() -> activity.getString(R.string.illegal_keywords).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(activity.getString(R.string.illegal_keywords));
         row(list, 0).findViewById(R.id.comment_container).performClick();
         assertEquals(1, http.removeNewsComment(commentsOn("B1").get(0).id).mResultCode);
         send(activity, "板凳");
-        waitFor(() -> activity.getString(R.string.comment_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(activity.getString(R.string.comment_not_exist));
         assertEquals(before - 1, commentsOn("B1").size());
     }
 
@@ -215,19 +214,16 @@ public class NewsJobsTest {
         addComment("B2", "考场在哪看", null);
         TestServer.registerUser(context);
         addComment("B2", "教务网上有", commentsOn("B2").get(0));
-        LoginParams params = new LoginParams();
-        params.setAccount(TestServer.start().user(me.userId).phone);
-        params.setPassword("pw");
-        UserDetailsManager.saveUserDetails(context, FrameworkHttpClientFactory.buildSynHttpClient(context).login(params).mData);
+        TestServer.logIn(context, me);
 
         final SchoolNewsActivity news = openSchoolNews();
-        waitFor(() -> news.findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
+        waitFor("the unread badge", () -> news.findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
         news.findViewById(R.id.tv_comment).performClick();
         NewsMyCommentActivity activity = Robolectric.buildActivity(NewsMyCommentActivity.class,
                 shadowOf(news).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.comment_list);
         final NewsMyCommentAdapter adapter = adapterOf(list);
-        waitFor(() -> adapter.getCount() == 2);
+        waitFor("my news comments", () -> adapter.getCount() == 2);
         assertEquals("教务网上有", adapter.getItem(0).content);
         String lastRead = PreferenceUtils.getString(context, "refreshTime", "newsMyComment", null);
         assertEquals("0", http.getUnreadedReplyCount(lastRead).mData);
@@ -235,13 +231,13 @@ public class NewsJobsTest {
 
         row(list, 0).findViewById(R.id.reply_img).performClick();
         send(activity, "谢谢");
-        waitFor(() -> adapter.getCount() == 3);
+        waitFor("the reply", () -> adapter.getCount() == 3);
         assertEquals("教务网上有", commentsOn("B2").get(0).relativeComment.content);
         assertEquals("", ((EditText) activity.findViewById(R.id.comment_edittext)).getText().toString());
 
         row(list, 2).findViewById(R.id.comment_container).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> activity.getString(R.string.remove_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(activity.getString(R.string.remove_comment_success));
         assertTrue(commentsOn("B2").isEmpty());
     }
 }

@@ -1,5 +1,7 @@
 package com.belnemex.greencampus.framework.activities;
 
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.belnemex.greencampus.R;
@@ -20,8 +21,6 @@ import com.belnemex.greencampus.wxapi.WXEntryActivity;
 import com.easemob.chat.ChatServer;
 import com.easemob.chat.EMChat;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
@@ -45,23 +43,8 @@ public class AccountJobsTest {
 		ChatServer.reset();
 	}
 
-	static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static void waitToast(int text) {
-		String expected = RuntimeEnvironment.getApplication().getString(text);
-		waitUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(RuntimeEnvironment.getApplication().getString(text));
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -81,13 +64,13 @@ public class AccountJobsTest {
 		type(screen, R.id.registered_password, "secret");
 		type(screen, R.id.registered_repassword, "secret");
 		click(screen, R.id.btn_exit);
-		waitUntil("registration", screen::isFinishing);
+		waitFor("registration", screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		return phone;
 	}
 
 	private static UserDetail waitLoggedIn(LoginActivity screen) {
-		waitUntil("login", screen::isFinishing);
+		waitFor("login", screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		return UserDetailsManager.getUserDetails(screen);
 	}
@@ -120,15 +103,15 @@ public class AccountJobsTest {
 		UserDetail user = waitLoggedIn(login);
 		assertEquals(phone, mServer.user(user.userId).phone);
 		// J9: the push installation id reaches the server; the chat service logs the user in
-		waitUntil("push id", () -> mServer.user(user.userId).installationsId != null);
-		waitUntil("chat login", () -> EMChat.getInstance().isLoggedIn());
+		waitFor("push id", () -> mServer.user(user.userId).installationsId != null);
+		waitFor("chat login", () -> EMChat.getInstance().isLoggedIn());
 	}
 
 	/** Asks for a code on the screen and waits for the one the server sends next. */
 	private String askCode(Activity screen, int button, String phone) {
 		String before = mServer.lastSmsCode(phone);
 		click(screen, button);
-		waitUntil("a new code", () -> mServer.lastSmsCode(phone) != null && !mServer.lastSmsCode(phone).equals(before));
+		waitFor("a new code", () -> mServer.lastSmsCode(phone) != null && !mServer.lastSmsCode(phone).equals(before));
 		return mServer.lastSmsCode(phone);
 	}
 
