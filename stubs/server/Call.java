@@ -184,6 +184,11 @@ class Call {
 		send(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The page asked for is gone. */
+	void sendPageNotFound() throws IOException {
+		send(404, "text/html;charset=UTF-8", "<html><body>not found</body></html>".getBytes(StandardCharsets.UTF_8));
+	}
+
 	static String escape(String s) {
 		if (s == null)
 			return "";

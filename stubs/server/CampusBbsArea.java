@@ -37,8 +37,7 @@ class CampusBbsArea {
 		s.action("topic!addTopicPraise", true, this::praise);
 		s.action("comment!addTopicComment", true, c -> c.once(this::addComment));
 		s.action("common!queryTopicCommentList", false, this::comments);
-		s.action("comment!removeTopicComment", true, c -> store.removeComment(Store.TOPIC, c.p("commentId"), c.userId())
-				? Reply.ok() : Reply.fail(Reply.NOT_FOUND, "no such comment of yours"));
+		s.action("comment!removeTopicComment", true, c -> Views.removeComment(c, Store.TOPIC));
 		s.action("log!addTopicLog", false, c -> Reply.ok());
 		s.action("topic!queryUnreadTopicMessages", true, this::unread);
 		s.action("topic!queryTopicMessageList", true, this::messages);
@@ -166,24 +165,15 @@ class CampusBbsArea {
 		return Reply.ok(praised ? "1" : "");
 	}
 
-	/** topicId, content, [commentId, replyUserId], isAnonym: 4 topic or comment gone, 99 banned words. */
+	/** topicId and the comment (Views.addComment); the topic's writer is told. */
 	private Reply addComment(Call c) {
 		Store.Topic t = store.topic(c.p("topicId"));
 		if (t == null)
 			return Reply.fail(Reply.NOT_FOUND, "topic gone");
-		Store.Comment parent = null;
-		if (c.has("commentId")) {
-			parent = store.comment(Store.TOPIC, c.p("commentId"));
-			if (parent == null)
-				return Reply.fail(Reply.NOT_FOUND, "the comment answered is gone");
-		}
-		if (!c.has("content"))
-			return Reply.fail(Reply.PARAMS, "content missing");
-		if (store.banned(c.p("content")))
-			return Reply.fail(Reply.BANNED, "banned words");
-		store.addComment(Store.TOPIC, t.id, c.user(), c.p("content"), c.flag("isAnonym"), parent);
-		tell(t, c.userId(), "1", c.p("content"));
-		return Reply.ok();
+		Reply added = Views.addComment(c, Store.TOPIC, t.id);
+		if (added.code == Reply.OK)
+			tell(t, c.userId(), "1", c.p("content"));
+		return added;
 	}
 
 	/** BBSCommentReply.Comment list: threads oldest first, each with its answers (childs). */
@@ -248,7 +238,7 @@ class CampusBbsArea {
 	private void page(Call c) throws Exception {
 		Store.Topic t = store.topic(c.p("topicId"));
 		if (t == null) {
-			c.send(404, "text/html;charset=UTF-8", "<html><body>not found</body></html>".getBytes("UTF-8"));
+			c.sendPageNotFound();
 			return;
 		}
 		Store.User u = store.users.get(t.userId);

@@ -19,17 +19,17 @@ class DiscoveryArea {
 		s.action("article!queryArticleTypeBanners", false, this::categoryBanners);
 		s.action("article!queryArticleList", false, c -> Reply.page(c, articles(c, false)));
 		s.action("article!querySlideArticleList", false, c -> Reply.page(c, articles(c, true)));
-		s.action("article!queryArticleCommentList", false, this::comments);
+		s.action("article!queryArticleCommentList", false, c -> Views.flatComments(c, Store.ARTICLE, c.p("articleId")));
 		s.action("comment!addArticleComment", true, c -> c.once(this::addComment));
-		s.action("comment!removeArticleComment", true, c -> store.removeComment(Store.ARTICLE, c.p("commentId"),
-				c.userId()) ? Reply.ok() : Reply.fail(Reply.NOT_FOUND, "no such comment of yours"));
+		s.action("comment!removeArticleComment", true, c -> Views.removeComment(c, Store.ARTICLE));
 		s.action("user!addArticleCollection", true, c -> article(c) == null ? Reply.fail(Reply.NOT_FOUND, "no such article")
 				: Reply.ok(store.collect(c.userId(), "0", c.p("articleId"))));
 		s.action("user!delArticleCollection", true, c -> store.uncollect(c.userId(), c.p("collectId")) ? Reply.ok()
 				: Reply.fail(Reply.NOT_FOUND, "no such collection"));
 		s.action("user!addArticlePraise", true, c -> article(c) == null ? Reply.fail(Reply.NOT_FOUND, "no such article")
 				: Reply.ok(store.togglePraise(Store.ARTICLE, c.p("articleId"), c.userId()) ? "1" : ""));
-		s.action("comment!queryMyArticleCommentList", true, this::aboutMe);
+		s.action("comment!queryMyArticleCommentList", true, c -> Views.myComments(c, Store.ARTICLE,
+				store.seed.articles, "article", this::detail));
 		s.action("comment!getUnreadArticleCommentCount", true, c -> Reply.ok(String.valueOf(
 				Views.unread(store, Store.ARTICLE, c.userId(), c.p("lastReadTime")))));
 		s.page(AppServer.ROOT + "/webview/discover.html", this::page);
@@ -99,55 +99,18 @@ class DiscoveryArea {
 		return list;
 	}
 
-	/** articleId, page, rows: newest first. */
-	private Reply comments(Call c) {
-		List<Object> list = new ArrayList<>();
-		for (Store.Comment cm : Views.reversed(store.comments)) {
-			if (cm.kind.equals(Store.ARTICLE) && cm.targetId.equals(c.p("articleId")))
-				list.add(Views.flatComment(c, cm));
-		}
-		return Reply.page(c, list);
-	}
-
-	/** articleId, content, [commentId, replyUserId], isAnonym: 4 when the comment answered is gone, 99 banned words. */
+	/** articleId and the comment (Views.addComment). */
 	private Reply addComment(Call c) {
 		if (article(c) == null)
 			return Reply.fail(Reply.NOT_FOUND, "no such article");
-		Store.Comment parent = null;
-		if (c.has("commentId")) {
-			parent = store.comment(Store.ARTICLE, c.p("commentId"));
-			if (parent == null)
-				return Reply.fail(Reply.NOT_FOUND, "the comment answered is gone");
-		}
-		if (!c.has("content"))
-			return Reply.fail(Reply.PARAMS, "content missing");
-		if (store.banned(c.p("content")))
-			return Reply.fail(Reply.BANNED, "banned words");
-		store.addComment(Store.ARTICLE, c.p("articleId"), c.user(), c.p("content"), c.flag("isAnonym"), parent);
-		return Reply.ok();
-	}
-
-	/** AboutMeComment: my comments and the answers to them, with the article and the writer's school. */
-	private Reply aboutMe(Call c) {
-		List<Object> list = new ArrayList<>();
-		for (Store.Comment cm : Views.aboutMe(store, Store.ARTICLE, c.userId())) {
-			Map<String, Object> m = Views.flatComment(c, cm);
-			Store.User u = store.users.get(cm.userId);
-			Store.School school = u == null || u.schoolId == null ? null : store.school(u.schoolId);
-			Store.Article a = store.article(store.seed.articles, cm.targetId);
-			m.put("articleId", cm.targetId);
-			m.put("schoolName", school == null ? "" : school.schoolName);
-			m.put("article", a == null ? Reply.map("id", cm.targetId, "status", "2") : detail(c, a));
-			list.add(m);
-		}
-		return Reply.page(c, list);
+		return Views.addComment(c, Store.ARTICLE, c.p("articleId"));
 	}
 
 	/** The page the detail screen's WebView shows; each view counts as a hit. */
 	private void page(Call c) throws Exception {
 		Store.Article a = store.article(store.seed.articles, c.p("newsId"));
 		if (a == null) {
-			c.send(404, "text/html;charset=UTF-8", "<html><body>not found</body></html>".getBytes("UTF-8"));
+			c.sendPageNotFound();
 			return;
 		}
 		a.hits++;

@@ -26,11 +26,11 @@ class NewsArea {
 			return Reply.ok();
 		});
 		s.action("bulletin!addSchoolNewsLog", false, c -> Reply.ok());
-		s.action("bulletin!queryBulletinCommentList", false, this::comments);
+		s.action("bulletin!queryBulletinCommentList", false, c -> Views.flatComments(c, Store.BULLETIN, c.p("bulletinId")));
 		s.action("comment!addBulletinComment", true, c -> c.once(this::addComment));
-		s.action("comment!removeBulletinComment", true, c -> store.removeComment(Store.BULLETIN, c.p("commentId"),
-				c.userId()) ? Reply.ok() : Reply.fail(Reply.NOT_FOUND, "no such comment of yours"));
-		s.action("comment!queryMyBulletinCommentList", true, this::myComments);
+		s.action("comment!removeBulletinComment", true, c -> Views.removeComment(c, Store.BULLETIN));
+		s.action("comment!queryMyBulletinCommentList", true, c -> Views.myComments(c, Store.BULLETIN,
+				store.seed.news, "bulletin", this::detail));
 		s.action("comment!getUnreadBulletinCommentCount", true, c -> Reply.ok(String.valueOf(
 				Views.unread(store, Store.BULLETIN, c.userId(), c.p("lastReadTime")))));
 		s.page(AppServer.ROOT + "/webview/news.html", this::page);
@@ -67,53 +67,17 @@ class NewsArea {
 		return list;
 	}
 
-	private Reply comments(Call c) {
-		List<Object> list = new ArrayList<>();
-		for (Store.Comment cm : Views.reversed(store.comments)) {
-			if (cm.kind.equals(Store.BULLETIN) && cm.targetId.equals(c.p("bulletinId")))
-				list.add(Views.flatComment(c, cm));
-		}
-		return Reply.page(c, list);
-	}
-
-	/** bulletinId, content, [commentId, replyUserId], isAnonym: 4 when the comment answered is gone, 99 banned words. */
+	/** bulletinId and the comment (Views.addComment). */
 	private Reply addComment(Call c) {
 		if (bulletin(c) == null)
 			return Reply.fail(Reply.NOT_FOUND, "no such news");
-		Store.Comment parent = null;
-		if (c.has("commentId")) {
-			parent = store.comment(Store.BULLETIN, c.p("commentId"));
-			if (parent == null)
-				return Reply.fail(Reply.NOT_FOUND, "the comment answered is gone");
-		}
-		if (!c.has("content"))
-			return Reply.fail(Reply.PARAMS, "content missing");
-		if (store.banned(c.p("content")))
-			return Reply.fail(Reply.BANNED, "banned words");
-		store.addComment(Store.BULLETIN, c.p("bulletinId"), c.user(), c.p("content"), c.flag("isAnonym"), parent);
-		return Reply.ok();
-	}
-
-	/** NewsMyComment: my comments and the answers to them, with the news and the writer's school. */
-	private Reply myComments(Call c) {
-		List<Object> list = new ArrayList<>();
-		for (Store.Comment cm : Views.aboutMe(store, Store.BULLETIN, c.userId())) {
-			Map<String, Object> m = Views.flatComment(c, cm);
-			Store.User u = store.users.get(cm.userId);
-			Store.School school = u == null || u.schoolId == null ? null : store.school(u.schoolId);
-			Store.Article a = store.article(store.seed.news, cm.targetId);
-			m.put("bulletinId", cm.targetId);
-			m.put("schoolName", school == null ? "" : school.schoolName);
-			m.put("bulletin", a == null ? Reply.map("id", cm.targetId, "status", "2") : detail(c, a));
-			list.add(m);
-		}
-		return Reply.page(c, list);
+		return Views.addComment(c, Store.BULLETIN, c.p("bulletinId"));
 	}
 
 	private void page(Call c) throws Exception {
 		Store.Article a = store.article(store.seed.news, c.p("newsId"));
 		if (a == null) {
-			c.send(404, "text/html;charset=UTF-8", "<html><body>not found</body></html>".getBytes("UTF-8"));
+			c.sendPageNotFound();
 			return;
 		}
 		c.sendHtml(a.title, a.content);

@@ -3,8 +3,12 @@ package server;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
-/** Reply shapes that several areas share: the user's details, an image, an article/news comment. */
+/**
+ * Reply shapes that several areas share: the user's details, an image, an article/news comment;
+ * and the comment actions they share.
+ */
 class Views {
 
 	/** UserDetail; self adds the token, the chat password and the educational account. */
@@ -80,6 +84,58 @@ class Views {
 				list.add(0, cm);
 		}
 		return list;
+	}
+
+	/** The comments on targetId, newest first (DiscoveryComment / NewsComment), a page of them. */
+	static Reply flatComments(Call c, String kind, String targetId) {
+		List<Object> list = new ArrayList<>();
+		for (Store.Comment cm : reversed(c.store.comments)) {
+			if (cm.kind.equals(kind) && cm.targetId.equals(targetId))
+				list.add(flatComment(c, cm));
+		}
+		return Reply.page(c, list);
+	}
+
+	/**
+	 * AboutMeComment / NewsMyComment: my comments and the answers to them, each with the writer's
+	 * school and what it is on (name + "Id", and name: its detail, or status "2" when it is gone).
+	 */
+	static Reply myComments(Call c, String kind, List<Store.Article> targets, String name,
+			BiFunction<Call, Store.Article, Map<String, Object>> detail) {
+		List<Object> list = new ArrayList<>();
+		for (Store.Comment cm : aboutMe(c.store, kind, c.userId())) {
+			Map<String, Object> m = flatComment(c, cm);
+			Store.User u = c.store.users.get(cm.userId);
+			Store.School school = u == null || u.schoolId == null ? null : c.store.school(u.schoolId);
+			Store.Article a = c.store.article(targets, cm.targetId);
+			m.put(name + "Id", cm.targetId);
+			m.put("schoolName", school == null ? "" : school.schoolName);
+			m.put(name, a == null ? Reply.map("id", cm.targetId, "status", "2") : detail.apply(c, a));
+			list.add(m);
+		}
+		return Reply.page(c, list);
+	}
+
+	/** content, [commentId, replyUserId], isAnonym on targetId: 4 when the comment answered is gone, 99 banned words. */
+	static Reply addComment(Call c, String kind, String targetId) {
+		Store.Comment parent = null;
+		if (c.has("commentId")) {
+			parent = c.store.comment(kind, c.p("commentId"));
+			if (parent == null)
+				return Reply.fail(Reply.NOT_FOUND, "the comment answered is gone");
+		}
+		if (!c.has("content"))
+			return Reply.fail(Reply.PARAMS, "content missing");
+		if (c.store.banned(c.p("content")))
+			return Reply.fail(Reply.BANNED, "banned words");
+		c.store.addComment(kind, targetId, c.user(), c.p("content"), c.flag("isAnonym"), parent);
+		return Reply.ok();
+	}
+
+	/** commentId: the user's own comment and the answers under it. */
+	static Reply removeComment(Call c, String kind) {
+		return c.store.removeComment(kind, c.p("commentId"), c.userId()) ? Reply.ok()
+				: Reply.fail(Reply.NOT_FOUND, "no such comment of yours");
 	}
 
 	/** How many answers to the user's comments others wrote after lastReadTime. */
