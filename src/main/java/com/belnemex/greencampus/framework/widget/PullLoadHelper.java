@@ -9,7 +9,7 @@ import android.widget.Scroller;
 /**
  * 下拉刷新、上拉（或点击底部）加载更多的共用逻辑，XListView、XExpandListView、XMultiColumnListView 共用。
  * 刷新头部作为第一个header加入列表，故计入getHeaderViewsCount()，与ListView的位置一致；
- * 底部在setAdapter时作为footer加入。
+ * 底部在setAdapter时作为footer加入。列表实现Owner，其开关与回调即转给各自的PullLoadHelper。
  */
 public class PullLoadHelper {
     private static final float OFFSET_RADIO = 1.8f; // 下拉阻尼
@@ -30,6 +30,33 @@ public class PullLoadHelper {
     private boolean mPullLoading;
     private float mLastY = -1;
     private int mScrollBack;
+
+    /**
+     * 用PullLoadHelper的列表：刷新、加载更多的开关与回调
+     */
+    public interface Owner {
+        PullLoadHelper getPullLoadHelper();
+
+        default void setPullRefreshEnable(boolean enable) {
+            getPullLoadHelper().setPullRefreshEnable(enable);
+        }
+
+        default void setPullLoadEnable(boolean enable) {
+            getPullLoadHelper().setPullLoadEnable(enable);
+        }
+
+        default void stopRefresh() {
+            getPullLoadHelper().stopRefresh();
+        }
+
+        default void stopLoadMore() {
+            getPullLoadHelper().stopLoadMore();
+        }
+
+        default void setXListViewListener(XListView.IXListViewListener listener) {
+            getPullLoadHelper().setListener(listener);
+        }
+    }
 
     public PullLoadHelper(ListView listView) {
         mListView = listView;

@@ -9,22 +9,19 @@ import android.widget.ExpandableListView;
 /**
  * 支持下拉刷新、加载更多的ExpandableListView，用法同XListView
  */
-public class XExpandListView extends ExpandableListView {
-    private PullLoadHelper mHelper;
+public class XExpandListView extends ExpandableListView implements PullLoadHelper.Owner {
+    private final PullLoadHelper mHelper = new PullLoadHelper(this);
 
     public XExpandListView(Context context) {
         super(context);
-        mHelper = new PullLoadHelper(this);
     }
 
     public XExpandListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mHelper = new PullLoadHelper(this);
     }
 
     public XExpandListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mHelper = new PullLoadHelper(this);
     }
 
     @Override
@@ -33,24 +30,9 @@ public class XExpandListView extends ExpandableListView {
         super.setAdapter(adapter);
     }
 
-    public void setPullRefreshEnable(boolean enable) {
-        mHelper.setPullRefreshEnable(enable);
-    }
-
-    public void setPullLoadEnable(boolean enable) {
-        mHelper.setPullLoadEnable(enable);
-    }
-
-    public void stopRefresh() {
-        mHelper.stopRefresh();
-    }
-
-    public void stopLoadMore() {
-        mHelper.stopLoadMore();
-    }
-
-    public void setXListViewListener(IXListViewListener listener) {
-        mHelper.setListener(listener);
+    @Override
+    public PullLoadHelper getPullLoadHelper() {
+        return mHelper;
     }
 
     @Override

@@ -11,17 +11,15 @@ import com.belnemex.greencampus.framework.widget.XListView;
 /**
  * 支持下拉刷新、加载更多的多列列表，用法同XListView
  */
-public class XMultiColumnListView extends MultiColumnListView {
-    private PullLoadHelper mHelper;
+public class XMultiColumnListView extends MultiColumnListView implements PullLoadHelper.Owner {
+    private final PullLoadHelper mHelper = new PullLoadHelper(this);
 
     public XMultiColumnListView(Context context) {
         super(context);
-        mHelper = new PullLoadHelper(this);
     }
 
     public XMultiColumnListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mHelper = new PullLoadHelper(this);
     }
 
     @Override
@@ -30,24 +28,9 @@ public class XMultiColumnListView extends MultiColumnListView {
         super.setAdapter(adapter);
     }
 
-    public void setPullRefreshEnable(boolean enable) {
-        mHelper.setPullRefreshEnable(enable);
-    }
-
-    public void setPullLoadEnable(boolean enable) {
-        mHelper.setPullLoadEnable(enable);
-    }
-
-    public void stopRefresh() {
-        mHelper.stopRefresh();
-    }
-
-    public void stopLoadMore() {
-        mHelper.stopLoadMore();
-    }
-
-    public void setXListViewListener(IXListViewListener listener) {
-        mHelper.setListener(listener);
+    @Override
+    public PullLoadHelper getPullLoadHelper() {
+        return mHelper;
     }
 
     @Override
