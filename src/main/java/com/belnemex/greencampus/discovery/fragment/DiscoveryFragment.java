@@ -1,12 +1,10 @@
 package com.belnemex.greencampus.discovery.fragment;
 
 import android.app.Activity;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +23,9 @@ import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
 import com.belnemex.greencampus.framework.utils.StringUtils;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.framework.widget.CategoryTabs;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,8 +46,6 @@ public class DiscoveryFragment extends BaseFragment {
     private final int EVENT_UNREAD = 2;
 
     private CustomHandler mHandler = new CustomHandler(this);
-    private List<BaseFragment> mFragments = new ArrayList<BaseFragment>();
-    private int mCurrent = -1;
 
     @Override
     protected int getLayoutId() {
@@ -106,11 +102,11 @@ public class DiscoveryFragment extends BaseFragment {
         if (categories == null || categories.size() == 0) {
             return;
         }
+        CategoryTabs tabs = new CategoryTabs(mTabLayout, getChildFragmentManager(), R.id.news_pagers);
         for (int i = 0; i < categories.size(); i++) {
-            mFragments.add(createCategoryFragment(categories.get(i)));
-            mTabLayout.addView(createTab(categories.get(i).name, i));
+            tabs.addTab(categories.get(i).name, createCategoryFragment(categories.get(i)));
         }
-        selectTab(0);
+        tabs.selectTab(0);
     }
 
     /**
@@ -132,46 +128,6 @@ public class DiscoveryFragment extends BaseFragment {
         bundle.putString("Category", GsonUtils.objectToJson(category));
         fragment.setArguments(bundle);
         return fragment;
-    }
-
-    private TextView createTab(String name, final int index) {
-        TextView tab = new TextView(getActivity());
-        int padding = getResources().getDimensionPixelSize(R.dimen.dimen_10dp);
-        tab.setPadding(padding, 0, padding, 0);
-        tab.setGravity(Gravity.CENTER);
-        tab.setText(name);
-        tab.setTextColor(getResources().getColorStateList(R.color.kb_selector_tab_text));
-        tab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        tab.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selectTab(index);
-            }
-        });
-        return tab;
-    }
-
-    /**
-     * 隐藏当前分类，显示（首次则添加）所选分类
-     */
-    private void selectTab(int index) {
-        if (index == mCurrent) {
-            return;
-        }
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (mCurrent >= 0) {
-            transaction.hide(mFragments.get(mCurrent));
-            mTabLayout.getChildAt(mCurrent).setSelected(false);
-        }
-        BaseFragment fragment = mFragments.get(index);
-        if (fragment.isAdded()) {
-            transaction.show(fragment);
-        } else {
-            transaction.add(R.id.news_pagers, fragment);
-        }
-        transaction.commitAllowingStateLoss();
-        mTabLayout.getChildAt(index).setSelected(true);
-        mCurrent = index;
     }
 
     private void handleUnreadEvent(StringData data) {

@@ -1,11 +1,9 @@
 package com.belnemex.greencampus.news.activity;
 
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,12 +18,12 @@ import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
 import com.belnemex.greencampus.framework.utils.StringUtils;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.framework.widget.CategoryTabs;
 import com.belnemex.greencampus.news.fragment.NewsDefaultStyleFragment;
 import com.belnemex.greencampus.news.http.data.NewsCategory;
 import com.belnemex.greencampus.news.http.impl.NewsHttpClientFactory;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,8 +45,6 @@ public class SchoolNewsActivity extends BaseActivity {
     private final int EVENT_UNREAD = 2;
 
     private CustomHandler mHandler = new CustomHandler(this);
-    private List<NewsDefaultStyleFragment> mFragments = new ArrayList<NewsDefaultStyleFragment>();
-    private int mCurrent = -1;
 
     @Override
     protected int getLayoutId() {
@@ -104,55 +100,15 @@ public class SchoolNewsActivity extends BaseActivity {
         if (categories == null || categories.size() == 0) {
             return;
         }
+        CategoryTabs tabs = new CategoryTabs(mTabLayout, getFragmentManager(), R.id.news_pagers);
         for (int i = 0; i < categories.size(); i++) {
             NewsDefaultStyleFragment fragment = new NewsDefaultStyleFragment();
             Bundle bundle = new Bundle();
             bundle.putString("Category", GsonUtils.objectToJson(categories.get(i)));
             fragment.setArguments(bundle);
-            mFragments.add(fragment);
-            mTabLayout.addView(createTab(categories.get(i).name, i));
+            tabs.addTab(categories.get(i).name, fragment);
         }
-        selectTab(0);
-    }
-
-    private TextView createTab(String name, final int index) {
-        TextView tab = new TextView(this);
-        int padding = getResources().getDimensionPixelSize(R.dimen.dimen_10dp);
-        tab.setPadding(padding, 0, padding, 0);
-        tab.setGravity(Gravity.CENTER);
-        tab.setText(name);
-        tab.setTextColor(getResources().getColorStateList(R.color.kb_selector_tab_text));
-        tab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        tab.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selectTab(index);
-            }
-        });
-        return tab;
-    }
-
-    /**
-     * 隐藏当前分类，显示（首次则添加）所选分类
-     */
-    private void selectTab(int index) {
-        if (index == mCurrent) {
-            return;
-        }
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        if (mCurrent >= 0) {
-            transaction.hide(mFragments.get(mCurrent));
-            mTabLayout.getChildAt(mCurrent).setSelected(false);
-        }
-        NewsDefaultStyleFragment fragment = mFragments.get(index);
-        if (fragment.isAdded()) {
-            transaction.show(fragment);
-        } else {
-            transaction.add(R.id.news_pagers, fragment);
-        }
-        transaction.commitAllowingStateLoss();
-        mTabLayout.getChildAt(index).setSelected(true);
-        mCurrent = index;
+        tabs.selectTab(0);
     }
 
     private void handleUnreadEvent(StringData data) {
