@@ -1,11 +1,9 @@
 package com.belnemex.greencampus.framework.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -109,27 +107,9 @@ public class HeaderFooterGridView extends GridView {
     /**
      * 前面每个头部占一行（头部 + 占位），之后是原适配器的条目
      */
-    private class HeaderAdapter extends BaseAdapter {
-        private final ListAdapter mInner;
-        private final DataSetObserver mObserver = new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onInvalidated() {
-                notifyDataSetInvalidated();
-            }
-        };
-
+    private class HeaderAdapter extends WrapperAdapter {
         HeaderAdapter(ListAdapter inner) {
-            mInner = inner;
-            inner.registerDataSetObserver(mObserver);
-        }
-
-        void release() {
-            mInner.unregisterDataSetObserver(mObserver);
+            super(inner);
         }
 
         private int headerCells() {

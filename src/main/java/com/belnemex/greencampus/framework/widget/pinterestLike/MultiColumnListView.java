@@ -3,16 +3,15 @@ package com.belnemex.greencampus.framework.widget.pinterestLike;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.framework.widget.WrapperAdapter;
 import com.belnemex.greencampus.framework.widget.pinterestLike.internal.PLA_AdapterView;
 
 /**
@@ -90,27 +89,9 @@ public class MultiColumnListView extends PLA_AdapterView<ListAdapter> {
     /**
      * 把原适配器的条目按行组合，每行一个LinearLayout，每格一个FrameLayout
      */
-    private class RowAdapter extends BaseAdapter {
-        private final ListAdapter mInner;
-        private final DataSetObserver mObserver = new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onInvalidated() {
-                notifyDataSetInvalidated();
-            }
-        };
-
+    private class RowAdapter extends WrapperAdapter {
         RowAdapter(ListAdapter inner) {
-            mInner = inner;
-            inner.registerDataSetObserver(mObserver);
-        }
-
-        void release() {
-            mInner.unregisterDataSetObserver(mObserver);
+            super(inner);
         }
 
         @Override
