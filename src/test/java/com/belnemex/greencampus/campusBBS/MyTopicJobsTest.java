@@ -2,10 +2,11 @@ package com.belnemex.greencampus.campusBBS;
 
 import static com.belnemex.greencampus.Screens.adapterOf;
 import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.addTopic;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.comment;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.contents;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,6 @@ import com.belnemex.greencampus.campusBBS.adapter.TopicAdapter;
 import com.belnemex.greencampus.campusBBS.http.BBSHttpClient;
 import com.belnemex.greencampus.campusBBS.http.data.TopicMessage;
 import com.belnemex.greencampus.campusBBS.http.impl.BBSHttpClientFactory;
-import com.belnemex.greencampus.campusBBS.http.params.AddingTopicParams;
-import com.belnemex.greencampus.campusBBS.http.params.CommentingTopicParams;
 import com.belnemex.greencampus.campusBBS.http.params.QueryingTopicParams;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -61,12 +59,12 @@ public class MyTopicJobsTest {
         mContext = RuntimeEnvironment.getApplication();
         mTag = UUID.randomUUID().toString().substring(0, 8);
         UserDetail me = TestServer.registerUser(mContext);
-        mMine = addTopic("我的第一个话题" + mTag);
-        addTopic("我的第二个话题" + mTag);
+        mMine = addTopic(http(), "我的第一个话题" + mTag);
+        addTopic(http(), "我的第二个话题" + mTag);
         TestServer.registerUser(mContext);
-        comment(mMine, "写得好");
+        comment(http(), mMine, "写得好");
         assertEquals(1, http().praiseTopic(mMine).mResultCode);
-        mTheirs = addTopic("别人的话题" + mTag);
+        mTheirs = addTopic(http(), "别人的话题" + mTag);
         TestServer.logIn(mContext, me);
         assertEquals(1, http().collectTopic(mTheirs).mResultCode);
     }
@@ -147,27 +145,5 @@ public class MyTopicJobsTest {
         params.setPage(1);
         params.setRows(20);
         return params;
-    }
-
-    private String addTopic(String content) {
-        AddingTopicParams params = new AddingTopicParams();
-        params.setContent(content);
-        params.setAnonym(false);
-        params.setSortRule(Collections.<String>emptyList());
-        params.setUniqueId(UUID.randomUUID().toString());
-        params.setRetry(false);
-        String id = http().addTopic(params).mData;
-        assertNotNull(id);
-        return id;
-    }
-
-    private void comment(String topicId, String content) {
-        CommentingTopicParams params = new CommentingTopicParams();
-        params.setTopicId(topicId);
-        params.setContent(content);
-        params.setAnonym(false);
-        params.setUniqueId(UUID.randomUUID().toString());
-        params.setRetry(false);
-        assertEquals(1, http().commentTopic(params).mResultCode);
     }
 }

@@ -3,6 +3,8 @@ package com.belnemex.greencampus.campusBBS;
 import static com.belnemex.greencampus.Screens.adapterOf;
 import static com.belnemex.greencampus.Screens.waitFor;
 import static com.belnemex.greencampus.Screens.waitForToast;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.addTopic;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.comment;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.contents;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.photo;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.row;
@@ -34,8 +36,6 @@ import com.belnemex.greencampus.campusBBS.http.BBSHttpClient;
 import com.belnemex.greencampus.campusBBS.http.data.BBSCommentReply;
 import com.belnemex.greencampus.campusBBS.http.data.Topic;
 import com.belnemex.greencampus.campusBBS.http.impl.BBSHttpClientFactory;
-import com.belnemex.greencampus.campusBBS.http.params.AddingTopicParams;
-import com.belnemex.greencampus.campusBBS.http.params.CommentingTopicParams;
 import com.belnemex.greencampus.campusBBS.http.params.QueryingTopicParams;
 import com.belnemex.greencampus.framework.photoselector.model.PhotoModel;
 
@@ -50,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -75,8 +74,8 @@ public class TopicJobsTest {
     public void topicListSortsFiltersPraisesCollectsShares() {
         TestServer.registerUser(mContext);
         BBSHttpClient other = http();
-        String older = addTopic(other, "旧话题" + mTag, false);
-        addTopic(other, "新话题" + mTag, false);
+        String older = addTopic(other, "旧话题" + mTag);
+        addTopic(other, "新话题" + mTag);
         comment(other, older, "顶");
         TestServer.registerUser(mContext);
         TopicFragment fragment = showForum();
@@ -163,7 +162,7 @@ public class TopicJobsTest {
     @Test
     public void topicDetailCommentsReplyDeletePraiseCollect() {
         TestServer.registerUser(mContext);
-        String id = addTopic(http(), "周末去爬山吗" + mTag, false);
+        String id = addTopic(http(), "周末去爬山吗" + mTag);
         TopicFragment fragment = showForum();
         ListView list = (ListView) fragment.getView().findViewById(R.id.topic_listview);
         waitFor("the topic list", () -> contents(list).contains("周末去爬山吗" + mTag));
@@ -237,28 +236,6 @@ public class TopicJobsTest {
 
     private BBSHttpClient http() {
         return BBSHttpClientFactory.buildSynHttpClient(mContext);
-    }
-
-    private static String addTopic(BBSHttpClient http, String content, boolean anonymous) {
-        AddingTopicParams params = new AddingTopicParams();
-        params.setContent(content);
-        params.setAnonym(anonymous);
-        params.setSortRule(Collections.<String>emptyList());
-        params.setUniqueId(UUID.randomUUID().toString());
-        params.setRetry(false);
-        String id = http.addTopic(params).mData;
-        assertNotNull(id);
-        return id;
-    }
-
-    private static void comment(BBSHttpClient http, String topicId, String content) {
-        CommentingTopicParams params = new CommentingTopicParams();
-        params.setTopicId(topicId);
-        params.setContent(content);
-        params.setAnonym(false);
-        params.setUniqueId(UUID.randomUUID().toString());
-        params.setRetry(false);
-        assertEquals(1, http.commentTopic(params).mResultCode);
     }
 
     /** The forum tab as MainActivity shows it: TopicFragment added to an activity's content. */
