@@ -1,8 +1,13 @@
 package com.belnemex.greencampus.campusBBS;
 
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.adapterOf;
+import static com.belnemex.greencampus.Screens.adapterOf;
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.Screens.waitForToast;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.addTopic;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.comment;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.contents;
 import static com.belnemex.greencampus.campusBBS.ForumTestSupport.photo;
-import static com.belnemex.greencampus.campusBBS.ForumTestSupport.waitFor;
+import static com.belnemex.greencampus.campusBBS.ForumTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -32,8 +36,6 @@ import com.belnemex.greencampus.campusBBS.http.BBSHttpClient;
 import com.belnemex.greencampus.campusBBS.http.data.BBSCommentReply;
 import com.belnemex.greencampus.campusBBS.http.data.Topic;
 import com.belnemex.greencampus.campusBBS.http.impl.BBSHttpClientFactory;
-import com.belnemex.greencampus.campusBBS.http.params.AddingTopicParams;
-import com.belnemex.greencampus.campusBBS.http.params.CommentingTopicParams;
 import com.belnemex.greencampus.campusBBS.http.params.QueryingTopicParams;
 import com.belnemex.greencampus.framework.photoselector.model.PhotoModel;
 
@@ -46,10 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -74,8 +74,8 @@ public class TopicJobsTest {
     public void topicListSortsFiltersPraisesCollectsShares() {
         TestServer.registerUser(mContext);
         BBSHttpClient other = http();
-        String older = addTopic(other, "旧话题" + mTag, false);
-        addTopic(other, "新话题" + mTag, false);
+        String older = addTopic(other, "旧话题" + mTag);
+        addTopic(other, "新话题" + mTag);
         comment(other, older, "顶");
         TestServer.registerUser(mContext);
         TopicFragment fragment = showForum();
@@ -120,11 +120,11 @@ public class TopicJobsTest {
         PublishTopicActivity publish = Robolectric.buildActivity(PublishTopicActivity.class, publishIntent).setup().get();
 
         publish.findViewById(R.id.confrim_btn).performClick();
-        waitFor("the empty-text toast", () -> mContext.getString(R.string.content_null).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.content_null));
         EditText text = (EditText) publish.findViewById(R.id.publish_edit_view);
         text.setText("发票" + mTag);
         publish.findViewById(R.id.confrim_btn).performClick();
-        waitFor("the banned-words toast", () -> mContext.getString(R.string.illegal_keywords).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.illegal_keywords));
 
         text.setText("今天食堂很好吃" + mTag);
         publish.findViewById(R.id.emoji_image).performClick();
@@ -162,7 +162,7 @@ public class TopicJobsTest {
     @Test
     public void topicDetailCommentsReplyDeletePraiseCollect() {
         TestServer.registerUser(mContext);
-        String id = addTopic(http(), "周末去爬山吗" + mTag, false);
+        String id = addTopic(http(), "周末去爬山吗" + mTag);
         TopicFragment fragment = showForum();
         ListView list = (ListView) fragment.getView().findViewById(R.id.topic_listview);
         waitFor("the topic list", () -> contents(list).contains("周末去爬山吗" + mTag));
@@ -175,7 +175,7 @@ public class TopicJobsTest {
 
         EditText input = (EditText) detail.findViewById(R.id.comment_edittext);
         detail.findViewById(R.id.comment_btn).performClick();
-        waitFor("the empty-comment toast", () -> mContext.getString(R.string.comment_content_null).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.comment_content_null));
         input.setText("我去");
         detail.findViewById(R.id.comment_btn).performClick();
         waitFor("the first comment", () -> groups(comments).size() == 1);
@@ -216,7 +216,7 @@ public class TopicJobsTest {
 
         input.setText("代考" + mTag);
         detail.findViewById(R.id.comment_btn).performClick();
-        waitFor("the banned-words toast", () -> mContext.getString(R.string.illegal_keywords).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(mContext.getString(R.string.illegal_keywords));
 
         assertEquals(1, http().removeTopic(id).mResultCode);
         TopicDetailActivity gone = Robolectric.buildActivity(TopicDetailActivity.class, detailIntent).setup().get();
@@ -238,28 +238,6 @@ public class TopicJobsTest {
         return BBSHttpClientFactory.buildSynHttpClient(mContext);
     }
 
-    private static String addTopic(BBSHttpClient http, String content, boolean anonymous) {
-        AddingTopicParams params = new AddingTopicParams();
-        params.setContent(content);
-        params.setAnonym(anonymous);
-        params.setSortRule(Collections.<String>emptyList());
-        params.setUniqueId(UUID.randomUUID().toString());
-        params.setRetry(false);
-        String id = http.addTopic(params).mData;
-        assertNotNull(id);
-        return id;
-    }
-
-    private static void comment(BBSHttpClient http, String topicId, String content) {
-        CommentingTopicParams params = new CommentingTopicParams();
-        params.setTopicId(topicId);
-        params.setContent(content);
-        params.setAnonym(false);
-        params.setUniqueId(UUID.randomUUID().toString());
-        params.setRetry(false);
-        assertEquals(1, http.commentTopic(params).mResultCode);
-    }
-
     /** The forum tab as MainActivity shows it: TopicFragment added to an activity's content. */
     private static TopicFragment showForum() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -274,24 +252,9 @@ public class TopicJobsTest {
         return popup;
     }
 
-    private static List<String> contents(ListView list) {
-        Adapter adapter = adapterOf(list);
-        List<String> contents = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            contents.add(((Topic) adapter.getItem(i)).content);
-        }
-        return contents;
-    }
-
     private static Topic topic(ListView list, String content) {
         int position = contents(list).indexOf(content);
         return position < 0 ? null : (Topic) adapterOf(list).getItem(position);
-    }
-
-    private static View row(ListView list, String content) {
-        int position = contents(list).indexOf(content);
-        assertTrue(content, position >= 0);
-        return adapterOf(list).getView(position, null, list);
     }
 
     private static List<BBSCommentReply.Comment> groups(ExpandableListView list) {
