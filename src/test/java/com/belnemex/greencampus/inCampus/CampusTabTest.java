@@ -1,8 +1,8 @@
 package com.belnemex.greencampus.inCampus;
 
-import static com.belnemex.greencampus.timetable.TimetableTests.idle;
+import static com.belnemex.greencampus.Screens.idle;
 import static com.belnemex.greencampus.timetable.TimetableTests.row;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,14 +96,14 @@ public class CampusTabTest {
         UserDetail saved = UserDetailsManager.getUserDetails(app);
         assertEquals("1", saved.schoolId);
         assertEquals(firstYear, saved.enterYear);
-        assertTrue(waitFor(() -> "1".equals(TestServer.start().user(user.userId).schoolId)));
+        waitFor("the school on the server", () -> "1".equals(TestServer.start().user(user.userId).schoolId));
         assertEquals(firstYear, TestServer.start().user(user.userId).enterYear);
 
         shadowOf(main).receiveResult(bindRequest.intent, Activity.RESULT_OK, null);
         assertEquals("东湖大学校园", ((TextView) main.findViewById(R.id.school_bbs_title)).getText().toString());
         ListView news = main.findViewById(R.id.campus_dynamics_lv);
         CustomViewPager banner = main.findViewById(R.id.banner);
-        assertTrue(waitFor(() -> row(news, "东湖大学运动会开幕") != null && banner.getViewCount() == 2));
+        waitFor("the top news and two ads", () -> row(news, "东湖大学运动会开幕") != null && banner.getViewCount() == 2);
 
         main.findViewById(R.id.school_course).performClick();
         assertEquals(TimetableActivty.class.getName(), started(main));

@@ -1,7 +1,7 @@
 package com.belnemex.greencampus.timetable;
 
 import static com.belnemex.greencampus.timetable.TimetableTests.course;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +73,7 @@ public class ClassAlarmReceiversTest {
         alarm("C1", yesterday);
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null));
+        waitFor("an alarm set in AlarmManager", () -> alarms.peekNextScheduledAlarm() != null);
         Calendar nextWeek = (Calendar) yesterday.clone();
         nextWeek.add(Calendar.DATE, 7);
         assertEquals(format.format(nextWeek.getTime()), db.queryAlramByScheduleId("C1").alramDate);
@@ -87,8 +87,8 @@ public class ClassAlarmReceiversTest {
         inTwoDays.add(Calendar.DATE, 2);
         alarm("C2", inTwoDays);
         alarms.fireAlarm(scheduled);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlramRemindDialog
-                && alarms.peekNextScheduledAlarm() != null));
+        waitFor("the reminder and the next alarm", () -> ShadowDialog.getLatestDialog() instanceof AlramRemindDialog
+                && alarms.peekNextScheduledAlarm() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(new SimpleDateFormat("HH:mm", Locale.CHINA).format(Calendar.getInstance().getTime()),
@@ -112,7 +112,7 @@ public class ClassAlarmReceiversTest {
 
         Intent ring = new Intent(app, AlramBroadcastReceiver.class).putExtra(AlramBroadcastReceiver.KEY_SCHEDULE_ID, "C3");
         app.sendBroadcast(ring);
-        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null));
+        waitFor("an alarm set in AlarmManager", () -> alarms.peekNextScheduledAlarm() != null);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -1,7 +1,7 @@
 package com.belnemex.greencampus.timetable;
 
 import static com.belnemex.greencampus.timetable.TimetableTests.course;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +59,7 @@ public class ClassAlarmSettingTest {
         // the stored alarm shows (or hides the wheels) and the course's day fills the week wheel
         ViewGroup days = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.week_wheel)).getChildAt(0);
         View wheels = activity.findViewById(R.id.wheel_layout);
-        assertTrue(waitFor(() -> wheels.getVisibility() != View.INVISIBLE && days.getChildCount() > 0));
+        waitFor("the stored alarm and the course's day", () -> wheels.getVisibility() != View.INVISIBLE && days.getChildCount() > 0);
         return activity;
     }
 
@@ -83,7 +83,7 @@ public class ClassAlarmSettingTest {
         activity.findViewById(R.id.save_view).performClick();
 
         assertEquals(format.format(next.getTime()), db.queryAlramByScheduleId("C1").alramDate);
-        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null));
+        waitFor("an alarm set in AlarmManager", () -> alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
         long expected = SystemClock.elapsedRealtime() + next.getTimeInMillis() - System.currentTimeMillis();
         assertTrue(Math.abs(scheduled.triggerAtTime - expected) < 120 * 1000L);
@@ -101,8 +101,8 @@ public class ClassAlarmSettingTest {
         activity.findViewById(R.id.save_view).performClick();
 
         assertNull(db.queryAlramByScheduleId("C1"));
-        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null && "C2".equals(shadowOf(
-                alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra(AlramBroadcastReceiver.KEY_SCHEDULE_ID))));
+        waitFor("the other course's alarm set", () -> alarms.peekNextScheduledAlarm() != null && "C2".equals(shadowOf(
+                alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra(AlramBroadcastReceiver.KEY_SCHEDULE_ID)));
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
 }

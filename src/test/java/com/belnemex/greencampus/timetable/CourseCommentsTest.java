@@ -1,8 +1,8 @@
 package com.belnemex.greencampus.timetable;
 
-import static com.belnemex.greencampus.timetable.TimetableTests.idle;
+import static com.belnemex.greencampus.Screens.idle;
 import static com.belnemex.greencampus.timetable.TimetableTests.row;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,7 +44,7 @@ public class CourseCommentsTest {
         }
         edit.setText(text);
         activity.findViewById(R.id.comment_btn).performClick();
-        assertTrue(waitFor(() -> activity.findViewById(R.id.comment_btn).isEnabled()));
+        waitFor("the comment sent", () -> activity.findViewById(R.id.comment_btn).isEnabled());
     }
 
     private int serverThreads() {
@@ -62,21 +62,21 @@ public class CourseCommentsTest {
         activity.findViewById(R.id.teacher_evaluation_textview).performClick();
         idle();
         ListView list = activity.findViewById(R.id.other_comment_listveiw);
-        assertTrue(waitFor(() -> "好评(0)".equals(((TextView) activity.findViewById(R.id.tv_like)).getText().toString())));
+        waitFor("the praise counts", () -> "好评(0)".equals(((TextView) activity.findViewById(R.id.tv_like)).getText().toString()));
 
         send("老师讲得好", false);
-        assertTrue(waitFor(() -> row(list, "老师讲得好") != null));
+        waitFor("the comment listed", () -> row(list, "老师讲得好") != null);
         assertNotNull(row(list, me.nickName));
         // a reply to it, from a tap on the comment
         row(list, "老师讲得好").findViewById(R.id.group_layout).performClick();
         assertEquals("回复 " + me.nickName, ((TextView) activity.findViewById(R.id.comment_reply_sb)).getText().toString());
         send("同意", false);
-        assertTrue(waitFor(() -> row(list, "同意") != null));
+        waitFor("the reply listed", () -> row(list, "同意") != null);
         assertTrue(((TextView) row(list, "同意").findViewById(R.id.child_Text)).getText().toString()
                 .startsWith(me.nickName + " 回复 " + me.nickName));
         // an anonymous one shows no name
         send("作业太多", true);
-        assertTrue(waitFor(() -> row(list, "作业太多") != null));
+        waitFor("the anonymous comment listed", () -> row(list, "作业太多") != null);
         assertEquals("匿名用户", ((TextView) row(list, "作业太多").findViewById(R.id.tv_name)).getText().toString());
         send("代考联系我", false);
         assertEquals("内容含有敏感词，请修改", ShadowToast.getTextOfLatestToast());
@@ -86,15 +86,15 @@ public class CourseCommentsTest {
         for (String text : new String[] {"作业太多", "老师讲得好"}) {
             row(list, text).findViewById(R.id.group_layout).performLongClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-            assertTrue(waitFor(() -> row(list, text) == null));
+            waitFor("the comment gone", () -> row(list, text) == null);
         }
         assertEquals(0, serverThreads());
 
         activity.findViewById(R.id.like_layout).performClick();
         TextView like = activity.findViewById(R.id.tv_like);
-        assertTrue(waitFor(() -> "好评(1)".equals(like.getText().toString()) && like.isSelected()));
+        waitFor("the like counted", () -> "好评(1)".equals(like.getText().toString()) && like.isSelected());
         activity.findViewById(R.id.dislike_layout).performClick();
-        assertTrue(waitFor(() -> "你已经评价过了".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor("the already-voted toast", () -> "你已经评价过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("差评(0)", ((TextView) activity.findViewById(R.id.tv_dislike)).getText().toString());
     }
 }

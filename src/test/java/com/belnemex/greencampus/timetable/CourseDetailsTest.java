@@ -1,7 +1,7 @@
 package com.belnemex.greencampus.timetable;
 
 import static com.belnemex.greencampus.timetable.TimetableTests.row;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,8 +76,8 @@ public class CourseDetailsTest {
     @Test
     public void detailsClassmatesAndDelete() throws Exception {
         Activity activity = open("C101", "线性代数");
-        assertTrue(waitFor(() -> activity.findViewById(R.id.icon_classmate2).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.delete_image).getVisibility() == View.VISIBLE));
+        waitFor("classmates and the delete icon", () -> activity.findViewById(R.id.icon_classmate2).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.delete_image).getVisibility() == View.VISIBLE);
         assertEquals("教一101", text(activity, R.id.tv_course_room));
         assertEquals("王老师", text(activity, R.id.tv_course_teacher));
         assertEquals("周一 1-2节", text(activity, R.id.tv_lecture_number));
@@ -92,7 +92,7 @@ public class CourseDetailsTest {
 
         activity.findViewById(R.id.delete_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertTrue(waitFor(activity::isFinishing));
+        waitFor("the details closed", activity::isFinishing);
         assertNull(db.queryCourseByScheduleId("C101"));
         QueryCourseParams params = new QueryCourseParams();
         params.setYearCode("2014-2015");
@@ -110,7 +110,7 @@ public class CourseDetailsTest {
 
         Activity activity = Robolectric.buildActivity(ClassmateListActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv_classmate);
-        assertTrue(waitFor(() -> row(list, classmate.nickName) != null && row(list, me.nickName) != null));
+        waitFor("both classmates listed", () -> row(list, classmate.nickName) != null && row(list, me.nickName) != null);
         View row = row(list, classmate.nickName);
         list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
         Intent homepage = shadowOf(activity).getNextStartedActivity();

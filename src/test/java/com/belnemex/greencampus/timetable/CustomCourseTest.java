@@ -1,9 +1,9 @@
 package com.belnemex.greencampus.timetable;
 
 import static com.belnemex.greencampus.timetable.TimetableTests.course;
-import static com.belnemex.greencampus.timetable.TimetableTests.idle;
+import static com.belnemex.greencampus.Screens.idle;
 import static com.belnemex.greencampus.timetable.TimetableTests.row;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,7 +121,7 @@ public class CustomCourseTest {
         shadowOf(adding).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RemindDialog);
         ListView list = adding.findViewById(R.id.course_list);
-        assertTrue(waitFor(() -> row(list, "吉他") != null));
+        waitFor("吉他 listed", () -> row(list, "吉他") != null);
         assertTrue(row(list, "节次：周日3-4节") != null);
     }
 
@@ -139,13 +139,13 @@ public class CustomCourseTest {
         adding.findViewById(R.id.customer_course_area).performClick();
         idle();
         ListView list = adding.findViewById(R.id.course_list);
-        assertTrue(waitFor(() -> serverCustomCourses().contains("吉他") && db.getLocalCustomerCourse().isEmpty()));
+        waitFor("the upload", () -> serverCustomCourses().contains("吉他") && db.getLocalCustomerCourse().isEmpty());
         assertEquals(9, db.getAllCourse().get(0).scheduleType);
 
-        assertTrue(waitFor(() -> listed(list, "吉他") == 9)); // the list shows the server's copy
+        waitFor("the server's copy listed", () -> listed(list, "吉他") == 9); // the list shows the server's copy
         row(list, "吉他").findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertTrue(waitFor(() -> row(list, "吉他") == null));
+        waitFor("吉他 gone", () -> row(list, "吉他") == null);
         assertTrue(serverCustomCourses().isEmpty());
         assertTrue(db.getAllCourse().isEmpty());
 
@@ -153,10 +153,10 @@ public class CustomCourseTest {
         ShadowActivity.IntentForResult request = shadowOf(adding).getNextStartedActivityForResult();
         Activity form = fillForm("篮球");
         form.findViewById(R.id.confirm_button).performClick();
-        assertTrue(waitFor(() -> form.isFinishing()));
+        waitFor("the form closed", () -> form.isFinishing());
         assertEquals(List.of("篮球"), serverCustomCourses());
         assertEquals(9, db.getAllCourse().get(0).scheduleType);
         shadowOf(adding).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertTrue(waitFor(() -> row(list, "篮球") != null));
+        waitFor("篮球 listed", () -> row(list, "篮球") != null);
     }
 }

@@ -1,7 +1,7 @@
 package com.belnemex.greencampus.timetable;
 
 import static com.belnemex.greencampus.timetable.TimetableTests.row;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,7 +74,7 @@ public class SchoolCourseTest {
         TimetableTests.student(app);
         Activity activity = openCell(4, 5, 3);
         ListView list = activity.findViewById(R.id.course_list);
-        assertTrue(waitFor(() -> row(list, "数据结构") != null));
+        waitFor("数据结构 listed", () -> row(list, "数据结构") != null);
         assertEquals("周四第五节", ((TextView) activity.findViewById(R.id.time_bucket)).getText().toString());
         assertNull(row(list, "概率论"));
 
@@ -83,17 +83,17 @@ public class SchoolCourseTest {
         add.performClick();
         assertEquals("删除", add.getText().toString());
         assertNotNull(db.queryCourseByScheduleId("C202"));
-        assertTrue(waitFor(() -> onServer("C202")));
+        waitFor("C202 in the timetable on the server", () -> onServer("C202"));
 
         add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertTrue(waitFor(() -> "添加".equals(row(list, "数据结构").<Button>findViewById(R.id.delete_btn).getText().toString())));
+        waitFor("the add button back", () -> "添加".equals(row(list, "数据结构").<Button>findViewById(R.id.delete_btn).getText().toString()));
         assertNull(db.queryCourseByScheduleId("C202"));
         assertTrue(!onServer("C202"));
 
         activity.findViewById(R.id.time_bucket).performClick();
         ((EditText) activity.findViewById(R.id.search_value)).setText("概率");
-        assertTrue(waitFor(() -> row(list, "概率论") != null && row(list, "数据结构") == null));
+        waitFor("the search result", () -> row(list, "概率论") != null && row(list, "数据结构") == null);
         list.performItemClick(row(list, "概率论"), list.indexOfChild(row(list, "概率论")), 0);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailsActivty.class.getName(), details.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.belnemex.greencampus.timetable;
 
-import static com.belnemex.greencampus.timetable.TimetableTests.idle;
+import static com.belnemex.greencampus.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,8 @@
 package com.belnemex.greencampus.timetable;
 
 import static com.belnemex.greencampus.timetable.TimetableTests.course;
-import static com.belnemex.greencampus.timetable.TimetableTests.idle;
-import static com.belnemex.greencampus.timetable.TimetableTests.waitFor;
+import static com.belnemex.greencampus.Screens.idle;
+import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +71,7 @@ public class TimetableScreenTest {
     /** Opens the timetable and waits until the imported courses are in the grid. */
     private Activity open() throws Exception {
         Activity activity = Robolectric.buildActivity(TimetableActivty.class).setup().get();
-        assertTrue(waitFor(() -> courseView(activity, "数据结构") != null));
+        waitFor("the imported courses in the grid", () -> courseView(activity, "数据结构") != null);
         return activity;
     }
 
@@ -156,7 +156,7 @@ public class TimetableScreenTest {
         View structures = courseView(activity, "数据结构");
         structures.performLongClick();
         structures.findViewById(R.id.delete_btn).performClick();
-        assertTrue(waitFor(() -> courseView(activity, "数据结构") == null));
+        waitFor("the course gone from the grid", () -> courseView(activity, "数据结构") == null);
         assertNull(db.queryCourseByScheduleId("C202"));
     }
 }

@@ -1,9 +1,6 @@
 package com.belnemex.greencampus.timetable;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +20,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /** Shared set-up of the timetable tests. */
 public final class TimetableTests {
@@ -110,22 +106,5 @@ public final class TimetableTests {
         course.yearCode = "2014-2015";
         course.termCode = "01";
         return course;
-    }
-
-    /** Runs what is due on the main looper (posted view updates, handler messages). */
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for at most about five seconds. */
-    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }
