@@ -199,7 +199,7 @@ public class TimetableActivty extends Activity {
 		List<Course> list = TimetableProviderMannager.getInstance(this).getCourseBySelection(
 				String.valueOf(mSelectWeek), course.iweekday, course.beginPeriod, course.endPeriod);
 		for (Course lap : list) {
-			if (isSameSemester(lap) && !result.contains(lap)) {
+			if (isSameSemester(lap)) {
 				result.add(lap);
 			}
 		}
