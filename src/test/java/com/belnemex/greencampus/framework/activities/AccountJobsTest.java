@@ -92,6 +92,8 @@ public class AccountJobsTest {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.login_by_normal);
+		click(login, R.id.btn_exit);
+		waitToast(R.string.enter_username_or_password);
 		type(login, R.id.user_name, phone);
 		type(login, R.id.user_password, "wrong");
 		click(login, R.id.btn_exit);
