@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.belnemex.greencampus.R;
 import com.belnemex.greencampus.campusBBS.adapter.UploadImageAdatper;
-import com.belnemex.greencampus.campusBBS.dialog.SmilePicker;
+import com.belnemex.greencampus.framework.dialog.SmilePicker;
 import com.belnemex.greencampus.campusBBS.http.BBSHttpClient;
 import com.belnemex.greencampus.campusBBS.http.impl.BBSHttpClientFactory;
 import com.belnemex.greencampus.campusBBS.http.params.AddingTopicParams;

@@ -24,7 +24,7 @@ import com.belnemex.greencampus.R;
 import com.belnemex.greencampus.campusBBS.adapter.CommentAdapter;
 import com.belnemex.greencampus.campusBBS.adapter.ImageAdatper;
 import com.belnemex.greencampus.campusBBS.dialog.ShareTopicPicker;
-import com.belnemex.greencampus.campusBBS.dialog.SmilePicker;
+import com.belnemex.greencampus.framework.dialog.SmilePicker;
 import com.belnemex.greencampus.campusBBS.http.BBSHttpClient;
 import com.belnemex.greencampus.campusBBS.http.data.BBSCommentReply;
 import com.belnemex.greencampus.campusBBS.http.data.Topic;
