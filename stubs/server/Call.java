@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): one request: its parameters (query, form, multipart) and session.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

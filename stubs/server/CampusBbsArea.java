@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the forum actions (topics, comments, praise, collections, messages, image uploads).
 package server;
 
 import java.util.ArrayList;

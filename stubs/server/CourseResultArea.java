@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the grades actions.
 package server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the discovery actions (categories, articles, comments, praise, collections).
 package server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): log-in, SMS codes, registration, password reset, push binding and the app version.
 package server;
 
 import java.io.ByteArrayOutputStream;

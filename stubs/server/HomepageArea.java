@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the my-page actions (profile, photos, hobbies, schools, collections, feedback, phone).
 package server;
 
 import java.util.ArrayList;

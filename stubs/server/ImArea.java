@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the chat part's user searches and chat account status.
 package server;
 
 import java.util.ArrayList;

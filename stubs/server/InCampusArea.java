@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the campus tab's ads and bulletins.
 package server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the lost-and-found actions.
 package server;
 
 import java.util.ArrayList;

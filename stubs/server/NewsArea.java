@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the school-news actions.
 package server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the reply envelope the app reads (requestTime, statusCode, resultCode, resultMsg, data).
 package server;
 
 import com.google.gson.Gson;

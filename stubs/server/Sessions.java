@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): sessions kept by cookie.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

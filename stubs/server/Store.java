@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the state it keeps in memory, loaded from seed.json.
 package server;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the timetable actions (semesters, courses, custom courses, course comments and praise, classmates).
 package server;
 
 import java.util.ArrayList;

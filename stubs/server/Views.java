@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): reply shapes and comment actions several areas share.
 package server;
 
 import java.util.ArrayList;

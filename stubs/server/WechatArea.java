@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): WeChat's two sign-in calls.
 package server;
 
 import java.nio.charset.StandardCharsets;
