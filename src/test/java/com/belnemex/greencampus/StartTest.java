@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belnemex.greencampus.framework.activities.MainActivity;
+import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import com.belnemex.greencampus.inCampus.fragments.InCampusFragment;
 
 import java.io.FileOutputStream;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J1, and the README's start command: the app starts from its launcher activity under CustomApplication,
- * against the server stand-in, prints the texts its first screen shows and writes target/start.png.
+ * against the server stand-in, for a returning student of 东湖大学 (registered, school bound), prints the
+ * texts its first screen shows and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +33,10 @@ public class StartTest {
 
 	@Test
 	public void startsOnTheCampusTab() throws Exception {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // loads native graphics on the main thread, before the app's workers decode
 		TestServer.start();
+		TestServer.registerUser(RuntimeEnvironment.getApplication());
+		UserDetailsManager.saveSchoolInfo(RuntimeEnvironment.getApplication(), "1", "东湖大学", "1", "2025");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
