@@ -25,16 +25,18 @@ class CourseResultArea {
 				"testModeName", g.testModeName, "isPassed", g.isPassed);
 	}
 
-	private static boolean noAccount(Call c) {
-		return !c.has("eduUserName") || !c.has("eduPassword");
+	/** The account named by eduUserName and eduPassword (of schoolId), or null: the caller answers the failure. */
+	private Store.EduAccount account(Call c) {
+		return store.eduAccount(c.p("schoolId"), c.p("eduUserName"), c.p("eduPassword"));
 	}
 
 	/** schoolId, yearCode, termCode, eduUserName, eduPassword: a plain list of CourseResult. */
 	private Reply grades(Call c) {
-		if (noAccount(c))
-			return Reply.fail(Reply.WRONG, "educational account or password missing");
+		Store.EduAccount account = account(c);
+		if (account == null)
+			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
 		List<Object> list = new ArrayList<>();
-		for (Store.Grade g : store.seed.grades) {
+		for (Store.Grade g : account.grades) {
 			if (g.yearCode.equals(c.p("yearCode")) && g.termCode.equals(c.p("termCode")))
 				list.add(grade(g));
 		}
@@ -43,10 +45,11 @@ class CourseResultArea {
 
 	/** schoolId, enterYear, eduUserName, eduPassword: [{name (semester), gradeList}], newest first. */
 	private Reply makeUpGrades(Call c) {
-		if (noAccount(c))
-			return Reply.fail(Reply.WRONG, "educational account or password missing");
+		Store.EduAccount account = account(c);
+		if (account == null)
+			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
 		Map<String, List<Object>> bySemester = new LinkedHashMap<>();
-		List<Store.Grade> sorted = new ArrayList<>(store.seed.makeUpGrades);
+		List<Store.Grade> sorted = new ArrayList<>(account.makeUpGrades);
 		sorted.sort((a, b) -> (b.yearCode + b.termCode).compareTo(a.yearCode + a.termCode));
 		for (Store.Grade g : sorted) {
 			Store.Semester s = store.semester(g.yearCode, g.termCode);

@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * The stand-in's state, all in memory: what the seed file gives (schools, hobbies, semesters,
- * courses, articles, news, ads, grades ...) and what the app creates while the server runs.
+ * courses, articles, news, ads, educational accounts ...) and what the app creates while the server runs.
  * Callers hold the lock on the store (AppServer does, around every action).
  */
 public class Store {
@@ -72,6 +72,13 @@ public class Store {
 		int isPassed;
 	}
 
+	/** A student's record in the school's educational system: number and password, the courses taken (scheduleIds), the grades. */
+	static class EduAccount {
+		String number, password, schoolId;
+		List<String> courses = new ArrayList<>();
+		List<Grade> grades = new ArrayList<>(), makeUpGrades = new ArrayList<>();
+	}
+
 	/** Field names are the ones the app's Course reads; ownerId (a custom course's user) stays on the server. */
 	static class Course {
 		String schoolId, scheduleId, courseId, courseName, courseProperty, teacherName, room, studentCount, classId,
@@ -90,7 +97,7 @@ public class Store {
 		List<Category> articleCategories = new ArrayList<>(), newsCategories = new ArrayList<>();
 		List<Article> articles = new ArrayList<>(), news = new ArrayList<>();
 		List<Ad> ads = new ArrayList<>();
-		List<Grade> grades = new ArrayList<>(), makeUpGrades = new ArrayList<>();
+		List<EduAccount> eduAccounts = new ArrayList<>();
 		List<String> bannedWords = new ArrayList<>();
 	}
 
@@ -251,6 +258,15 @@ public class Store {
 		for (Semester s : seed.semesters) {
 			if (s.yearCode.equals(yearCode) && s.termCode.equals(termCode))
 				return s;
+		}
+		return null;
+	}
+
+	/** The school's educational account of that number (any school's without schoolId); null when unknown or the password is wrong. */
+	EduAccount eduAccount(String schoolId, String number, String password) {
+		for (EduAccount a : seed.eduAccounts) {
+			if (a.number.equals(number) && (schoolId == null || schoolId.isEmpty() || a.schoolId.equals(schoolId)))
+				return a.password.equals(password) ? a : null;
 		}
 		return null;
 	}

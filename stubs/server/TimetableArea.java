@@ -184,15 +184,19 @@ class TimetableArea {
 		return Reply.page(c, list);
 	}
 
-	/** The school's courses of a semester as the educational system has them for an account. */
-	private List<Store.Course> educational(Call c) {
+	/** The courses an account took in a semester (every semester without one), as the educational system has them. */
+	private List<Store.Course> educational(Store.EduAccount account, String yearCode, String termCode) {
 		List<Store.Course> list = new ArrayList<>();
-		for (Store.Course course : store.seed.courses) {
-			if ((!c.has("schoolId") || c.p("schoolId").equals(course.schoolId))
-					&& inSemester(course, c.p("yearCode"), c.p("termCode")))
+		for (String id : account.courses) {
+			Store.Course course = store.course(id);
+			if (course != null && inSemester(course, yearCode, termCode))
 				list.add(withCount(course));
 		}
 		return list;
+	}
+
+	private Store.EduAccount account(Call c) {
+		return store.eduAccount(c.p("schoolId"), c.p("eduUserName"), c.p("eduPassword"));
 	}
 
 	/** schoolId, yearCode, termCode, eduUserName, eduPassword: the logged-in user's timetable, else the educational one. */
@@ -201,15 +205,19 @@ class TimetableArea {
 			return Reply.page(c, coursesOf(c.userId(), c.p("yearCode"), c.p("termCode")));
 		if (!c.has("eduUserName"))
 			return Reply.fail(Reply.NOT_LOGGED_IN, "log in or give an educational account");
-		return Reply.page(c, educational(c));
+		Store.EduAccount account = account(c);
+		if (account == null)
+			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
+		return Reply.page(c, educational(account, c.p("yearCode"), c.p("termCode")));
 	}
 
-	/** Takes the semester's courses from the educational system into the user's timetable. */
+	/** Takes the account's courses of every semester from the educational system into the user's timetable. */
 	private Reply importCourses(Call c) {
-		if (!c.has("eduUserName") || !c.has("eduPassword"))
-			return Reply.fail(Reply.WRONG, "educational account or password missing");
+		Store.EduAccount account = account(c);
+		if (account == null)
+			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
 		if (c.user() != null) {
-			for (Store.Course course : educational(c))
+			for (Store.Course course : educational(account, null, null))
 				mine(c.userId()).add(course.scheduleId);
 		}
 		return Reply.ok();

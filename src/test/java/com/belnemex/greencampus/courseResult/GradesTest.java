@@ -52,8 +52,8 @@ public class GradesTest {
 	public void setUp() {
 		TestServer.start();
 		context = RuntimeEnvironment.getApplication();
-		CacheData.saveSchoolInfo("1", "东大", "1", "2014");
-		CacheData.saveEducationnalInfo("20140001", "edu-pw");
+		CacheData.saveSchoolInfo("1", "东大", "1", "2025");
+		CacheData.saveEducationnalInfo("2025001", "pw");
 	}
 
 	@After
@@ -85,25 +85,28 @@ public class GradesTest {
 		assertEquals("secret", UserDetailsManager.getEducationalPass(context));
 	}
 
-	/** J23: the newest semester's grades first; another one from the picker; a failed mark shows. */
+	/** J23: the newest semester first, without grades yet, its image leads to the one before; another one from the picker; a failed mark shows. */
 	@Test
 	public void gradesOfASemester() {
 		final CourseResultsActivity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.checked_results_list);
 		final TextView semester = (TextView) activity.findViewById(R.id.semester_view);
-		waitFor("the newest semester's grades", () -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
-		assertEquals("2014-2015学年第二学期", semester.getText().toString());
-		assertEquals("概率论", text(row(list, 0), R.id.course_name_text));
+		waitFor("the newest semester without grades", () -> activity.findViewById(R.id.no_score).getVisibility() == View.VISIBLE);
+		assertEquals("2026-2027学年第一学期", semester.getText().toString());
+		activity.findViewById(R.id.no_score).performClick();
+		waitFor("the grades of the semester before", () -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
+		assertEquals("2025-2026学年第二学期", semester.getText().toString());
+		assertEquals("大学物理", text(row(list, 0), R.id.course_name_text));
 
 		activity.findViewById(R.id.semester_layout).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(picker.isShowing());
 		AdapterView<?> grid = (AdapterView<?>) picker.getContentView().findViewById(R.id.semester_grid);
-		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(null, 1, 1);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
 
 		assertFalse(picker.isShowing());
-		assertEquals("2014-2015学年第一学期", semester.getText().toString());
+		assertEquals("2025-2026学年第一学期", semester.getText().toString());
 		waitFor("the other semester's grades", () -> list.getAdapter().getCount() == 2 && list.getVisibility() == View.VISIBLE);
 		View english = row(list, 1);
 		assertEquals("大学英语", text(english, R.id.course_name_text));
@@ -133,41 +136,49 @@ public class GradesTest {
 	/** J23 errors: no semester for the enter year; a failed query shows the grades cached by an earlier run. */
 	@Test
 	public void noSemesterAndAFailedQuery() {
-		CacheData.saveEnterYear("2016");
+		CacheData.saveEnterYear("2027");
 		final Activity empty = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		waitFor("the no-semester state", () -> empty.findViewById(R.id.state_database_null).getVisibility() == View.VISIBLE);
 		empty.finish();
 
-		CacheData.saveEnterYear("2014");
+		CacheData.saveEnterYear("2025");
 		final Activity first = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		final ListView firstList = (ListView) first.findViewById(R.id.checked_results_list);
+		waitFor("the newest semester without grades", () -> first.findViewById(R.id.no_score).getVisibility() == View.VISIBLE);
+		first.findViewById(R.id.no_score).performClick();
 		waitFor("the grades", () -> firstList.getAdapter().getCount() == 1);
 		first.finish();
 
-		CacheData.saveEducationnalInfo("20140001", null);
+		CacheData.saveEducationnalInfo("2025001", null);
 		final Activity again = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
 		final ListView list = (ListView) again.findViewById(R.id.checked_results_list);
+		final TextView semester = (TextView) again.findViewById(R.id.semester_view);
+		waitFor("the semesters", () -> "2026-2027学年第一学期".equals(semester.getText().toString()));
+		again.findViewById(R.id.semester_layout).performClick();
+		AdapterView<?> grid = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.semester_grid);
+		grid.performItemClick(null, 1, 1);
 		waitFor("the cached grades", () -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
 		assertEquals("91", text(row(list, 0), R.id.test_score_text));
 	}
 
-	/** J24: make-up grades by semester; a failed query offers a retry that loads them. */
+	/** J24: make-up grades by semester; a wrong educational password fails the query, whose retry loads them. */
 	@Test
 	public void makeUpGrades() {
 		final Activity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
-		CacheData.saveEducationnalInfo("20140001", null);
+		CacheData.saveEducationnalInfo("2025001", "wrong");
 		activity.findViewById(R.id.make_up_layout).performClick();
 		final View container = activity.findViewById(R.id.fragment_container);
 		waitFor("the failed query", () -> container.findViewById(R.id.state_query_failed) != null
 				&& container.findViewById(R.id.state_query_failed).getVisibility() == View.VISIBLE);
 
-		CacheData.saveEducationnalInfo("20140001", "edu-pw");
+		CacheData.saveEducationnalInfo("2025001", "pw");
 		container.findViewById(R.id.state_query_failed).performClick();
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.make_up_course_list);
 		waitFor("the make-up grades", () -> list.getExpandableListAdapter().getGroupCount() == 1 && list.getVisibility() == View.VISIBLE);
 		assertTrue(list.isGroupExpanded(0));
 		View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
-		assertEquals("2014-2015学年第一学期", text(group, R.id.semester_view));
+		assertEquals("2025-2026学年第一学期", text(group, R.id.semester_view));
 		View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 		assertEquals("大学英语", text(child, R.id.course_name_text));
 		assertEquals("75", text(child, R.id.test_score_text));

@@ -109,7 +109,7 @@ public class CampusTabTest {
         assertEquals(TimetableActivty.class.getName(), started(main));
         main.findViewById(R.id.school_score).performClick();
         assertEquals(EducationalLoginActivity.class.getName(), started(main));
-        CacheData.saveEducationnalInfo("2014001", "pw");
+        CacheData.saveEducationnalInfo("2025001", "pw");
         main.findViewById(R.id.school_score).performClick();
         assertEquals(CourseResultsActivity.class.getName(), started(main));
         main.findViewById(R.id.school_lost_and_found).performClick();

@@ -55,7 +55,7 @@ public class CourseDetailsTest {
         KcbHttpClient client = KcbHttpClientFactory.buildSynHttpClient(app);
         client.addTimetableCourse("C101");
         QueryCourseParams params = new QueryCourseParams();
-        params.setYearCode("2014-2015");
+        params.setYearCode("2025-2026");
         params.setTermCode("01");
         for (Course course : client.queryTimetableCourse(params).mData.data) {
             db.insertCourse(course);
@@ -95,7 +95,7 @@ public class CourseDetailsTest {
         waitFor("the details closed", activity::isFinishing);
         assertNull(db.queryCourseByScheduleId("C101"));
         QueryCourseParams params = new QueryCourseParams();
-        params.setYearCode("2014-2015");
+        params.setYearCode("2025-2026");
         params.setTermCode("01");
         assertEquals(0, KcbHttpClientFactory.buildSynHttpClient(app).queryTimetableCourse(params).mData.count);
     }

@@ -27,9 +27,9 @@ public class CoursesOfAWeekTest {
         otherTerm.termCode = "02";
         db.insertCourse(otherTerm);
 
-        assertEquals(names(), names(db.getCourseListByWeek("9", "2014-2015", "01")));
-        assertEquals(names("大学英语", "吉他"), names(db.getCourseListByWeek("10", "2014-2015", "01")));
-        assertEquals(names("大学英语"), names(db.getCourseListByWeek("16", "2014-2015", "01")));
+        assertEquals(names(), names(db.getCourseListByWeek("9", "2026-2027", "01")));
+        assertEquals(names("大学英语", "吉他"), names(db.getCourseListByWeek("10", "2026-2027", "01")));
+        assertEquals(names("大学英语"), names(db.getCourseListByWeek("16", "2026-2027", "01")));
         // the cell of Wednesday, periods 4-5 in week 5: both courses touch it
         assertEquals(names("大学英语", "吉他"), names(db.getCourseBySelection("5", "3", "4", "5")));
 

@@ -51,7 +51,7 @@ public class CustomCourseTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = TimetableTests.freshDatabase(app);
-        TimetableTests.setCurrentSemester(app, "2014-2015", "02");
+        TimetableTests.setCurrentSemester(app, "2026-2027", "01");
     }
 
     /** Fills the form: name, room, teacher, Sunday periods 3-4 (LectureChoiceDialog), weeks 3 and 5. */
@@ -94,7 +94,7 @@ public class CustomCourseTest {
 
     private List<String> serverCustomCourses() {
         List<String> names = new ArrayList<String>();
-        for (Course course : KcbHttpClientFactory.buildSynHttpClient(app).queryCustomerCourse(1, 20, "2014-2015", "02").mData.data) {
+        for (Course course : KcbHttpClientFactory.buildSynHttpClient(app).queryCustomerCourse(1, 20, "2026-2027", "01").mData.data) {
             names.add(course.courseName);
         }
         return names;
@@ -103,7 +103,7 @@ public class CustomCourseTest {
     /** Logged out: the course is kept on the phone only, shows in the list, and a login is suggested. */
     @Test
     public void addOffline() throws Exception {
-        CacheData.saveSchoolInfo("1", "东湖大学", "1", "2014");
+        CacheData.saveSchoolInfo("1", "东湖大学", "1", "2025");
         Activity adding = Robolectric.buildActivity(AddingCourseActivity.class).setup().get();
         adding.findViewById(R.id.adding_course).performClick();
         ShadowActivity.IntentForResult request = shadowOf(adding).getNextStartedActivityForResult();
@@ -116,7 +116,7 @@ public class CustomCourseTest {
         assertEquals("吉他", stored.courseName);
         assertEquals("3,5", stored.week);
         assertEquals("7", stored.iweekday);
-        assertEquals("02", stored.termCode);
+        assertEquals("01", stored.termCode);
 
         shadowOf(adding).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RemindDialog);
@@ -133,7 +133,6 @@ public class CustomCourseTest {
     public void uploadDeleteAndAddLoggedIn() throws Exception {
         TimetableTests.student(app);
         Course offline = course("local-1", 8, "吉他", "3,5", 7, 3, 4);
-        offline.termCode = "02";
         db.insertCourse(offline);
         Activity adding = Robolectric.buildActivity(AddingCourseActivity.class).setup().get();
         adding.findViewById(R.id.customer_course_area).performClick();

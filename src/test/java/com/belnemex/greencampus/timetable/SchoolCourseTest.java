@@ -46,7 +46,7 @@ public class SchoolCourseTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = TimetableTests.freshDatabase(app);
-        TimetableTests.setCurrentSemester(app, "2014-2015", "02");
+        TimetableTests.setCurrentSemester(app, "2026-2027", "01");
     }
 
     private Activity openCell(int dayOfWeek, int period, int week) {
@@ -57,8 +57,8 @@ public class SchoolCourseTest {
 
     private boolean onServer(String scheduleId) {
         QueryCourseParams params = new QueryCourseParams();
-        params.setYearCode("2014-2015");
-        params.setTermCode("02");
+        params.setYearCode("2026-2027");
+        params.setTermCode("01");
         KcbHttpClient client = KcbHttpClientFactory.buildSynHttpClient(app);
         for (Course course : client.queryTimetableCourse(params).mData.data) {
             if (course.scheduleId.equals(scheduleId)) {
@@ -106,7 +106,7 @@ public class SchoolCourseTest {
     public void schoolTabNeedsALogin() throws Exception {
         TimetableTests.student(app);
         UserDetailsManager.saveUserDetails(app, null);
-        com.belnemex.greencampus.inCampus.CacheData.saveSchoolInfo("1", "东湖大学", "1", "2014");
+        com.belnemex.greencampus.inCampus.CacheData.saveSchoolInfo("1", "东湖大学", "1", "2025");
         Activity activity = openCell(4, 5, 3);
         assertTrue(activity.findViewById(R.id.customer_course_area).isSelected());
         activity.findViewById(R.id.school_course_area).performClick();

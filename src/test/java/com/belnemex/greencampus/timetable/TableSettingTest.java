@@ -1,7 +1,10 @@
 package com.belnemex.greencampus.timetable;
 
 import static com.belnemex.greencampus.Screens.idle;
+import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.timetable.TimetableScreenTest.courseView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +21,7 @@ import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
 import com.belnemex.greencampus.framework.widget.WheelView;
 import com.belnemex.greencampus.timetable.activity.TableSettingActivity;
+import com.belnemex.greencampus.timetable.activity.TimetableActivty;
 import com.belnemex.greencampus.timetable.http.data.SemesterDetail;
 
 import java.util.Arrays;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J16: the table settings the timetable opens with its semesters: the semester and the opening day. */
@@ -48,20 +53,20 @@ public class TableSettingTest {
         // an autumn term that opened last year
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
         PreferenceUtils.putString(app, "login", "openingDay", lastYear + "-9-1");
-        String list = GsonUtils.objectToJson(Arrays.asList(semester("2014-2015学年第二学期", "2014-2015", "02"),
-                semester("2014-2015学年第一学期", "2014-2015", "01")));
+        String list = GsonUtils.objectToJson(Arrays.asList(semester("2025-2026学年第二学期", "2025-2026", "02"),
+                semester("2025-2026学年第一学期", "2025-2026", "01")));
         Activity activity = Robolectric.buildActivity(TableSettingActivity.class,
                 new Intent(app, TableSettingActivity.class).putExtra(TableSettingActivity.KEY_SEMESTER_LIST, list))
                 .setup().get();
         TextView term = activity.findViewById(R.id.current_term_view);
-        assertEquals("2014-2015学年第二学期", term.getText().toString());
+        assertEquals("2025-2026学年第二学期", term.getText().toString());
         assertEquals(lastYear + "-9-1", ((TextView) activity.findViewById(R.id.open_day_view)).getText().toString());
 
         activity.findViewById(R.id.current_term_layout).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
         ListView semesters = picker.getContentView().findViewById(R.id.popup_list);
         semesters.performItemClick(semesters.getChildAt(1), 1, 1);
-        assertEquals("2014-2015学年第一学期", term.getText().toString());
+        assertEquals("2025-2026学年第一学期", term.getText().toString());
 
         activity.findViewById(R.id.open_day_layout).performClick();
         Dialog openDay = ShadowDialog.getLatestDialog();
@@ -77,5 +82,29 @@ public class TableSettingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("01", GsonUtils.parseJson(result.getStringExtra(TableSettingActivity.KEY_CURRENT_SEMESTER),
                 SemesterDetail.class).termCode);
+    }
+
+    /** From the timetable: the import took the student's courses of every semester, so an earlier semester picked here shows its own. */
+    @Test
+    public void earlierSemesterShowsItsCourses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TimetableTests.freshDatabase(app);
+        TimetableTests.student(app);
+        TimetableTests.setTeachingWeek(app, 3);
+        Activity timetable = Robolectric.buildActivity(TimetableActivty.class).setup().get();
+        waitFor("this semester's courses", () -> courseView(timetable, "数据结构") != null);
+
+        timetable.findViewById(R.id.table_setting).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(timetable).getNextStartedActivityForResult();
+        Activity setting = Robolectric.buildActivity(TableSettingActivity.class, request.intent).setup().get();
+        setting.findViewById(R.id.current_term_layout).performClick();
+        ListView semesters = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
+        semesters.performItemClick(semesters.getChildAt(1), 1, 1);
+        assertEquals("2025-2026学年第二学期", ((TextView) setting.findViewById(R.id.current_term_view)).getText().toString());
+        setting.findViewById(R.id.back_image).performClick();
+
+        shadowOf(timetable).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+        waitFor("that semester's courses", () -> courseView(timetable, "大学物理") != null);
+        assertNull(courseView(timetable, "数据结构"));
     }
 }

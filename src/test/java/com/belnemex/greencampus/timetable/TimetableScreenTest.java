@@ -90,8 +90,8 @@ public class TimetableScreenTest {
 
         SemesterDetail current = GsonUtils.parseJson(
                 PreferenceUtils.getString(app, "DataCache", "currenSemesterCache", null), SemesterDetail.class);
-        assertEquals("2014-2015学年第二学期", current.name);
-        assertEquals(2, db.getCourseListByWeek("3", "2014-2015", "02").size());
+        assertEquals("2026-2027学年第一学期", current.name);
+        assertEquals(2, db.getCourseListByWeek("3", "2026-2027", "01").size());
         assertEquals("第3周(本周)", ((TextView) activity.findViewById(R.id.current_week)).getText().toString());
         View structures = courseView(activity, "数据结构");
         assertNotNull(structures);
@@ -121,7 +121,6 @@ public class TimetableScreenTest {
     @Test
     public void overlappingCoursesEmptyCellAndDelete() throws Exception {
         Course guitar = course("L1", 8, "吉他", "3", 2, 2, 3);
-        guitar.termCode = "02";
         db.insertCourse(guitar);
         Activity activity = open();
         ShadowDialog.getLatestDialog().dismiss();

@@ -36,7 +36,7 @@ public final class TimetableTests {
     }
 
     /**
-     * A logged-in student of 东湖大学 (school 1, educational system open), entered 2014, with an
+     * A logged-in student of 东湖大学 (school 1, educational system open), entered 2025, with an
      * educational account: registered on the server stand-in, the school sent with user!updateMyInfo
      * and stored as the bind screen and the educational login store it.
      */
@@ -44,10 +44,10 @@ public final class TimetableTests {
         UserDetail user = TestServer.registerUser(context);
         UpdatingPersonalInfoParams params = new UpdatingPersonalInfoParams();
         params.setSchoolId("1");
-        params.setEnterYear("2014");
+        params.setEnterYear("2025");
         MyHttpClientFactory.buildSynHttpClient(context).updatePersonalInfo(params);
-        UserDetailsManager.saveSchoolInfo(context, "1", "东湖大学", "1", "2014");
-        UserDetailsManager.saveEducationalinfo(context, "2014001", "pw");
+        UserDetailsManager.saveSchoolInfo(context, "1", "东湖大学", "1", "2025");
+        UserDetailsManager.saveEducationalinfo(context, "2025001", "pw");
         CacheData.init(UserDetailsManager.getUserDetails(context));
         return UserDetailsManager.getUserDetails(context);
     }
@@ -103,7 +103,7 @@ public final class TimetableTests {
         course.endPeriod = String.valueOf(end);
         course.beginTime = "08:00";
         course.endTime = "09:40";
-        course.yearCode = "2014-2015";
+        course.yearCode = "2026-2027";
         course.termCode = "01";
         return course;
     }
