@@ -3,6 +3,7 @@ package com.belnemex.greencampus.timetable;
 import static com.belnemex.greencampus.timetable.TimetableTests.course;
 import static com.belnemex.greencampus.Screens.idle;
 import static com.belnemex.greencampus.Screens.waitFor;
+import static com.belnemex.greencampus.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import com.belnemex.greencampus.R;
 import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
+import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.inCampus.CacheData;
 import com.belnemex.greencampus.timetable.activity.AddingCourseActivity;
 import com.belnemex.greencampus.timetable.activity.CourseDetailsActivty;
 import com.belnemex.greencampus.timetable.activity.TimetableActivty;
@@ -111,6 +114,15 @@ public class TimetableScreenTest {
         ShadowDialog.reset();
         open();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A wrong educational password: the educational system refuses the import and the screen says so. */
+    @Test
+    public void wrongEducationalPasswordShowsTheImportError() {
+        UserDetailsManager.saveEducationalinfo(app, "2025001", "wrong");
+        CacheData.init(UserDetailsManager.getUserDetails(app));
+        Robolectric.buildActivity(TimetableActivty.class).setup();
+        waitForToast(app.getString(R.string.kcb_error_import_course));
     }
 
     /**

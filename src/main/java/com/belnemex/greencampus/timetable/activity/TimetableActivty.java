@@ -368,6 +368,9 @@ public class TimetableActivty extends Activity {
 				JsonData.StringData refresh = client.refreshCourse(params);
 				if (refresh != null && refresh.mResultCode == 1) {
 					PreferenceUtils.putBoolean(TimetableActivty.this, "DataCache", "first_refresh", false);
+				} else if (refresh != null) {
+					// 教务系统拒绝了账号或密码：提示导入失败，仍显示已有的课程
+					mHandler.obtainMessage(EVENT_IMPORT_ERROR).sendToTarget();
 				}
 			}
 			Course.CourseListData result = client.queryTimetableCourse(params);
