@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -127,6 +128,18 @@ public class CampusTabTest {
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("东湖大学校园", ((TextView) again.findViewById(R.id.school_bbs_title)).getText().toString());
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof BindSchoolDialog));
+    }
+
+    /** SelectSchoolActivity: a second search asks for its own first page too, so it finds its school. */
+    @Test
+    public void searchesSchoolsTwice() {
+        Activity schools = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+        ListView list = schools.findViewById(R.id.select_school_lv);
+        EditText search = schools.findViewById(R.id.search_view);
+        search.setText("江城");
+        waitFor("江城理工学院 alone", () -> row(list, "江城理工学院") != null && row(list, "东湖大学") == null);
+        search.setText("东湖");
+        waitFor("东湖大学", () -> row(list, "东湖大学") != null);
     }
 
     /** A school stored without its enter year: binding keeps the school's open state, so the tab stops asking. */

@@ -339,14 +339,14 @@ public class SelectSchoolActivity extends BaseActivity
 
 	private void QuerySchoolBySreach(String keywords, boolean isLoadMore)
 	{
-		new Thread(new QuerySchoolBySreachRunnable(keywords, isLoadMore))
-				.start();
 		// A new search starts from page 1. Load-more keeps the current page.
 		if (!isLoadMore)
 		{
 			mRequestView.showRequestStatus();
 			mPage = 1;
 		}
+		new Thread(new QuerySchoolBySreachRunnable(keywords, isLoadMore))
+				.start();
 	}
 
 	private class QuerySchoolBySreachRunnable implements Runnable
