@@ -94,7 +94,7 @@ public class SchoolCourseTest {
         activity.findViewById(R.id.time_bucket).performClick();
         ((EditText) activity.findViewById(R.id.search_value)).setText("概率");
         waitFor("the search result", () -> row(list, "概率论") != null && row(list, "数据结构") == null);
-        list.performItemClick(row(list, "概率论"), list.indexOfChild(row(list, "概率论")), 0);
+        list.performItemClick(row(list, "概率论"), list.getPositionForView(row(list, "概率论")), 0);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailsActivty.class.getName(), details.getComponent().getClassName());
         assertEquals("C201", details.getStringExtra(CourseDetailsActivty.KEY_SCHEDULE_ID));

@@ -130,7 +130,7 @@ public class OfficialCourseFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Course course = (Course) mAdapter.getItem(position);
+                Course course = (Course) mAdapter.getItem(position - mListView.getHeaderViewsCount());
 
                 Activity activity = getActivity();
                 if (course != null && activity != null)
