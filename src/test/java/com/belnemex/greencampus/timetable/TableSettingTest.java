@@ -20,6 +20,7 @@ import com.belnemex.greencampus.framework.widget.WheelView;
 import com.belnemex.greencampus.timetable.activity.TableSettingActivity;
 import com.belnemex.greencampus.timetable.http.data.SemesterDetail;
 
+import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -70,6 +71,16 @@ public class TableSettingTest {
         idle();
         openDay.findViewById(R.id.confirm_text).performClick();
         assertEquals(lastYear + "-10-1", PreferenceUtils.getString(app, "login", "openingDay", null));
+        // day 31, then February: the day falls to February's last
+        activity.findViewById(R.id.open_day_layout).performClick();
+        idle();
+        ((WheelView) openDay.findViewById(R.id.day_wheel)).setSeletion(30);
+        idle();
+        ((WheelView) openDay.findViewById(R.id.month_wheel)).setSeletion(1);
+        idle();
+        openDay.findViewById(R.id.confirm_text).performClick();
+        assertEquals(lastYear + "-2-" + YearMonth.of(lastYear, 2).lengthOfMonth(),
+                PreferenceUtils.getString(app, "login", "openingDay", null));
 
         activity.findViewById(R.id.back_image).performClick();
         assertTrue(activity.isFinishing());

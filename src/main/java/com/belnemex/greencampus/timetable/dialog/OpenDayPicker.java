@@ -195,6 +195,10 @@ public class OpenDayPicker extends Dialog {
 				break;
 
 			}
+			// A shorter month moves a day past its end to its last day: 31 becomes 28 in February.
+			if (mDayWheel.getSeletedIndex() >= mDayList.size()) {
+				mDayWheel.setSeletion(mDayList.size() - 1);
+			}
 		}
 	}
 
