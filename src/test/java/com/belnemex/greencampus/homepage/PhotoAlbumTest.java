@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.belnemex.greencampus.R;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J50: my album: add a photo from the picker (upload, then addMyImages), then pick one in edit mode and delete it. */
@@ -83,6 +85,16 @@ public class PhotoAlbumTest {
 		Screens.waitFor("the album without it", () -> grid.getCount() == 2 && server.user(me.userId).images.size() == 1);
 		assertEquals(first, server.user(me.userId).images.get(0));
 		assertEquals(first, UserDetailsManager.getUserDetails(app).images.get(0).imagePath);
+
+		// the delete left edit mode with nothing picked: a second delete removes the photo it picks
+		assertEquals(View.GONE, album.findViewById(R.id.delete_layout).getVisibility());
+		album.findViewById(R.id.tv_edit).performClick();
+		Screens.waitFor("the check boxes", () -> grid.getChildAt(1).findViewById(R.id.cb_photo_lpsi).isShown());
+		assertFalse(grid.getChildAt(1).<CheckBox>findViewById(R.id.cb_photo_lpsi).isChecked());
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		album.findViewById(R.id.delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		Screens.waitFor("the empty album", () -> grid.getCount() == 1 && server.user(me.userId).images.isEmpty());
 	}
 
 	private File photo(String content) throws IOException {

@@ -404,6 +404,10 @@ public class PhotoAlbumActivity extends BaseActivity {
 			// Selected images are removed locally before the list is reloaded from page 1, so the
 			// saved profile images reflect the deletion straight away.
 			mImageList.removeAll(mAdapter.getSelectedImagePath());
+			// The deleted images leave the selection, and the screen leaves edit mode.
+			mAdapter.getSelectedImagePath().clear();
+			mDeleteLayout.setVisibility(View.GONE);
+			mAdapter.setEidtState(false);
 			UserDetail userDetail = UserDetailsManager.getUserDetails(this);
 			userDetail.images.clear();
 			// 用户资料中只保存前4张图片

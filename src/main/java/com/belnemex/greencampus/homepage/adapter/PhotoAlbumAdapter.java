@@ -145,6 +145,9 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 				}
 			}
 			viewHolder.mCheckBox.setVisibility(mEditState?View.VISIBLE:View.GONE);
+			// The old listener goes first, so the tick of this image is set without touching the selection.
+			viewHolder.mCheckBox.setOnCheckedChangeListener(null);
+			viewHolder.mCheckBox.setChecked(mSelctedPath.contains(image));
 			// The listener is replaced on every bind so that it captures this position's image
 			// rather than the one the recycled view last showed. Removal matches by
 			// ImagePath.equals.
