@@ -14,13 +14,19 @@ import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import com.belnemex.greencampus.homepage.activitys.EditBindNumberActivity;
 import com.belnemex.greencampus.homepage.activitys.SettingActivity;
+import com.belnemex.httpClient.PersistentCookieStore;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingTest {
 
 	@Test
-	public void showsThePhoneAndLogsOut() {
+	public void showsThePhoneAndLogsOut() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		UserDetail me = TestServer.registerUser(app);
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -41,9 +47,15 @@ public class SettingTest {
 		assertEquals(EditBindNumberActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
+		Cookie session = new PersistentCookieStore(app).getCookies().get(0);
 		settings.findViewById(R.id.btn_exit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
 		assertFalse(UserDetailsManager.isLogined(app));
+		// the server ends the session and the app forgets its cookie
+		Screens.waitFor("the cookies cleared", () -> new PersistentCookieStore(app).getCookies().isEmpty());
+		HttpURLConnection call = (HttpURLConnection) new URL(TestServer.clientUrl() + "/user!initInstallationsId").openConnection();
+		call.setRequestProperty("Cookie", session.getName() + "=" + session.getValue());
+		assertEquals(403, call.getResponseCode());
 		Intent restart = shadowOf(settings).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());

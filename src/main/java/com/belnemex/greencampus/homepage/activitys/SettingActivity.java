@@ -29,6 +29,7 @@ import com.belnemex.greencampus.instantMessage.CustomHXSDKHelper;
 import com.belnemex.greencampus.instantMessage.controller.HXSDKHelper;
 import com.belnemex.greencampus.instantMessage.model.HXSDKModel;
 import com.belnemex.greencampus.timetable.db.TimetableProviderMannager;
+import com.belnemex.httpClient.PersistentCookieStore;
 import com.tencent.tauth.Tencent;
 
 import java.lang.ref.WeakReference;
@@ -173,6 +174,14 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void Onclick() {
 				((CustomHXSDKHelper)(HXSDKHelper.getInstance())).logout(null);
+				// The server's session ends too, off the main thread, and its stored cookie goes.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						FrameworkHttpClientFactory.buildSynHttpClient(SettingActivity.this).loginOut();
+						new PersistentCookieStore(getApplicationContext()).clear();
+					}
+				}).start();
 				Tencent.createInstance("YOUR_QQ_APP_ID", SettingActivity.this).logout(SettingActivity.this);
 				UserDetailsManager.removeUserDetails(SettingActivity.this);
 				PreferenceUtils.removeAll(SettingActivity.this, "DataCache");
