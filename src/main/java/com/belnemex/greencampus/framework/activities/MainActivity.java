@@ -72,6 +72,12 @@ public class MainActivity extends BaseActivity {
 			});
 		}
 		showTab(0);
+	}
+
+	/** Also back from the login or registering screens: chat logs in as soon as a user is saved. */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		loginChat();
 	}
 

@@ -109,6 +109,15 @@ public class AccountJobsTest {
 		waitFor("chat login", () -> EMChat.getInstance().isLoggedIn());
 	}
 
+	/** J4: back on MainActivity after registering, the new user is logged in to chat too. */
+	@Test
+	public void registerThenMainLogsInToChat() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		registerThroughScreen();
+		main.pause().resume();
+		waitFor("chat login", () -> EMChat.getInstance().isLoggedIn());
+	}
+
 	/** Asks for a code on the screen and waits for the one the server sends next. */
 	private String askCode(Activity screen, int button, String phone) {
 		String before = mServer.lastSmsCode(phone);
