@@ -105,13 +105,13 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 		}
 	}
 
-	/** 换了账号就清掉上个账号的联系人和邀请 */
+	/** 换了账号就清掉上个账号的联系人，关掉它的库 */
 	@Override
 	public void setHXId(String hxId) {
 		String oldId = getHXId();
 		if (oldId != null && !oldId.equals(hxId)) {
 			mContactList.clear();
-			new UserDao(mAppContext).clear();
+			new UserDao(mAppContext).close();
 		}
 		super.setHXId(hxId);
 	}
@@ -119,7 +119,7 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 	@Override
 	public void logout(EMCallBack callback) {
 		mContactList.clear();
-		new UserDao(mAppContext).clear();
+		new UserDao(mAppContext).close();
 		super.logout(callback);
 	}
 

@@ -63,6 +63,11 @@ public class AddFriendTest {
 
 		ChatUsers.logIn(app, b);
 		Screens.waitFor("the invitation", () -> new InviteMessgeDao(app).getMessagesList().size() == 1);
+		// the invitation is b's: another account doesn't see it, and b finds it again after logging out and in
+		ChatUsers.logIn(app, a);
+		assertEquals(0, new InviteMessgeDao(app).getMessagesList().size());
+		ChatUsers.logIn(app, b);
+		assertEquals(1, new InviteMessgeDao(app).getMessagesList().size());
 		NewFriendsMsgActivity msgs = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
 		ListView list = msgs.findViewById(R.id.list);
 		Screens.idle();

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.belnemex.greencampus.instantMessage.controller.HXSDKHelper;
+
 /**
- * 聊天的联系人表和邀请消息表；全进程共用一个实例，几个线程都会用到。
+ * 聊天的联系人表和邀请消息表，每个聊天账号一个库；全进程共用当前账号的实例，几个线程都会用到。
  */
 class DbOpenHelper extends SQLiteOpenHelper {
 
-	private static final String DB_NAME = "im_contacts.db";
+	private static final String DB_NAME = "im_contacts_%s.db";
 	private static final int DB_VERSION = 1;
 
 	static final String TABLE_CONTACTS = "contacts";
@@ -19,15 +21,16 @@ class DbOpenHelper extends SQLiteOpenHelper {
 
 	private final Context mAppContext;
 
-	private DbOpenHelper(Context appContext) {
-		super(appContext, DB_NAME, null, DB_VERSION);
+	private DbOpenHelper(Context appContext, String name) {
+		super(appContext, name, null, DB_VERSION);
 		mAppContext = appContext;
 	}
 
 	static synchronized DbOpenHelper getInstance(Context context) {
 		Context appContext = context.getApplicationContext();
-		if (sInstance == null || sInstance.mAppContext != appContext) {
-			sInstance = new DbOpenHelper(appContext);
+		String name = String.format(DB_NAME, HXSDKHelper.getInstance().getHXId());
+		if (sInstance == null || sInstance.mAppContext != appContext || !name.equals(sInstance.getDatabaseName())) {
+			sInstance = new DbOpenHelper(appContext, name);
 		}
 		return sInstance;
 	}
@@ -43,10 +46,11 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	/** 退出或换账号时清空两张表 */
-	void clear() {
-		SQLiteDatabase db = getWritableDatabase();
-		db.delete(TABLE_CONTACTS, null, null);
-		db.delete(TABLE_INVITES, null, null);
+	/** 退出或换账号时关掉这个账号的库，它的表留给它下次登录；下一个账号打开自己的库 */
+	static synchronized void reset() {
+		if (sInstance != null) {
+			sInstance.close();
+			sInstance = null;
+		}
 	}
 }

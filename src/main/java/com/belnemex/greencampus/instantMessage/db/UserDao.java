@@ -65,9 +65,9 @@ public class UserDao {
 				new String[] { username });
 	}
 
-	/** 清空联系人和邀请消息 */
-	public void clear() {
-		mHelper.clear();
+	/** 关掉当前账号的库(联系人和邀请消息留在库里) */
+	public void close() {
+		DbOpenHelper.reset();
 	}
 
 	private ContentValues toValues(UserDetail user) {
