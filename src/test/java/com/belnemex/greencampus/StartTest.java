@@ -13,6 +13,7 @@ import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import com.belnemex.greencampus.inCampus.fragments.InCampusFragment;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +36,8 @@ public class StartTest {
 
 	@Test
 	public void startsOnTheCampusTab() throws Exception {
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // loads native graphics on the main thread, before the app's workers decode
+		// native graphics and its NIO class references load on the main thread, before the app's workers decode
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		TestServer.start();
 		TestServer.registerUser(RuntimeEnvironment.getApplication());
 		UserDetailsManager.saveSchoolInfo(RuntimeEnvironment.getApplication(), "1", "东湖大学", "1", "2025");
