@@ -132,6 +132,11 @@ class Call {
 		return u == null ? null : u.userId;
 	}
 
+	/** The educational account named by eduUserName and eduPassword (of schoolId), or null: the caller answers the failure. */
+	Store.EduAccount eduAccount() {
+		return store.eduAccount(p("schoolId"), p("eduUserName"), p("eduPassword"));
+	}
+
 	/**
 	 * Runs a write once per uniqueId of a user: a retry (isRetry=1, same uniqueId) gets the first
 	 * reply again and adds nothing.

@@ -25,14 +25,9 @@ class CourseResultArea {
 				"testModeName", g.testModeName, "isPassed", g.isPassed);
 	}
 
-	/** The account named by eduUserName and eduPassword (of schoolId), or null: the caller answers the failure. */
-	private Store.EduAccount account(Call c) {
-		return store.eduAccount(c.p("schoolId"), c.p("eduUserName"), c.p("eduPassword"));
-	}
-
 	/** schoolId, yearCode, termCode, eduUserName, eduPassword: a plain list of CourseResult. */
 	private Reply grades(Call c) {
-		Store.EduAccount account = account(c);
+		Store.EduAccount account = c.eduAccount();
 		if (account == null)
 			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
 		List<Object> list = new ArrayList<>();
@@ -45,7 +40,7 @@ class CourseResultArea {
 
 	/** schoolId, enterYear, eduUserName, eduPassword: [{name (semester), gradeList}], newest first. */
 	private Reply makeUpGrades(Call c) {
-		Store.EduAccount account = account(c);
+		Store.EduAccount account = c.eduAccount();
 		if (account == null)
 			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
 		Map<String, List<Object>> bySemester = new LinkedHashMap<>();

@@ -195,17 +195,13 @@ class TimetableArea {
 		return list;
 	}
 
-	private Store.EduAccount account(Call c) {
-		return store.eduAccount(c.p("schoolId"), c.p("eduUserName"), c.p("eduPassword"));
-	}
-
 	/** schoolId, yearCode, termCode, eduUserName, eduPassword: the logged-in user's timetable, else the educational one. */
 	private Reply myCourses(Call c) {
 		if (c.user() != null)
 			return Reply.page(c, coursesOf(c.userId(), c.p("yearCode"), c.p("termCode")));
 		if (!c.has("eduUserName"))
 			return Reply.fail(Reply.NOT_LOGGED_IN, "log in or give an educational account");
-		Store.EduAccount account = account(c);
+		Store.EduAccount account = c.eduAccount();
 		if (account == null)
 			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
 		return Reply.page(c, educational(account, c.p("yearCode"), c.p("termCode")));
@@ -213,7 +209,7 @@ class TimetableArea {
 
 	/** Takes the account's courses of every semester from the educational system into the user's timetable. */
 	private Reply importCourses(Call c) {
-		Store.EduAccount account = account(c);
+		Store.EduAccount account = c.eduAccount();
 		if (account == null)
 			return Reply.fail(Reply.WRONG, "unknown educational account or wrong password");
 		if (c.user() != null) {
