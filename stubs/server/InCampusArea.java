@@ -29,14 +29,14 @@ class InCampusArea {
 	}
 
 	/**
-	 * LoginParams (userName/password or eduName/eduPassword): the stand-in educational system takes
-	 * any non-empty account and keeps it on the logged-in user.
+	 * LoginParams (userName/password or eduName/eduPassword, schoolId): a seeded educational account
+	 * of that school is accepted and kept on the logged-in user.
 	 */
 	private Reply educationalLogin(Call c) {
 		String name = c.has("eduName") ? c.p("eduName") : c.p("userName");
 		String password = c.has("eduPassword") ? c.p("eduPassword") : c.p("password");
-		if (name == null || name.isEmpty() || password == null || password.isEmpty())
-			return Reply.fail(Reply.WRONG, "educational account or password missing");
+		if (store.eduAccount(c.p("schoolId"), name, password) == null)
+			return Reply.fail(Reply.WRONG, "educational account or password wrong");
 		Store.User u = c.user();
 		if (u != null) {
 			u.eduName = name;

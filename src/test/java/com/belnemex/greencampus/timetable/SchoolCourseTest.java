@@ -92,6 +92,7 @@ public class SchoolCourseTest {
         assertTrue(!onServer("C202"));
 
         activity.findViewById(R.id.time_bucket).performClick();
+        waitFor("the courses of every time", () -> row(list, "概率论") != null);
         ((EditText) activity.findViewById(R.id.search_value)).setText("概率");
         waitFor("the search result", () -> row(list, "概率论") != null && row(list, "数据结构") == null);
         list.performItemClick(row(list, "概率论"), list.getPositionForView(row(list, "概率论")), 0);
