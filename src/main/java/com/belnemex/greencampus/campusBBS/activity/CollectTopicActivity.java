@@ -224,6 +224,9 @@ public class CollectTopicActivity extends Activity {
                 // Appended rows keep the order of the pages they came from.
                 mMyTopicList.addAll(topicListData.data);
                 mAdapter.refreshData(mMyTopicList, false);
+                if (mMyTopicList.size() >= mTotalCount) {
+                    mTopicListView.setPullLoadEnable(false);
+                }
             }
         } else {
             mRequestStateView.showFailedStatus();
