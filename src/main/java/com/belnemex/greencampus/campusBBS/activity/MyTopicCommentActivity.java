@@ -338,6 +338,7 @@ public class MyTopicCommentActivity extends BaseActivity {
 		if (isSuccess) {
 			mAdapter.setTopicMessageList(new ArrayList<TopicMessage>(), false);
 			mBbfInfoList.setPullLoadEnable(false);
+			PreferenceUtils.putString(this, "DataCache", "topic_message", "");
 		} else {
 			ToastUtils.showToast(this, R.string.clear_all_collection_failed);
 		}
