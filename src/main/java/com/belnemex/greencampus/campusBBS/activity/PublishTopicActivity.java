@@ -110,7 +110,7 @@ public class PublishTopicActivity extends Activity {
     private CustomerHandler mHandler = new CustomerHandler(this); //Handler
 
     public PublishTopicActivity() {
-        // Every camera capture goes to this one temp file.
+        // Initial camera temp path; each capture replaces it with a new file in takePhoto.
         mTempPhotoPath = FilePathManager.getTempDirectory() + "/tempPhoto.jpg";
     }
 
@@ -147,7 +147,7 @@ public class PublishTopicActivity extends Activity {
             if (photoModelList.size() == comparedList.size()) {
                 isContain = true;
                 for (PhotoModel model : comparedList) {
-                    if (!comparedList.contains(model)) {
+                    if (!photoModelList.contains(model)) {
                         isContain = false;
                         break;
                     }
@@ -183,8 +183,17 @@ public class PublishTopicActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempPhotoPath") != null) {
+            mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+        }
         initView();
         initListener();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPhotoPath", mTempPhotoPath);
     }
 
     private void initView() {
@@ -253,9 +262,10 @@ public class PublishTopicActivity extends Activity {
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (IntentChecker.isAvailable(this, intent)) {
+            mTempPhotoPath = FilePathManager.getTempDirectory() + "/tempPhoto_" + UUID.randomUUID().toString() + ".jpg";
             File tempFile = new File(mTempPhotoPath);
-            // The camera writes to the fixed temp path. handlerTakePhoto then adds a photo
-            // pointing at that file, since no result data is read.
+            // The camera writes to a new temp path for each capture. handlerTakePhoto then adds a
+            // photo pointing at that file, since no result data is read.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             startActivityForResult(intent, REQUEST_CAMERA);
         }
@@ -378,6 +388,9 @@ public class PublishTopicActivity extends Activity {
             if (uploadAllImageSuccess()) {
                 ToastUtils.showToast(this, R.string.uploading_success);
                 addTopicContent();
+            } else if (uploadImageFailed()) {
+                ToastUtils.showToast(this, R.string.image_upload_failed);
+                mIsUploading = false;
             }
         } else {
             // A compressed copy left after a failed upload is deleted. It is null when compression
