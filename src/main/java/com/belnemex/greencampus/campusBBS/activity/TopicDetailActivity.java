@@ -138,6 +138,8 @@ public class TopicDetailActivity extends Activity {
     private String mCommentId; // 评论帖子的评论id
 
     private int mPage;
+    /** Raised each time the comment list is reloaded from page 1. */
+    private int mCommentGeneration;
 
     private List<BBSCommentReply.Comment> mCommentDataList;
     private boolean mCommentSuccess;
@@ -847,9 +849,14 @@ public class TopicDetailActivity extends Activity {
     private class QueryTopicCommentRunnable implements Runnable {
         private RequestType mType;
         private int mQueryPage;
+        private int mGeneration;
 
         public QueryTopicCommentRunnable(RequestType type) {
             mType = type;
+            if (mType != RequestType.More) {
+                mCommentGeneration++;
+            }
+            mGeneration = mCommentGeneration;
             // The page is read from mPage here on the UI thread when the task is built, not when
             // it runs. Every type except More restarts at page 1. For example, mPage 1 makes More
             // request page 2.
@@ -864,7 +871,7 @@ public class TopicDetailActivity extends Activity {
             BBSCommentReply.BBSCommentData commentData = client.queryTopicComment(mTopicId, mQueryPage, 20);
             Message msg;
             if (mType == RequestType.More) {
-                msg = mHandler.obtainMessage(EVENT_COMMENT_MORE, commentData);
+                msg = mHandler.obtainMessage(EVENT_COMMENT_MORE, mGeneration, 0, commentData);
             } else if (mType == RequestType.Refresh) {
                 msg = mHandler.obtainMessage(EVENT_REFRESH, commentData);
             } else if (mType == RequestType.Refresh_Scroll) {
@@ -896,7 +903,12 @@ public class TopicDetailActivity extends Activity {
                 } else if (msg.what == activity.EVENT_COMMENT) {
                     activity.handleCommentEvent((BBSCommentReply.BBSCommentData) msg.obj);
                 } else if (msg.what == activity.EVENT_COMMENT_MORE) {
-                    activity.handleMoreCommentEvent((BBSCommentReply.BBSCommentData) msg.obj);
+                    // a page requested before the list was reloaded from page 1 is dropped
+                    if (msg.arg1 == activity.mCommentGeneration) {
+                        activity.handleMoreCommentEvent((BBSCommentReply.BBSCommentData) msg.obj);
+                    } else {
+                        activity.mCommentView.stopLoadMore();
+                    }
                 } else if (msg.what == activity.EVENT_REFRESH) {
                     activity.handleRefreshEvent((BBSCommentReply.BBSCommentData) msg.obj, false);
                 } else if (msg.what == activity.EVENT_REFRESH_SCROLL) {
