@@ -445,8 +445,8 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
             String userId = UserDetailsManager.getUserId(mContext);
 
-            // Same author check as the group, but here the reply's userId is used directly.
-            if (comment.userId.equals(userId)) {
+            // Same author check as the group, with a missing userId compared without throwing.
+            if (StringUtils.getLegalString(comment.userId).equals(userId)) {
                 mDialog.setOnConfirmClikListener(new OnConfirmListener(comment.id));
                 mDialog.show();
             }
