@@ -192,11 +192,13 @@ public class TopicAdapter extends BaseAdapter{
             Spannable content = SmileUtils.getSmiledText(mContext, data.content);
             holder.mContent.setText(content, TextView.BufferType.SPANNABLE);
         }
-        holder.mPraiseCount.setText(String.valueOf(data.goodNum));
+        synchronized (data) {
+            holder.mPraiseCount.setText(String.valueOf(data.goodNum));
+            holder.mPraiseCount.setSelected(!StringUtils.isNullOrEmpty(data.praise));
+        }
         holder.mCommentCount.setText(String.valueOf(data.commentNum));
         
         
-        holder.mPraiseCount.setSelected(!StringUtils.isNullOrEmpty(data.praise));
        holder.mCollectImage.setSelected(!StringUtils.isNullOrEmpty(data.collectId) ? true : false);
         
         initTopicImage(holder, position);
@@ -341,11 +343,13 @@ public class TopicAdapter extends BaseAdapter{
             // withdrawn, so the count drops but never below zero: goodNum 0 stays 0, and goodNum 4
             // becomes 3. Non-empty raises 4 to 5.
             if (result != null && result.mLoginCode == 1 && result.mResultCode == 1) {
-                mInnerTopic.praise = result.mData;
-                if (StringUtils.isNullOrEmpty(mInnerTopic.praise)) {
-                    mInnerTopic.goodNum = mInnerTopic.goodNum > 0 ? (mInnerTopic.goodNum - 1) : 0;
-                }else {
-                    mInnerTopic.goodNum++;
+                synchronized (mInnerTopic) {
+                    mInnerTopic.praise = result.mData;
+                    if (StringUtils.isNullOrEmpty(mInnerTopic.praise)) {
+                        mInnerTopic.goodNum = mInnerTopic.goodNum > 0 ? (mInnerTopic.goodNum - 1) : 0;
+                    }else {
+                        mInnerTopic.goodNum++;
+                    }
                 }
             }
             mHandler.obtainMessage(EVENT_PRAISE, result).sendToTarget();
