@@ -74,16 +74,25 @@ public class ImageOperationPicker extends PopupWindow{
         String fileAbsolutPath=FileUtils.generateRandomFile(FilePathManager.getSavingPicDirectory(),".jpg");
         File file=new File(fileAbsolutPath);
        
+        FileOutputStream fos = null;
         try {
-           FileOutputStream fos = new FileOutputStream(file);
+           fos = new FileOutputStream(file);
            // 100 is the highest JPEG quality that compress accepts.
            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
            fos.flush();
-           fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
          
         try {
