@@ -46,12 +46,12 @@ public class SmilePicker extends PopupWindow {
 		// The delegated constructor inflates and fills the pages before the editor is attached.
 		this(context);
 		mEditTextContent = editText;
-		mEditTextContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		mEditTextContent.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 软键盘的删除键
-				if (actionId == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					deleteEditText();
 					return true;
 				}
