@@ -194,7 +194,8 @@ public class TopicFragment extends BaseFragment {
 			if (topicListData == null || topicListData.data == null || topicListData.data.size() == 0) {
 				mRequestStateView.showFailedStatus();
 			} else {
-				mAdapter.refreshData(topicListData.data, false);
+				mTopicList = topicListData.data;
+				mAdapter.refreshData(mTopicList, false);
 				mTopicListView.setPullLoadEnable(false);
 				// Switching stack-from-bottom on and then off forces the list to lay out again
 				// from its start.
