@@ -15,6 +15,7 @@ import com.belnemex.greencampus.framework.http.data.ImagePath;
 import com.belnemex.greencampus.framework.http.data.JsonData;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.http.impl.BaseHttpClientImpl;
+import com.belnemex.greencampus.framework.utils.CloseableObjectUtils;
 import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.framework.utils.StringUtils;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
@@ -398,6 +399,7 @@ public class BBSHttpClientImpl extends BaseHttpClientImpl implements BBSHttpClie
 
         // 请求访问
         String resultString = mSynClient.post(url, params);
+        CloseableObjectUtils.close(fs);
 
         // Same login and retry. A failed login returns an ImagePathData carrying only mLoginCode.
         if (mSynClient.getResponseCode() == 403) {
@@ -415,7 +417,15 @@ public class BBSHttpClientImpl extends BaseHttpClientImpl implements BBSHttpClie
                 return imagePathData;
             }
             // 成功登陆后再次尝试请求
+            try {
+                fs = new FileInputStream(uploadImage);
+            } catch (FileNotFoundException e) {
+                Log.e("ZteSynHttpClientImpl", e.getMessage() + "");
+                return null;
+            }
+            params.put("uploadImage", fs, fileName);
             resultString = mSynClient.post(url, params);
+            CloseableObjectUtils.close(fs);
         }
 
         // 解析json数据
