@@ -52,6 +52,7 @@ public class CourseResultsFragment extends Fragment {
 
 	private List<CourseResult> mCourseResultList;
 	private SemesterDetail mCurrentSemerter;
+	private int mQuerySeq;
 
 	/**
 	 * Static handler with a weak reference, so queued messages don't keep the fragment alive. A
@@ -69,6 +70,10 @@ public class CourseResultsFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			CourseResultsFragment courseFragment = mFragmentRef.get();
 			if (courseFragment == null) {
+				return;
+			}
+			// A result of an earlier query is dropped once a newer query has started.
+			if (msg.arg1 != courseFragment.mQuerySeq) {
 				return;
 			}
 			// An error doesn't show the failure directly. It first tries the cached scores.
@@ -165,6 +170,7 @@ public class CourseResultsFragment extends Fragment {
 	 */
 	public void queryCourseResultData(SemesterDetail semester) {
 		mCurrentSemerter = semester;
+		mQuerySeq++;
 		QueryingCourseResultParams params = new QueryingCourseResultParams();
 		params.setYearCode(semester.yearCode);
 		params.setTermCode(semester.termCode);
@@ -192,6 +198,7 @@ public class CourseResultsFragment extends Fragment {
 
 	private class CourseResultDataRunnable implements Runnable {
 		private QueryingCourseResultParams mParams;
+		private final int mSeq = mQuerySeq;
 
 		public CourseResultDataRunnable(QueryingCourseResultParams params) {
 			mParams = params;
@@ -214,9 +221,9 @@ public class CourseResultsFragment extends Fragment {
 				// the cache path.
 				if (resultData != null
 						&& resultData.mResultCode == 1) {
-					msg = mHandler.obtainMessage(EVENT_RESULTS_OK, resultData);
+					msg = mHandler.obtainMessage(EVENT_RESULTS_OK, mSeq, 0, resultData);
 				} else {
-					msg = mHandler.obtainMessage(EVENT_RESULTS_ERROR);
+					msg = mHandler.obtainMessage(EVENT_RESULTS_ERROR, mSeq, 0);
 				}
 
 				msg.sendToTarget();
