@@ -283,6 +283,7 @@ public class AboutMeCommentActivity extends BaseActivity {
         if (data != null && data.mLoginCode != 1) {
             login();
         } else if (data != null && data.mResultCode == 1) {
+            mIsRetry = false;
             updateComment();
         } else if (data != null && data.mResultCode == 4) {
             ToastUtils.showToast(this, R.string.comment_not_exist);
@@ -350,11 +351,11 @@ public class AboutMeCommentActivity extends BaseActivity {
     }
 
     /**
-     * Every type except More resets paging to 0 before the worker thread reads mPage, so the reset
+     * Only Normal resets paging to 0 before the worker thread reads mPage, so the reset
      * must stay ahead of thread.start().
      */
     private void queryComment(RequestType type) {
-        if (type != RequestType.More) {
+        if (type == RequestType.Normal) {
             mPage = 0;
         }
         Thread thread = new Thread(new QueryingCommentRunnable(type));
@@ -539,7 +540,7 @@ public class AboutMeCommentActivity extends BaseActivity {
         public void run() {
             DiscoveryHttpClient client = DiscoveryHttpClientFactory.buildSynHttpClient(AboutMeCommentActivity.this);
             AboutMeComment.AboutMeCommentListData commentData = client.queryAboutMeCommentList(
-                    mPage == 0 ? 1 : (mPage + 1), 20);
+                    mType != RequestType.More || mPage == 0 ? 1 : (mPage + 1), 20);
             Message msg;
             if (mType == RequestType.More) {
                 msg = mHandler.obtainMessage(EVENT_MORE, commentData);
