@@ -468,6 +468,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
             login();
         }
         else if (data != null && data.mResultCode == 1) {
+            mIsRetry = false;
             updateComment();
         }
         else if (data != null && data.mResultCode == 4) {
@@ -557,6 +558,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
     }
     
     private void startTimer() {
+        purgeTimer();
         mTimer = new Timer();
         TimerTask timeTask = new TimerTask() {
             @Override
