@@ -114,6 +114,8 @@ public class AboutMeCommentAdapter extends BaseAdapter {
         if (comment.discoveryDetail != null) {
             viewHolder.mArticleTitle.setText(
                     StringUtils.getLegalString(comment.discoveryDetail.title));
+        } else {
+            viewHolder.mArticleTitle.setText("");
         }
 
         // comment content
@@ -168,8 +170,8 @@ public class AboutMeCommentAdapter extends BaseAdapter {
     private void loadImage(int position, ViewHolder viewHolder) {
         // Head image
         AboutMeComment comment = mCommentList.get(position);
-        // isAnonym "1" always gets the default head and starts no download.
-        if ("1".equals(comment.isAnonym)) {
+        // Any isAnonym other than "0" gets the default head and starts no download.
+        if (!"0".equals(comment.isAnonym)) {
             viewHolder.mHead.setImageResource(R.drawable.ic_default_head);
         } else {
             // The download is sized to the head view's measured width and height.
@@ -199,6 +201,8 @@ public class AboutMeCommentAdapter extends BaseAdapter {
             } else {
                 viewHolder.mArticleImg.setImageResource(R.drawable.ic_default_load);
             }
+        } else {
+            viewHolder.mArticleImg.setImageResource(R.drawable.ic_default_load);
         }
     }
 
@@ -213,7 +217,7 @@ public class AboutMeCommentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // if is anonymous
-                if ("1".equals(comment.isAnonym)) {
+                if (!"0".equals(comment.isAnonym)) {
                     return;
                 }
                 showHomePage(comment.userId);
