@@ -147,7 +147,7 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
         
         DiscoveryComment comment = mCommentList.get(position);
         // Anonymous comments never start a download and always show the default head.
-        if ("1".equals(comment.isAnonym)) {
+        if (!"0".equals(comment.isAnonym)) {
             viewHolder.mHead.setImageResource(R.drawable.ic_default_head);
         } else {
             ImageDownloader downLoadHead = new ImageDownloader(
@@ -176,7 +176,7 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 
                 // Tapping the head of an anonymous comment does nothing.
-                if (!"1".equals(comment.isAnonym)) {
+                if ("0".equals(comment.isAnonym)) {
                     showHomePage(comment.userId);
                 }
             }
