@@ -309,11 +309,13 @@ public class TextStyleAdapter extends BaseAdapter {
                 // The returned data is the new praise marker. Non-empty means the item is now
                 // praised and the count rises, e.g. 3 becomes 4. Empty means the praise was
                 // removed and the count falls but never below 0, so 0 stays 0.
-                mDetail.praise = result.mData;
-                if (!StringUtils.isNullOrEmpty(mDetail.praise)) {
-                    mDetail.goodNum++;
-                } else {
-                    mDetail.goodNum = mDetail.goodNum > 0 ? mDetail.goodNum - 1 : 0;
+                synchronized (mDetail) {
+                    mDetail.praise = result.mData;
+                    if (!StringUtils.isNullOrEmpty(mDetail.praise)) {
+                        mDetail.goodNum++;
+                    } else {
+                        mDetail.goodNum = mDetail.goodNum > 0 ? mDetail.goodNum - 1 : 0;
+                    }
                 }
             }
 
