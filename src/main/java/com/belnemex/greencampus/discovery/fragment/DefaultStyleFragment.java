@@ -376,7 +376,7 @@ public class DefaultStyleFragment extends BaseFragment {
 		if (activity == null)
 			return;
 		// With no banner data the header is not added, so the list shows without a banner.
-		if (discoveryList.data == null || discoveryList.data.size() == 0) {
+		if (discoveryList == null || discoveryList.data == null || discoveryList.data.size() == 0) {
 			return;
 		}
 		// 保存数据
