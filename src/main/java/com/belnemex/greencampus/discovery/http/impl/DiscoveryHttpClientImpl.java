@@ -98,7 +98,7 @@ public class DiscoveryHttpClientImpl extends BaseHttpClientImpl implements
             if (userDetail == null)
                 return null;
             if (userDetail.mResultCode == 1) {
-                json = mSynClient.get(url, params);
+                json = mSynClient.post(url, params);
             } else {
                 final JsonData.StringData errorData = new JsonData.StringData();
                 errorData.mLoginCode = userDetail.mResultCode;
@@ -135,7 +135,7 @@ public class DiscoveryHttpClientImpl extends BaseHttpClientImpl implements
             if (userDetail == null)
                 return null;
             if (userDetail.mResultCode == 1) {
-                json = mSynClient.get(url, params);
+                json = mSynClient.post(url, params);
             } else {
                 final JsonData.StringData errorData = new JsonData.StringData();
                 errorData.mLoginCode = userDetail.mResultCode;
@@ -160,7 +160,7 @@ public class DiscoveryHttpClientImpl extends BaseHttpClientImpl implements
             if (userDetail == null)
                 return null;
             if (userDetail.mResultCode == 1) {
-                json = mSynClient.get(url, params);
+                json = mSynClient.post(url, params);
             } else {
                 final JsonData.StringData errorData = new JsonData.StringData();
                 errorData.mLoginCode = userDetail.mResultCode;
@@ -201,7 +201,7 @@ public class DiscoveryHttpClientImpl extends BaseHttpClientImpl implements
             if (userDetail == null)
                 return null;
             if (userDetail.mResultCode == 1) {
-                json = mSynClient.get(url, params);
+                json = mSynClient.post(url, params);
             } else {
                 final AboutMeComment.AboutMeCommentListData errorData = new AboutMeComment.AboutMeCommentListData();
                 errorData.mLoginCode = userDetail.mResultCode;
@@ -243,7 +243,7 @@ public class DiscoveryHttpClientImpl extends BaseHttpClientImpl implements
             if (userDetail == null)
                 return null;
             if (userDetail.mResultCode == 1) {
-                json = mSynClient.get(url, params);
+                json = mSynClient.post(url, params);
             } else {
                 final JsonData.StringData errorData = new JsonData.StringData();
                 errorData.mLoginCode = userDetail.mResultCode;
