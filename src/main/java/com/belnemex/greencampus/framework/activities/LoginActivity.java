@@ -559,6 +559,14 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
+                Log.d(TAG, "hxLoginError:" + code + " " + message);
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        ToastUtils.showToast(LoginActivity.this, R.string.login_failed);
+                    }
+                });
             }
         });
     }
