@@ -71,6 +71,16 @@ public class MainActivity extends BaseActivity {
 				}
 			});
 		}
+		if (savedInstanceState != null) {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			for (int i = 0; i < mFragments.length; i++) {
+				mFragments[i] = getFragmentManager().findFragmentByTag(String.valueOf(i));
+				if (mFragments[i] != null) {
+					transaction.hide(mFragments[i]);
+				}
+			}
+			transaction.commit();
+		}
 		showTab(0);
 	}
 
@@ -107,7 +117,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (mFragments[index] == null) {
 			mFragments[index] = createFragment(index);
-			transaction.add(R.id.main_container, mFragments[index]);
+			transaction.add(R.id.main_container, mFragments[index], String.valueOf(index));
 		} else {
 			transaction.show(mFragments[index]);
 		}
