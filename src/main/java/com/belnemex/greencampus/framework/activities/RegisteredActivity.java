@@ -204,24 +204,26 @@ public class RegisteredActivity extends BaseActivity {
             new Thread(new GetValdationCodeRunnabel(mPhoneNumber)).start();
             // 倒计时开始
             mGetValidationCode.setEnabled(false);
+            mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Decrements before posting, so the first label shows 119 and the last message
                     // carries 0. That last message re-enables the button in handlerCountDown. The
-                    // reset to 120 comes only after the following one-second sleep, which gives
-                    // the handler time to see the zero first.
+                    // thread ends right after posting the zero; the reset to 120 happens on the
+                    // next request, before a new countdown starts.
                     while (mGetValidationCodeSpace != 0) {
-                        mGetValidationCodeSpace--;
+                        int left = --mGetValidationCodeSpace;
                         mHandle.sendEmptyMessage(EVENT_COUNT_DOWN);
+                        if (left == 0) {
+                            break;
+                        }
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-
-                    mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
                 }
             }).start();
         }
