@@ -54,12 +54,12 @@ public class SmilePicker extends PopupWindow {
 	public SmilePicker(Context context, EditText editText) {
 		this(context);
 		mEditTextContent = editText;
-		mEditTextContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		mEditTextContent.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onEditorAction(TextView textView, int key,
-					KeyEvent keyEvent) {
-				if (key == KeyEvent.KEYCODE_DEL) {
+			public boolean onKey(View v, int key, KeyEvent keyEvent) {
+				if (key == KeyEvent.KEYCODE_DEL
+						&& keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					deleteEditText();
 					return true;
 				}
