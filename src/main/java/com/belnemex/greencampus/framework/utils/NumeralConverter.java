@@ -33,10 +33,12 @@ public class NumeralConverter {
 
 		} else {
 			for (int i = 0, j = len - 1; j >= 0; ++i, --j) {
-				// Zero digits are skipped, so 0 gives an empty string.
+				// Zero digits are skipped, with one "零" written before the next nonzero digit, so 0 gives an empty string.
 				if (charArray[i] != '0') {
 					builder.append(nums[charArray[i] - '1']);
 					builder.append(digits[j]);
+				} else if (i + 1 < len && charArray[i + 1] != '0') {
+					builder.append("零");
 				}
 			}
 		}
