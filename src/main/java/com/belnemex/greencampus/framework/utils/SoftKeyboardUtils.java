@@ -1,5 +1,6 @@
 package com.belnemex.greencampus.framework.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -8,10 +9,14 @@ import android.view.inputmethod.InputMethodManager;
  * 用于显示隐藏软键盘
  */
 public class SoftKeyboardUtils {
-	// 切换软键盘的显示状态
+	// 隐藏软键盘
 	public static void closeBoard (Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This toggles, so it shows the keyboard when it is hidden.
+		if (context instanceof Activity) {
+			imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+			return;
+		}
+		// Without an activity this toggles, so it shows the keyboard when it is hidden.
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
