@@ -44,7 +44,7 @@ public class ZipUtils {
 
                 ZipEntry entry = zip.getEntry(uri);
 
-                if (!entry.isDirectory()) {
+                if (entry != null && !entry.isDirectory()) {
                     data = zip.getInputStream(entry);
                 }
             }
@@ -129,11 +129,14 @@ public class ZipUtils {
             return null;
         }
 
-        if (unpackingFile.exists()) {
+        if (unpackingFile.exists() && !overwrite) {
             return unpackingFile.getAbsolutePath();
         }
 
         ZipEntry entry = zipFile.getEntry(entryPath);
+        if (entry == null) {
+            return null;
+        }
         if (entry.isDirectory()) {
             unpackingFile.mkdirs();
 
