@@ -225,6 +225,21 @@ public class CustomViewPager extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        cancelScheduleSliding();
+        if (!mAutoEnd || mCurrentPageIndex != mPageCount - 1) {
+            addScheduleSliding();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelScheduleSliding();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 事由：静态类，用于viewpager填如数据
      */
