@@ -273,7 +273,7 @@ public class WheelView extends ScrollView {
 				.getLayoutParams();
 		lp.weight = 1;
 		this.setLayoutParams(new LinearLayout.LayoutParams(lp.width,
-				mItemHeight * mDisplayItemCount));
+				mItemHeight * mDisplayItemCount, lp.weight));
 
 		return tv;
 	}
@@ -519,6 +519,12 @@ public class WheelView extends ScrollView {
 		}
 
 		initData();
+
+		// A shorter list moves a selection past its end to its last item.
+		if (mSelectedIndex > mStringList.size() - 1 - offset) {
+			mSelectedIndex = mStringList.size() - 1 - offset;
+			scrollTo(0, (mSelectedIndex - offset) * mItemHeight);
+		}
 	}
 
 	/**
