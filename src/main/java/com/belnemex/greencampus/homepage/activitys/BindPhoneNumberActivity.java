@@ -69,6 +69,15 @@ public class BindPhoneNumberActivity extends BaseActivity {
      * and may update views.
      */
     private CustomHandler mHandle = new CustomHandler(this);
+    private Thread mCountDownThread;
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownThread != null) {
+            mCountDownThread.interrupt();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected int getLayoutId() {
@@ -120,42 +129,42 @@ public class BindPhoneNumberActivity extends BaseActivity {
     private void goGetBindCode() {
         // The number is checked before connectivity, so an invalid number gets its own toast even
         // when offline.
-        mBindNumberText = mBindNumber.getText().toString();
-        if (StringUtils.isNullOrEmpty(mBindNumberText)
-                || StringUtils.isMobileNumber(mBindNumberText) == false) {
+        String bindNumberText = mBindNumber.getText().toString();
+        if (StringUtils.isNullOrEmpty(bindNumberText)
+                || StringUtils.isMobileNumber(bindNumberText) == false) {
             ToastUtils.showToast(BindPhoneNumberActivity.this, R.string.enter_right_phone);
         } else if (!NetworkUtils.isConnectivityActive(BindPhoneNumberActivity.this)) {
             ToastUtils.showToast(BindPhoneNumberActivity.this, R.string.network_is_disconnected);
         } else {
+            mBindNumberText = bindNumberText;
             new Thread(new GetValdationCodeRunnabel(mBindNumberText)).start();
             // Stays disabled until the countdown reaches 0, so repeated taps cannot start
             // overlapping countdowns or requests.
             getBindCode.setEnabled(false);
-            new Thread(new Runnable() {
+            mCountDownThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     while (true) {
-                        if (mGetValidationCodeSpace == 0) {
-                            break;
-                        }
                         // The counter drops before each post. Starting from 120, the button first
                         // shows 119, and after about 120 one-second ticks a message at 0
                         // re-enables it.
                         mGetValidationCodeSpace--;
+                        boolean finished = mGetValidationCodeSpace == 0;
                         mHandle.sendEmptyMessage(EVENT_COUNT_DOWN);
+                        if (finished) {
+                            break;
+                        }
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            break;
                         }
                     }
-                    // Runs after the final sleep, so the next request starts again from the full
-                    // 120.
-                    mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
                 }
 
-            }).start();
+            });
+            mCountDownThread.start();
 
         }
     }
@@ -217,6 +226,9 @@ public class BindPhoneNumberActivity extends BaseActivity {
     /* 获取验证码回调 */
     private void handlerCountDown() {
         if (mGetValidationCodeSpace == 0) {
+            // Reset before the button is re-enabled, so the next request starts again from the
+            // full 120.
+            mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
             getBindCode.setEnabled(true);
             getBindCode.setText(getString(R.string.get_validation_code_text));
         } else {
@@ -302,8 +314,8 @@ public class BindPhoneNumberActivity extends BaseActivity {
         ToastUtils.showToast(BindPhoneNumberActivity.this, R.string.bind_ok);
         mRequestState.showSuccessfulStatus();
         UserDetail userInfo = UserDetailsManager.getUserDetails(this);
-        // mBindNumberText holds the number from the last goGetBindCode call, not the field's
-        // current text. It stays null if no code was requested.
+        // mBindNumberText holds the number from the last code request sent by goGetBindCode, not
+        // the field's current text. It stays null if no code was requested.
         userInfo.phone = mBindNumberText;
         UserDetailsManager.saveUserDetails(this, userInfo);
         setResult(RESULT_OK);
