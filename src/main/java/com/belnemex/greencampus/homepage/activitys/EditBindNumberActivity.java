@@ -68,6 +68,11 @@ public class EditBindNumberActivity extends BaseActivity {
      * may be changed.
      */
     private CustomHandler mHandle = new CustomHandler(this);
+    /**
+     * The latest countdown thread. It is interrupted when a new countdown starts or the screen is
+     * destroyed, and it stops on interrupt.
+     */
+    private Thread mCountDownThread;
 
     @Override
     protected int getLayoutId() {
@@ -83,6 +88,14 @@ public class EditBindNumberActivity extends BaseActivity {
         initListeners();
         // Runs after init so the shared layout's title is replaced with the edit wording.
         initview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownThread != null) {
+            mCountDownThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -124,18 +137,23 @@ public class EditBindNumberActivity extends BaseActivity {
     private void goGetBindCode() {
         // Format is validated before connectivity, so a bad number is reported even without a
         // network.
-        mBindNumberText = mBindNumber.getText().toString();
-        if (StringUtils.isNullOrEmpty(mBindNumberText)
-                || StringUtils.isMobileNumber(mBindNumberText) == false) {
+        String number = mBindNumber.getText().toString();
+        if (StringUtils.isNullOrEmpty(number)
+                || StringUtils.isMobileNumber(number) == false) {
             ToastUtils.showToast(EditBindNumberActivity.this, R.string.enter_right_phone);
         } else if (!NetworkUtils.isConnectivityActive(EditBindNumberActivity.this)) {
             ToastUtils.showToast(EditBindNumberActivity.this, R.string.network_is_disconnected);
         } else {
+            mBindNumberText = number;
             new Thread(new GetValdationCodeRunnabel(mBindNumberText)).start();
             // Disabled until handlerCountDown sees 0, which prevents a second countdown thread or
             // request while one is running.
             getBindCode.setEnabled(false);
-            new Thread(new Runnable() {
+            if (mCountDownThread != null) {
+                mCountDownThread.interrupt();
+            }
+            mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
+            mCountDownThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -150,7 +168,7 @@ public class EditBindNumberActivity extends BaseActivity {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                     // Reached only after the last one-second sleep, restoring the full 120 for the
@@ -158,7 +176,8 @@ public class EditBindNumberActivity extends BaseActivity {
                     mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
                 }
 
-            }).start();
+            });
+            mCountDownThread.start();
 
         }
     }
