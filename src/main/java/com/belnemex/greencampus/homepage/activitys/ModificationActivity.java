@@ -252,11 +252,12 @@ public class ModificationActivity extends BaseActivity{
         mPersonalInfo.description = mSignatureStr;
         UserDetailsManager.saveUserDetails(this, mPersonalInfo);
         new Thread(new TellFriendRunable()).start();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // A new Timer closes the page DEALY_FINISH (2000 ms) after the success toast.
         timer.schedule(new TimerTask(){
             @Override
             public void run(){
+                timer.cancel();
                 finishActivity();
             }
         }, DEALY_FINISH);
