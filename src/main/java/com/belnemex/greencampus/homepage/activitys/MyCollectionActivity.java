@@ -244,6 +244,8 @@ public class MyCollectionActivity extends BaseActivity {
 		mStateView.showSuccessfulStatus();
 		if (isSuccess) {
 			mAdapter.setCollections(new ArrayList<>(), false);
+			PreferenceUtils.putString(this, "DataCache", "CollectionCache", "");
+			mCollectionList.setPullLoadEnable(false);
 		} else {
 			ToastUtils.showToast(this, R.string.clear_all_collection_failed);
 		}
@@ -272,23 +274,25 @@ public class MyCollectionActivity extends BaseActivity {
 	}
 	private class QueryCollectionRunnable implements Runnable {
 
+		private final int mRequestPage = mPage;
+
 		@Override
 		public void run() {
 			MyHttpClient httpClient = MyHttpClientFactory.buildSynHttpClient(MyCollectionActivity.this);					
-			Collection.CollectionData collectionData = httpClient.QueryMyCollection(mPage,20);
+			Collection.CollectionData collectionData = httpClient.QueryMyCollection(mRequestPage,20);
 			
 			Message message = null;
 			if (collectionData == null) {
-				// mPage at run time decides whether a failure is treated as a first load or as
+				// The page requested decides whether a failure is treated as a first load or as
 				// load-more.
-				message = mHandler.obtainMessage(mPage <= 1 ? EVENT_COLLECT_ERROR : EVENT_COLLECT_MORE_ERROR);
+				message = mHandler.obtainMessage(mRequestPage <= 1 ? EVENT_COLLECT_ERROR : EVENT_COLLECT_MORE_ERROR);
 				
 			} else if (collectionData.mLoginCode != 1) {
 				message = mHandler.obtainMessage(EVENT_ACCOUT_EXCPTION);
 			}else if (collectionData.mResultCode != 1) {
-				message = mHandler.obtainMessage(mPage <= 1 ? EVENT_COLLECT_ERROR : EVENT_COLLECT_MORE_ERROR);
+				message = mHandler.obtainMessage(mRequestPage <= 1 ? EVENT_COLLECT_ERROR : EVENT_COLLECT_MORE_ERROR);
 			} else {
-				message = mHandler.obtainMessage(mPage > 1 ? EVENT_COLLECT_MORE_OK : EVENT_COLLECT_OK, 
+				message = mHandler.obtainMessage(mRequestPage > 1 ? EVENT_COLLECT_MORE_OK : EVENT_COLLECT_OK, 
 						collectionData.mData);
 			}
 			
