@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lists the topics of the user passed in the "userId" extra, 20 per page. The first page is cached
- * under "DataCache"/"myTopicCache".
+ * under "DataCache"/"myTopicCache" followed by the user id.
  */
 public class OtherTopicActivity extends BaseActivity {
 
@@ -134,7 +134,7 @@ public class OtherTopicActivity extends BaseActivity {
 		// The cache is rewritten only for a non-null page, so a failed parse of cached JSON shows
 		// the failed state.
 		if (topicListData != null&& topicListData.data!=null) {
-				PreferenceUtils.putString(this, "DataCache", "myTopicCache",
+				PreferenceUtils.putString(this, "DataCache", "myTopicCache" + mUserId,
 						GsonUtils.objectToJson(topicListData));
 				mMyTopicList = topicListData.data;
 				mAdapter.refreshData(mMyTopicList, false);
@@ -162,7 +162,7 @@ public class OtherTopicActivity extends BaseActivity {
 		}
 
 		String datajson = PreferenceUtils.getString(this, "DataCache",
-				"myTopicCache", null);
+				"myTopicCache" + mUserId, null);
 		if (StringUtils.isNullOrEmpty(datajson)) {
 			mRequestStateView.showFailedStatus();
 		} else {
