@@ -186,8 +186,8 @@ public class OthersHomepageActivity extends BaseActivity {
     /** 查询话题结果处理 */
     private void handlerQueryMyTopic(boolean isSuccess, Topic.TopicList data) {
         if (isSuccess) {
-            // A zero count, a null list and an empty list all show the no-topic view.
-            if ((data.count == 0) || (data.data == null) || (data.data.size() == 0)) {
+            // A null data object, a zero count, a null list and an empty list all show the no-topic view.
+            if ((data == null) || (data.count == 0) || (data.data == null) || (data.data.size() == 0)) {
                 mMyTopicLayout.setVisibility(View.GONE);
                 mNoTopicView.setVisibility(View.VISIBLE);
             } else {
