@@ -224,7 +224,7 @@ public class OthersPhotoAlbumActivity extends BaseActivity {
             if (result == null) {
                 msg = mHandler.obtainMessage(mLoadMore ? EVENT_PHOTO_MORE_ERROR : EVENT_PHOTO_ERROR);
             } else if (result.mLoginCode != 1) { // 用户没有登陆
-                msg = mHandler.obtainMessage(EVENT_ACCOUT_EXCPTION);
+                msg = mHandler.obtainMessage(EVENT_ACCOUT_EXCPTION, mLoadMore ? 1 : 0, 0);
             } else if (result.mResultCode == 1 && result.mData != null) {
                 msg = mHandler.obtainMessage(mLoadMore ? EVENT_PHOTO_MORE_OK : EVENT_PHOTO_OK, result.mData);
             } else {
@@ -260,6 +260,10 @@ public class OthersPhotoAlbumActivity extends BaseActivity {
                     // the next idle scroll at the bottom retries the same page.
                     activity.mQuerying = false;
                 } else if (msg.what == activity.EVENT_ACCOUT_EXCPTION) {
+                    activity.mQuerying = false;
+                    if (msg.arg1 == 0) {
+                        activity.mStateView.showFailedStatus();
+                    }
                     CustomApplication customApplication = (CustomApplication) activity.getApplication();
                     customApplication.askTologin(activity);
                 }
