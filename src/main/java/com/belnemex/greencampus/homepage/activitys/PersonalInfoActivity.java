@@ -263,6 +263,10 @@ public class PersonalInfoActivity extends BaseActivity {
 		// runs.
 		SDKInitializer.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+			mTempHeadPath = savedInstanceState.getString("tempHeadPath");
+		}
 		// init must run first, because initData uses mImageAdapter, which init creates.
 		init();
 		initData();
@@ -271,6 +275,13 @@ public class PersonalInfoActivity extends BaseActivity {
 		queryLoveState();
 		queryMyTopic();
 		QueryTopicRemind();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", mTempPhotoPath);
+		outState.putString("tempHeadPath", mTempHeadPath);
 	}
 
 	@Override
@@ -529,7 +540,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					sexCode = UserDetail.Sex.Unknown.getValue();
 				}
 
-				if (sexCode != mSexCode) {
+				if (!sexCode.equals(mSexCode)) {
 					setModified();
 					mSexCode = sexCode;
 					mParams.setSex(mSexCode);
@@ -1096,7 +1107,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					final JsonData.StringData data = client.getUserHxStatus();
 
 					// 存在注册
-					if (data != null && (data.mResultCode == 1 || data.mData != null)
+					if (data != null && (data.mResultCode == 1 && data.mData != null)
 							&& String.valueOf("1").equals(data.mData)) {
 						loginHx(detail, true);
 					}
