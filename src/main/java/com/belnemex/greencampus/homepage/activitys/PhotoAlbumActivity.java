@@ -376,9 +376,12 @@ public class PhotoAlbumActivity extends BaseActivity {
 					ImageDownloader.ImageType.HOME_PAGE);
 			File oldFile = new File(uploadResult.mData.localPath);
 			File newFile = new File(newPath);
-			FileUtils.renameFile(oldFile, newFile, true);
-			if (oldFile.exists()) {
-				oldFile.delete();
+			// Only the cropped temp file is moved; a photo picked from the device is left in place.
+			if (uploadResult.mData.localPath.equals(mTempHeadPath)) {
+				FileUtils.renameFile(oldFile, newFile, true);
+				if (oldFile.exists()) {
+					oldFile.delete();
+				}
 			}
 			UserDetail detail = UserDetailsManager.getUserDetails(this);
 			// New photos go to the front, both in the saved user details and in the grid.
@@ -387,6 +390,8 @@ public class PhotoAlbumActivity extends BaseActivity {
 
 			mImageList.add(0, uploadResult.mData);
 			mAdapter.setImagePathList(mImageList);
+			// The server's page offsets have shifted, so the album is reloaded from page 1.
+			queryPhotoAlbum(false);
 
 		} else {
 			ToastUtils.showToast(this, R.string.upload_photo_failed);
