@@ -212,7 +212,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					.buildSynHttpClient(ResetPasswordActivity.this);
 			JsonData.StringData data = httpClient.getValidationCode(mPhone, 0);
 			int resultCode = 0;
-			// When there is no response, no message is posted, so the user sees no error.
+			// When there is no response, a null cause is posted so the handler shows the generic error.
 			if (data != null) {
 				resultCode = data.mResultCode;
 				// Result code 1 means success and needs no message; any other code goes to
@@ -222,6 +222,9 @@ public class ResetPasswordActivity extends BaseActivity {
 							resultCode)
 							.sendToTarget();
 				}
+			} else {
+				mHandle.obtainMessage(GETVALIDATIONCODE_ERROR, null)
+						.sendToTarget();
 			}
 		}
 
@@ -304,6 +307,8 @@ public class ResetPasswordActivity extends BaseActivity {
 			ToastUtils.showToast(this, R.string.user_not_exist);
 		} else if (cause == 603) {
 			ToastUtils.showToast(this, R.string.invalid_code);
+		} else {
+			ToastUtils.showToast(this, R.string.resetpassword_error);
 		}
 		mRequestState.showSuccessfulStatus();
 	}
