@@ -170,6 +170,7 @@ public class SelectSchoolActivity extends BaseActivity
 	{
 		// mLocationClient is always set in onCreate through initDatas, so it is not null here.
 		mLocationClient.unRegisterLocationListener(myListener); // 注销掉监听
+		stopTimer();
 		super.onDestroy();
 	}
 
@@ -278,6 +279,7 @@ public class SelectSchoolActivity extends BaseActivity
 
 					stopTimer();
 					startTimer(s.toString());
+					mClearImage.setVisibility(View.VISIBLE);
 
 				} else
 				{
