@@ -108,6 +108,7 @@ public class AddImageAdapter extends BaseAdapter {
             holder.mTopicImage.setScaleType(ScaleType.CENTER);
         } else {
             // 展示已选择图片的缩略图
+            holder.mMoreText.setVisibility(View.GONE);
             holder.mTopicImage.setScaleType(ScaleType.CENTER_CROP);
             ImagePath data = getItem(position);
             int size = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_59dp);
