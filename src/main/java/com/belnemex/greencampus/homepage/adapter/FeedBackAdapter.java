@@ -78,8 +78,8 @@ public class FeedBackAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // The list recycles views by this value, which must lie in 0 to getViewTypeCount() - 1, so
-        // flag is expected to be 0 or 1.
-        return getItem(position).flag;
+        // any flag other than 1 maps to 0, the sent type.
+        return getItem(position).flag == 1 ? 1 : 0;
     }
 
     @Override
