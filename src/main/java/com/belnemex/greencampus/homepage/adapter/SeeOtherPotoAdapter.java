@@ -85,6 +85,8 @@ public class SeeOtherPotoAdapter extends BaseAdapter {
 			viewHolder.mTopicImage.setScaleType(ScaleType.CENTER);
 		} else {
 			viewHolder.mTopicImage.setScaleType(ScaleType.CENTER_CROP);
+			viewHolder.mTopicImage.setVisibility(View.VISIBLE);
+			viewHolder.mMoreText.setVisibility(View.GONE);
 			final ImagePath image = getItem(position);
 			{
 				// Thumbnails are decoded to a 59dp square in pixels.
