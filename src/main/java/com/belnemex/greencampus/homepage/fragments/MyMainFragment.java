@@ -180,6 +180,7 @@ public class MyMainFragment extends BaseFragment{
 		if(activity != null){
 			if(UserDetailsManager.isLogined(activity)){
 				mPotoWall.setVisibility(View.GONE);
+				mNotLoginLayout.setVisibility(View.GONE);
 				mLoginInfoLayout.setVisibility(View.VISIBLE);
 				mShowLine.setVisibility(View.VISIBLE);
 				mCollectionLayout.setVisibility(View.VISIBLE);
@@ -197,6 +198,7 @@ public class MyMainFragment extends BaseFragment{
 				mPotoWall.setVisibility(View.VISIBLE);
 				mViewNext.setVisibility(View.GONE);
 				mNotLoginLayout.setVisibility(View.VISIBLE);
+				mLoginInfoLayout.setVisibility(View.GONE);
 				mCollectionLayout.setVisibility(View.GONE);
 				mShowLine.setVisibility(View.GONE);
 				mFeedBack.setVisibility(View.GONE);
@@ -391,7 +393,7 @@ public class MyMainFragment extends BaseFragment{
 	}
 	
 	private void goShowQRCopde(){
-		final String mUserId = userDetail.userId;
+		final String mUserId = userDetail == null ? null : userDetail.userId;
 		// The QR code screen opens only for a user with a non-empty id.
 		if(!StringUtils.isNullOrEmpty(mUserId)){
 			Intent intent = new Intent(getActivity(),
