@@ -209,7 +209,7 @@ public class MyHttpClientImpl extends BaseHttpClientImpl implements
 			// Multipart field "logoUpload"; the file's own name is sent as the upload name.
 			requestParams.put("logoUpload", fis, fileName);
 			String json = mSynClient.post(url, requestParams);
-			// The retry reuses the same requestParams and the same stream.
+			// The retry reopens the file and sends it in new requestParams.
 			if (mSynClient.getResponseCode() == 403) {
 				UserDetail.UserDetailData userDetailData = login();
 				if (userDetailData == null)
@@ -219,6 +219,10 @@ public class MyHttpClientImpl extends BaseHttpClientImpl implements
 					imagePathData.mLoginCode = userDetailData.mResultCode;
 					return imagePathData;
 				}
+				CloseableObjectUtils.close(fis);
+				fis = new FileInputStream(file);
+				requestParams = new RequestParams();
+				requestParams.put("logoUpload", fis, fileName);
 				json = mSynClient.post(url, requestParams);
 			}
 			imagePathData = GsonUtils.parseJson(json, ImagePath.ImagePathData.class);
