@@ -213,7 +213,8 @@ public class CustomHXSDKHelper extends HXSDKHelper {
 		Notification notification = new Notification.Builder(mAppContext)
 				.setSmallIcon(R.drawable.im_ic_notify)
 				.setContentTitle(user != null ? user.getNick() : message.getFrom())
-				.setContentText(((TextMessageBody) message.getBody()).getMessage())
+				.setContentText(message.getBody() instanceof TextMessageBody
+						? ((TextMessageBody) message.getBody()).getMessage() : null)
 				.setContentIntent(PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setDefaults(defaults)
 				.setAutoCancel(true)
