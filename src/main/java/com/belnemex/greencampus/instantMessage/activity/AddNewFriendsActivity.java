@@ -75,6 +75,11 @@ public class AddNewFriendsActivity extends BaseActivity{
 	private Timer mTimer;
 	
 	/**
+	 * Number of the latest query; only its reply is shown. Used on the main thread only.
+	 */
+	private int mQuerySeq;
+	
+	/**
 	 * Message codes for CustomerHandler; they must stay distinct.
 	 */
 	private final int EVENT_ACCOUT_EXCPTION = 0 ; 
@@ -106,6 +111,13 @@ public class AddNewFriendsActivity extends BaseActivity{
 		// Hide the keyboard while the search view is still attached, before the window goes away.
 		SoftKeyboardUtils.hideSystemKeyBoard(this, mSearchView);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		mHandler.removeMessages(EVENT_SRACH_DELAY);
+		super.onDestroy();
 	}
 
 
@@ -280,6 +292,8 @@ public class AddNewFriendsActivity extends BaseActivity{
 		
 		private String mKeyword;
 		
+		private final int mSeq = mQuerySeq;
+		
 		public QueryContactRunnable(String keyword){
 			mKeyword = keyword;
 		}
@@ -299,6 +313,7 @@ public class AddNewFriendsActivity extends BaseActivity{
 	         }else{
 	             msg = mHandler.obtainMessage(EVENT_CONTACT_ERROR);
 	         }
+	         msg.arg1 = mSeq;
 	         msg.sendToTarget();
 		}
 		
@@ -311,6 +326,7 @@ public class AddNewFriendsActivity extends BaseActivity{
 		mStateView.setVisibility(View.VISIBLE);
 		mNewFriendLayout.setVisibility(View.GONE);
 		mStateView.showRequestStatus();
+		mQuerySeq++;
 		new Thread(new QueryContactRunnable(keyword)).start();
 	}
 	
@@ -345,6 +361,10 @@ public class AddNewFriendsActivity extends BaseActivity{
         public void handleMessage(Message msg) {
         	AddNewFriendsActivity activity = mactivity.get();
         	if(activity == null){
+        		return;
+        	}
+        	if ((msg.what == activity.EVENT_CONTACT_OK || msg.what == activity.EVENT_CONTACT_ERROR)
+        			&& msg.arg1 != activity.mQuerySeq) {
         		return;
         	}
             if (msg.what == activity.EVENT_CONTACT_OK) {
