@@ -94,6 +94,9 @@ public class ChatActivity extends BaseActivity {
 		mMessageList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (mAdapter.getItem(position) == null) {
+					return false;
+				}
 				Intent intent = new Intent(ChatActivity.this, ForwardMessageActivity.class);
 				intent.putExtra(ForwardMessageActivity.KEY_FORWARD_MESSAGE_ID, mAdapter.getItem(position));
 				startActivity(intent);
@@ -101,7 +104,7 @@ public class ChatActivity extends BaseActivity {
 			}
 		});
 		String forwardText = getIntent().getStringExtra(ForwardMessageActivity.KEY_FORWARD_MESSAGE_ID);
-		if (forwardText != null) {
+		if (forwardText != null && savedInstanceState == null) {
 			sendText(forwardText);
 		}
 	}
@@ -177,6 +180,9 @@ public class ChatActivity extends BaseActivity {
 
 		@Override
 		public String getItem(int position) {
+			if (!(mMessages.get(position).getBody() instanceof TextMessageBody)) {
+				return null;
+			}
 			return ((TextMessageBody) mMessages.get(position).getBody()).getMessage();
 		}
 
