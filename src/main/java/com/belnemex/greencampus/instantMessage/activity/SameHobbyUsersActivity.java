@@ -87,6 +87,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
     private List<Hobby> mHobbies;
     private int mPage = 1;
     private TextView mPressAddFriendText;
+    private int mQueryGeneration = 0;
 
     /**
      * The handler is built together with the activity on the main thread, so results from worker
@@ -155,6 +156,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
             public void FilterWoman() {
                 mSex = 2;
                 mViewList.clear();
+                mAdapter.notifyDataSetChanged();
                 querySameHoobyUser(false);
             }
 
@@ -162,6 +164,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
             public void FilterMan() {
                 mSex = 1;
                 mViewList.clear();
+                mAdapter.notifyDataSetChanged();
                 querySameHoobyUser(false);
             }
 
@@ -169,6 +172,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
             public void FilterAll() {
                 mSex = 0;
                 mViewList.clear();
+                mAdapter.notifyDataSetChanged();
                 querySameHoobyUser(false);
             }
         });
@@ -288,6 +292,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
         if (!isLoadMore) {
             mRequestView.showRequestStatus();
             mPage = 1;
+            mQueryGeneration++;
         }
 
         new Thread(new QuerySameHobbyUsersRunnable()).start();
@@ -567,7 +572,8 @@ public class SameHobbyUsersActivity extends BaseActivity {
 
             final SameHobbyUsersActivity activity = mActivityRef.get();
             if (activity != null) {
-                if (msg.what == activity.EVENT_SAME_HOBBY_OK) {
+                if (msg.what == activity.EVENT_SAME_HOBBY_OK
+                        && msg.arg1 == activity.mQueryGeneration) {
                     activity.handlerSameHobby(true, (UserDetail.UserDetailList) msg.obj);
                 } else if (msg.what == activity.EVENT_SAME_HOBBY_ERROR) {
                     activity.handlerSameHobbyError((Integer) msg.obj);
@@ -629,6 +635,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
     private class QuerySameHobbyUsersRunnable implements Runnable {
 
         QueryUsersParams mParams;
+        int mGeneration = mQueryGeneration;
 
         /**
          * Page, sex and row count are read here on the calling thread, so the request uses the
@@ -663,6 +670,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
                 msg = mHandler.obtainMessage(EVENT_SAME_HOBBY_ERROR,
                         Integer.valueOf(result.mResultCode));
             }
+            msg.arg1 = mGeneration;
             msg.sendToTarget();
         }
     }
