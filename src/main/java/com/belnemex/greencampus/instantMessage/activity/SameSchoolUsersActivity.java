@@ -84,8 +84,8 @@ public class SameSchoolUsersActivity extends BaseActivity {
      */
     private boolean mFinished = false;
 	/**
-	 * Set by the add-friend click just before the screen is started, so it is non-null when
-	 * REQUEST_SEND_APPLICATION returns.
+	 * Set by the add-friend click just before the screen is started. It is null when
+	 * REQUEST_SEND_APPLICATION returns to a recreated instance.
 	 */
 	private TextView mPressAddFriendText;
     /**
@@ -219,7 +219,7 @@ public class SameSchoolUsersActivity extends BaseActivity {
 
     private void goScreening() {
         int off = (int) getResources().getDimension(R.dimen.dimen_5dp);
-        int offx = mSexPicker.getWidth() - mSexPicker.getWidth() - off;
+        int offx = mScreening.getWidth() - mSexPicker.getWidth() - off;
         mSexPicker.showAsDropDown(mScreening, offx, -off);
     }
 
@@ -247,7 +247,8 @@ public class SameSchoolUsersActivity extends BaseActivity {
 			final School school = GsonUtils.parseJson(dataJson, School.class);
 			handlerSchoolData(school);
 		}
-		if (requestCode == REQUEST_SEND_APPLICATION && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_SEND_APPLICATION && resultCode == Activity.RESULT_OK
+				&& mPressAddFriendText != null) {
 			mPressAddFriendText.setSelected(true);
 		}
 	}
