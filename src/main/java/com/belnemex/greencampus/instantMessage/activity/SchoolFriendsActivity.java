@@ -90,7 +90,7 @@ public class SchoolFriendsActivity extends BaseActivity {
         // A new picker is built on every tap, and no filter listener is attached.
         mSexPicker = new SexFilterPicker(this);
         int off = (int)getResources().getDimension(R.dimen.dimen_5dp);
-        int offx = mSexPicker.getWidth() - mSexPicker.getWidth() - off;
+        int offx = mScreening.getWidth() - mSexPicker.getWidth() - off;
         mSexPicker.showAsDropDown(mScreening, offx, -off);
     }
 
