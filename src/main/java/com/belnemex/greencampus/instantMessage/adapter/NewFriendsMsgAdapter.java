@@ -142,10 +142,12 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage>
                     }
                 });
             }else if(msg.getStatus() == InviteMesageStatus.AGREED){
+                holder.mStatusBtn.setVisibility(View.VISIBLE);
                 holder.mStatusBtn.setText(strAccept);
                 holder.mStatusBtn.setBackgroundColor(Color.TRANSPARENT);
                 holder.mStatusBtn.setEnabled(false);
             }else if(msg.getStatus() == InviteMesageStatus.REFUSED){
+                holder.mStatusBtn.setVisibility(View.VISIBLE);
                 holder.mStatusBtn.setText(strRefuse);
                 holder.mStatusBtn.setBackgroundColor(Color.TRANSPARENT);
                 holder.mStatusBtn.setEnabled(false);
@@ -167,7 +169,10 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage>
                   }
                 }
             });
-            initHeadImage(holder.mHeadImage, msg.getLogoPath());
+            if (msg.getGroupId() == null)
+            {
+                initHeadImage(holder.mHeadImage, msg.getLogoPath());
+            }
         }
         return convertView;
     }
