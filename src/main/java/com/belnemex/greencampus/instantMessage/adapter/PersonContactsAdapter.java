@@ -443,13 +443,12 @@ public class PersonContactsAdapter extends BaseExpandableListAdapter
         {
             // copy first: results.values may be mOriginalList itself
             List<UserDetail> values = new ArrayList<UserDetail>((List<UserDetail>)results.values);
-            mOriginalList.clear();
-            mOriginalList.addAll(values);
+
             // A non-empty result regroups the contacts. An empty result only invalidates the list
             // and leaves mContactDataList as it was.
             if (results.count > 0)
             {
-                refreshData(mOriginalList);
+                refreshData(values);
             }
             else
             {
