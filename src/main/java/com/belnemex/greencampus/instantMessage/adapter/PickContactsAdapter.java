@@ -188,6 +188,8 @@ public class PickContactsAdapter extends BaseExpandableListAdapter {
 
 	private void initChildListener(ChildViewHolder viewHolder, int groupPosition, int childPosition) {
 		UserDetail user = getChild(groupPosition, childPosition);
+		viewHolder.mGourpContact.setOnCheckedChangeListener(null);
+		viewHolder.mGourpContact.setChecked(mSelectorList.contains(user.getUsername()));
 		viewHolder.mGourpContact.setOnCheckedChangeListener(new CheckChangeListener(user));
 	}
 	
