@@ -64,9 +64,12 @@ public class LostFoundActivity extends Activity {
         mLostTab = (TextView) findViewById(R.id.lost_things);
         mFoundTab = (TextView) findViewById(R.id.find_things);
         mMineTab = (TextView) findViewById(R.id.my_find_lost);
-        mLostFragment = new LostFragment();
-        mFoundFragment = new FoundFragment();
-        mPersonalFragment = new PersonalLostFoundFragment();
+        Fragment lost = getFragmentManager().findFragmentByTag(LostFragment.class.getName());
+        Fragment found = getFragmentManager().findFragmentByTag(FoundFragment.class.getName());
+        Fragment personal = getFragmentManager().findFragmentByTag(PersonalLostFoundFragment.class.getName());
+        mLostFragment = lost != null ? (LostFragment) lost : new LostFragment();
+        mFoundFragment = found != null ? (FoundFragment) found : new FoundFragment();
+        mPersonalFragment = personal != null ? (PersonalLostFoundFragment) personal : new PersonalLostFoundFragment();
     }
 
     private void initListener() {
@@ -96,7 +99,7 @@ public class LostFoundActivity extends Activity {
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(R.id.fragment_container, fragment);
+            transaction.add(R.id.fragment_container, fragment, fragment.getClass().getName());
         }
         transaction.commit();
         // Run now, so isAdded() is already true for a quick second tap.
