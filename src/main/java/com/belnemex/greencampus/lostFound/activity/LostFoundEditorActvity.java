@@ -231,6 +231,7 @@ public class LostFoundEditorActvity extends Activity {
         }
 
         mThingsEdit.setText(mLostFound.content);
+        mWorldLimted.setText(String.valueOf(MAX_TEXT_LENGTH - mThingsEdit.length()));
         mThingsTypeView.setText(mLostFound.categoryName);
         mContactNameView.setText(StringUtils.getLegalString(mLostFound.contactName));
         mContactNumberView.setText(StringUtils.getLegalString(mLostFound.contactPhone));
@@ -286,7 +287,9 @@ public class LostFoundEditorActvity extends Activity {
         mIsRetry = false;
         PhotoModel photoModel = new PhotoModel();
 
-        photoModel.setOriginalPath(mTempPhotoPath);
+        String photoPath = FilePathManager.getTempDirectory() + "/" + UUID.randomUUID().toString() + ".jpg";
+        FileUtils.renameFile(new File(mTempPhotoPath), new File(photoPath), true);
+        photoModel.setOriginalPath(photoPath);
         mPhotoList.add(photoModel);
         mAdatper.refreshData(mPhotoList);
     }
