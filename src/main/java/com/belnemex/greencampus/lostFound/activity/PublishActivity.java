@@ -304,8 +304,10 @@ public class PublishActivity extends Activity {
     }
     private void handlerTakePhoto() {
         PhotoModel photoModel = new PhotoModel();
-        // Every camera shot uses the same temp file path.
-        photoModel.setOriginalPath(mTempPhotoPath);
+        // The camera writes to the shared temp file; each shot is moved to its own path.
+        String photoPath = FilePathManager.getTempDirectory() + "/" + UUID.randomUUID().toString() + ".jpg";
+        FileUtils.renameFile(new File(mTempPhotoPath), new File(photoPath), true);
+        photoModel.setOriginalPath(photoPath);
         mPhotoList.add(photoModel);
         mAdatper.refreshData(mPhotoList);
         mIsRetry = false;
