@@ -146,7 +146,7 @@ public class LostFoundAdapter extends BaseAdapter{
 
 	private void initTopicImage(ViewHolder viewHolder, int position){
 		LostFound lostFindData = getItem(position);
-		// When images is null, the grid's visibility is left as it was.
+		// When images is null, the grid is hidden.
 		if(lostFindData.images != null){
 			if(lostFindData.images.size() > 0){
 				viewHolder.mImageGrid.setVisibility(View.VISIBLE);
@@ -161,6 +161,8 @@ public class LostFoundAdapter extends BaseAdapter{
 			}else{
 				viewHolder.mImageGrid.setVisibility(View.GONE);
 			}
+		}else{
+			viewHolder.mImageGrid.setVisibility(View.GONE);
 		}
 	}
 	
