@@ -179,7 +179,7 @@ public class PersonalLostFoundAdpter extends BaseAdapter{
 	
 	private void initTopicImage(ViewHolder viewHolder, int position){
 		LostFound lostFindData = getItem(position);
-		// When images is null, the grid's visibility is left as it was.
+		// When images is null or empty, the grid is hidden.
 		if(lostFindData.images != null){
 			if(lostFindData.images.size() > 0){
 				viewHolder.mImageGrid.setVisibility(View.VISIBLE);
@@ -192,6 +192,8 @@ public class PersonalLostFoundAdpter extends BaseAdapter{
 			}else{
 				viewHolder.mImageGrid.setVisibility(View.GONE);
 			}
+		}else{
+			viewHolder.mImageGrid.setVisibility(View.GONE);
 		}
 	}
 	
