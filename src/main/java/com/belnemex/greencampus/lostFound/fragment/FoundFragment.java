@@ -172,6 +172,7 @@ public class FoundFragment extends Fragment {
                         data.mData.data.size() < data.mData.count
                 );
                 mRequestStateView.showSuccessfulStatus();
+                mPage = 1;
                 // Cached rows are shown, and a toast marks that the device is offline.
                 if (!NetworkUtils.isConnectivityActive(activity)) {
                     ToastUtils.showToast(activity,
