@@ -198,6 +198,7 @@ public class LostFragment extends Fragment {
                 // example, 20 of 45 leaves it on.
                 mFindListView.setPullLoadEnable(data.mData.data.size() < data.mData.count);
                 mRequestStateView.showSuccessfulStatus();
+                mPage = 1;
                 // 如果没有网络，提醒用户
                 if (!NetworkUtils.isConnectivityActive(activity)) {
                     ToastUtils.showToast(activity,
