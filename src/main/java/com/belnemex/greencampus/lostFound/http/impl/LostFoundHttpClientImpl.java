@@ -193,6 +193,15 @@ public class LostFoundHttpClientImpl extends BaseHttpClientImpl implements LostF
         if(mSynClient.getResponseCode() == 403)
         {
             login();
+            try
+            {
+                p.put("uploadImage", new FileInputStream(file), imgFileName);
+            }
+            catch (FileNotFoundException e)
+            {
+                Log.e(LostFoundHttpClientImpl.class.getSimpleName(), e.getMessage() + "");
+                return null;
+            }
             json = mSynClient.post(url, p);
         }
 
