@@ -414,6 +414,7 @@ public class NewsDetailActivity extends BaseActivity {
         if (data != null && data.mLoginCode != 1) {
             login();
         } else if (data != null && data.mResultCode == 1) {
+            mIsRetry = false;
             updateComment();
         } else if (data != null && data.mResultCode == 4) {
             ToastUtils.showToast(this, R.string.comment_not_exist);
@@ -493,6 +494,7 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private void startTimer() {
+        purgeTimer();
         mTimer = new Timer();
         TimerTask timeTask = new TimerTask() {
 
