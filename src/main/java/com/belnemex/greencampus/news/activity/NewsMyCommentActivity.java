@@ -270,8 +270,7 @@ public class NewsMyCommentActivity extends BaseActivity {
     }
 
     private void handleRefreshEvent(boolean needScroll, NewsMyCommentListData commentData) {
-        // On failure or an empty result the current list and cache are kept. Only the pull
-        // indicator is stopped.
+        // On failure the current list and cache are kept. Only the pull indicator is stopped.
         mCommentLV.stopRefresh();
         if (commentData != null && commentData.mResultCode == 1 && commentData.mData != null
                 && commentData.mData.data != null && commentData.mData.data.size() > 0) {
@@ -282,9 +281,13 @@ public class NewsMyCommentActivity extends BaseActivity {
                     GsonUtils.objectToJson(commentData));
             PreferenceUtils.putString(this, "refreshTime",
                     "newsMyComment", commentData.mRequestTime);
+            mCommentLV.setPullLoadEnable(mAdapter.getCount() < commentData.mData.count);
             if (needScroll) {
                 mCommentLV.smoothScrollToPosition(mCommentLV.getHeaderViewsCount());
             }
+        } else if (commentData != null && commentData.mResultCode == 1) {
+            mAdapter.setData(new ArrayList<NewsMyComment>());
+            mRequestStateView.showNothingStatus();
         }
     }
 
