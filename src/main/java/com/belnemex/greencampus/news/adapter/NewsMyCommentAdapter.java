@@ -98,6 +98,8 @@ public class NewsMyCommentAdapter extends BaseAdapter{
         viewHolder.mSchoolName.setText(StringUtils.isNullOrEmpty(myComment.schoolName) ? "" : mContext.getString(R.string.bracket_container, myComment.schoolName));
         if (myComment.newsDetail != null) {
             viewHolder.mArticleTitle.setText(StringUtils.getLegalString(myComment.newsDetail.title));
+        } else {
+            viewHolder.mArticleTitle.setText("");
         }
         
         // Cleared explicitly so a recycled row does not keep the previous comment text.
@@ -168,6 +170,8 @@ public class NewsMyCommentAdapter extends BaseAdapter{
             } else {
                 viewHolder.mArticleImg.setImageResource(R.drawable.ic_default_load);
             }
+        } else {
+            viewHolder.mArticleImg.setImageResource(R.drawable.ic_default_load);
         }
     }
 
