@@ -150,9 +150,13 @@ public class AlramSettingActivity extends Activity {
 
 				mHourWheel.setSeletion(hour);
 				mMinuteWheel.setSeletion(min);
+				mHour = hour;
+				mMinute = min;
 			} else {
 				mHourWheel.setSeletion(1);
 				mMinuteWheel.setSeletion(1);
+				mHour = 1;
+				mMinute = 1;
 			}
 		} catch (Exception e) {
 		}
@@ -207,8 +211,10 @@ public class AlramSettingActivity extends Activity {
 				Date alramDate = format.parse(mAlram.alramDate);
 				java.util.Calendar calendar = java.util.Calendar.getInstance();
 				calendar.setTime(alramDate);
-				mHourWheel.setSeletion(calendar.get(Calendar.HOUR_OF_DAY));
-				mMinuteWheel.setSeletion(calendar.get(Calendar.MINUTE));
+				mHour = calendar.get(Calendar.HOUR_OF_DAY);
+				mMinute = calendar.get(Calendar.MINUTE);
+				mHourWheel.setSeletion(mHour);
+				mMinuteWheel.setSeletion(mMinute);
 			} catch (ParseException e) {
 				Log.e("TimetableActivty", e.getMessage() + "");
 			}
@@ -359,6 +365,8 @@ public class AlramSettingActivity extends Activity {
 				} else if (msg.what == activity.EVENT_COURSE_OK) {
 					activity.mCourse = (Course) msg.obj;
 					activity.refreshDayofWeekDate();
+				} else if (msg.what == activity.EVENT_COURSE_ERROR) {
+					activity.refreshDayofWeekDate();
 				} else if (msg.what == activity.EVENT_REGISTER_ALRAM_OK) {
 					Alram alram = (Alram) msg.obj;
 					activity.registAlram(alram);
@@ -436,7 +444,7 @@ public class AlramSettingActivity extends Activity {
 
 				// Each passed alarm is rolled forward one week at a time and saved back, then the
 				// query runs again. A null result from the query is not guarded.
-				while (System.currentTimeMillis() > alramcCalendar.getTimeInMillis()) {
+				if (System.currentTimeMillis() > alramcCalendar.getTimeInMillis()) {
 					alramcCalendar.add(Calendar.DAY_OF_MONTH, 7);
 					alram.alramDate = format.format(alramcCalendar.getTime());
 
