@@ -174,6 +174,7 @@ public class ClassmateListActivity extends Activity {
 	
 	private void handleAppendingClassmate(boolean successful, Classmate.ClassmateList classmates) {
 		mClassmateListView.stopRefresh();
+		mClassmateListView.stopLoadMore();
 		if (successful) {
 			// A failed or empty page leaves mCurrentPage unchanged, so the next load-more asks for
 			// the same page again.
