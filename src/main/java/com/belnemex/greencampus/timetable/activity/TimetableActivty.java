@@ -61,7 +61,8 @@ public class TimetableActivty extends Activity {
 	private LapCoursePicker mLapCoursePicker;
 
 	private List<SemesterDetail> mSemesterList = new ArrayList<SemesterDetail>();
-	private SemesterDetail mSemester;
+	private volatile SemesterDetail mSemester;
+	private final Object mImportLock = new Object();
 	private Date mOpeningDay;
 	private int mCurrentWeek = 1;
 	private int mSelectWeek = 1;
@@ -379,10 +380,16 @@ public class TimetableActivty extends Activity {
 				return;
 			}
 			TimetableProviderMannager manager = TimetableProviderMannager.getInstance(TimetableActivty.this);
-			manager.deleteAllCourseWithoutLocalCustom();
-			if (result.mData.data != null) {
-				for (Course course : result.mData.data) {
-					manager.insertCourse(course);
+			synchronized (mImportLock) {
+				// 期间已切换到其他学期：由新学期的导入负责
+				if (!isSame(mImportSemester, mSemester)) {
+					return;
+				}
+				manager.deleteAllCourseWithoutLocalCustom();
+				if (result.mData.data != null) {
+					for (Course course : result.mData.data) {
+						manager.insertCourse(course);
+					}
 				}
 			}
 			mHandler.obtainMessage(EVENT_IMPORT_OK).sendToTarget();
