@@ -440,7 +440,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             String userId = UserDetailsManager.getUserId(mContext);
             // Only the reply's own author gets the delete dialog. Returning true consumes the long
             // press either way.
-            if (data.userId.equals(userId)) {
+            if (StringUtils.getLegalString(data.userId).equals(userId)) {
                 mDialog.setOnConfirmClikListener(new OnConfirmListener(data.commentId));
                 mDialog.show();
             }
