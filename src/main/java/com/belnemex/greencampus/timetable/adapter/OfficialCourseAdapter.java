@@ -177,9 +177,8 @@ public class OfficialCourseAdapter extends BaseAdapter {
      * 添加课程线程
      */
     private void startAddingThread(Course data) {
-        // The local insert happens on the calling thread before the request is sent. Because both
-        // add results are handled with no action, the local row stays whichever way the server
-        // answers.
+        // The local insert happens on the calling thread before the request is sent. If the server
+        // does not answer with success, the local row is removed again.
         TimetableProviderMannager db = TimetableProviderMannager.getInstance(mContext);
         db.insertCourse(data);
         Thread thread = new Thread(new AddingCourseRunnable(data));
@@ -208,6 +207,7 @@ public class OfficialCourseAdapter extends BaseAdapter {
 
             msg = mHandler.obtainMessage(EVENT_ADD_COURSE_OK);
         } else {
+            TimetableProviderMannager.getInstance(mContext).deleteCourseByScheduleIds(data.scheduleId);
             msg = mHandler.obtainMessage(EVENT_ADD_COURSE_ERROR);
         }
         msg.sendToTarget();
@@ -315,11 +315,12 @@ public class OfficialCourseAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             OfficialCourseAdapter adapter = mAdapterRef.get();
             if (adapter != null) {
-                // No progress dialog is shown for adding, so both add outcomes need nothing here.
+                // No progress dialog is shown for adding. A failed add refreshes the rows so the
+                // button returns to the add state.
                 if (msg.what == adapter.EVENT_ADD_COURSE_OK) {
 
                 } else if (msg.what == adapter.EVENT_ADD_COURSE_ERROR) {
-
+                    adapter.notifyDataSetChanged();
                 } else if (msg.what == adapter.EVENT_DELETE_COURSE_OK) {
                     adapter.cancelProgressDialog();
                     // The course stays in mData. Refreshing rebinds the row, which queries the
