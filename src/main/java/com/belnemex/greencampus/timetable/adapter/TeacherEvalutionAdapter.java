@@ -192,7 +192,7 @@ public class TeacherEvalutionAdapter extends BaseExpandableListAdapter {
         viewHolder.mNameTextView.setText(commentData.nickName);
         viewHolder.mCommentTextViewt.setText(commentData.content);
         viewHolder.mTimeTextView.setText(commentData.insertTime);
-        if (commentData.replyList.size() != 0) {
+        if (commentData.replyList != null && commentData.replyList.size() != 0) {
             viewHolder.mGourpBottomDividing.setVisibility(View.GONE);
         }
         else {
