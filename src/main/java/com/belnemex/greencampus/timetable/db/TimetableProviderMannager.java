@@ -103,7 +103,7 @@ public class TimetableProviderMannager {
         Cursor c = null;
         try {
             c = mResolver.query(CONTENT_COURES_URI, COURES_COLUMNS,
-                    "fileName" + "=?", new String[] {
+                    "courseName" + "=?", new String[] {
                         courseName
                     }, null);
             if (c != null && c.moveToNext()) {
