@@ -107,8 +107,8 @@ public class AlramRemindDialog extends Dialog {
      */
     private void useSystemRing() {
         try {
-            // The player is built and started only while mMediaPlayer is null, and nothing here
-            // sets it back to null.
+            // The player is built and started only while mMediaPlayer is null; closeSystemRing
+            // releases it and sets it back to null.
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(mContext,
@@ -132,6 +132,8 @@ public class AlramRemindDialog extends Dialog {
         // Null check covers a dismiss before any player was created.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
