@@ -56,10 +56,10 @@ public class LectureChoiceDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// onCreate runs on the first show, and each wheel is then set with setSeletion(1).
-		mDayofWeekWheel.setSeletion(1);
-		mBeginLectureWheel.setSeletion(1);
-		mEndLectrueWheel.setSeletion(1);
+		// onCreate runs on the first show, and each wheel is then set with setSeletion(0).
+		mDayofWeekWheel.setSeletion(0);
+		mBeginLectureWheel.setSeletion(0);
+		mEndLectrueWheel.setSeletion(0);
 	}
 
 	/**
