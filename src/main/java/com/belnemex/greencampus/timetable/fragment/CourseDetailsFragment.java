@@ -546,6 +546,12 @@ public class CourseDetailsFragment extends Fragment {
 		} else if(msg.what == EVENT_COURSE_DETAIL_ERROR) {
 			toastText(R.string.error_course_detail);
 			mNetStateView.showFailedStatus();
+		} else if (msg.what == EVENT_ACCOUT_EXCPTION) {
+			mNetStateView.showFailedStatus();
+			Activity activity = getActivity();
+			if (activity != null) {
+				startActivity(new Intent(activity, LoginActivity.class));
+			}
 		}
 	}
 
