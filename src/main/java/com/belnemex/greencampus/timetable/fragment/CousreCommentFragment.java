@@ -276,7 +276,7 @@ public class CousreCommentFragment extends Fragment {
             // After a successful post the list is reloaded from page 1, so the new comment appears
             // in server order.
             refreshQueryComment();
-            mIsRetry = true;
+            mIsRetry = false;
             mCommentText.setText("");
             clearReplySb();
             SoftKeyboardUtils.hideSystemKeyBoard(activity, mCommentText);
@@ -296,6 +296,7 @@ public class CousreCommentFragment extends Fragment {
             }else{
                 ToastUtils.showToast(activity, R.string.add_comment_failed);
             }
+            mFailedConment = mCommentText.getText().toString();
             mIsRetry = true;
         }
     }
@@ -317,7 +318,6 @@ public class CousreCommentFragment extends Fragment {
 
     private void handleAppendingComment(boolean successful,
             KcbCommentReply.CommentList comments) {
-        mCommentBtn.setEnabled(true);
         mCommentListView.stopLoadMore();
         if (successful && comments.data != null && comments.data.size() > 0) {
             // The page counter advances only when a non-empty page arrives. The next load-more
