@@ -140,7 +140,7 @@ public class CustomCourseFragment extends Fragment {
     }
 
     /**
-     * Reloads the list. Stored courses are always read, but the server is queried only when a user
+     * Reloads the list. Stored courses are read on a full reload, but the server is queried only when a user
      * is logged in. When isAppended is false the in-memory list is emptied first, so a fresh load
      * starts over.
      */
@@ -151,8 +151,8 @@ public class CustomCourseFragment extends Fragment {
         }
         if (!isAppended) {
             mCourseList.clear();
+            new Thread(new QueryLocalCourseRunable()).start();
         }
-        new Thread(new QueryLocalCourseRunable()).start();
             if (UserDetailsManager.isLogined(activity)) {
             Thread thread = new Thread(new QueryRunnable(isAppended));
             thread.start();
@@ -233,8 +233,9 @@ public class CustomCourseFragment extends Fragment {
         if (successful) {
             if (courses.count == 0 && mCourseList.size() == 0) {
                 mNetStateView.showNothingStatus();
+            } else {
+                mNetStateView.showSuccessfulStatus();
             }
-            mNetStateView.showSuccessfulStatus();
 
             mCurrentPage =1;
             mCourseList.addAll(courses.data!=null?courses.data:new ArrayList<Course>());
@@ -309,8 +310,13 @@ public class CustomCourseFragment extends Fragment {
             } else if (msg.what == fragment.EVENT_LOCAL_COURSE) {
                 fragment.handlerLocalCourse((List<Course>) msg.obj);
             } else if (msg.what == fragment.EVENT_ACCOUT_EXCPTION) {
-                CustomApplication customApplication = (CustomApplication) fragment.getActivity().getApplication();
-                customApplication.askTologin(fragment.getActivity());
+                fragment.mListView.stopRefresh();
+                fragment.mListView.stopLoadMore();
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    CustomApplication customApplication = (CustomApplication) activity.getApplication();
+                    customApplication.askTologin(activity);
+                }
                 fragment.mNetStateView.showFailedStatus();
             }
         }
@@ -387,6 +393,7 @@ public class CustomCourseFragment extends Fragment {
             if (activity == null) {
                 return;
             }
+            boolean uploaded = false;
             for (Course localCourse : mLocalCourseList) {
                 AddingCustomCourseParams params = new AddingCustomCourseParams();
                 params.setCourseName(localCourse.courseName);
@@ -404,6 +411,7 @@ public class CustomCourseFragment extends Fragment {
                 KcbHttpClient client = KcbHttpClientFactory.buildSynHttpClient(activity);
                 Course.CourseData result = client.addCustomerCourse(params);
                 if (result != null && result.mResultCode == 1) {
+                    uploaded = true;
                     Course resultCourse = result.mData;
                     //更新数据库
                     TimetableProviderMannager.getInstance(activity).insertCourse(resultCourse);
@@ -411,7 +419,7 @@ public class CustomCourseFragment extends Fragment {
                 }
             }
             // 上传后重新加载，列表换成服务器的副本（本地那份已删除）
-            if (!mLocalCourseList.isEmpty()) {
+            if (uploaded) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
