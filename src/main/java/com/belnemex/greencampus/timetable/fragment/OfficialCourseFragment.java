@@ -67,6 +67,7 @@ public class OfficialCourseFragment extends Fragment
     private int mWeek = -1;// 周
 
     private int mCurrentPage = 1;
+    private int mQueryGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -269,6 +270,10 @@ public class OfficialCourseFragment extends Fragment
 
     private void startQueryThread(String searchValue, boolean isAppended)
     {
+        if (!isAppended)
+        {
+            mQueryGeneration++;
+        }
         Thread thread = new Thread(new SchoolCourseRunnable(searchValue, isAppended));
         thread.start();
         // Appends leave the state view alone; only the list footer shows progress.
@@ -282,6 +287,7 @@ public class OfficialCourseFragment extends Fragment
     {
         private String mSearchValue;
         private boolean mIsAppended;
+        private final int mGeneration = mQueryGeneration;
 
         public SchoolCourseRunnable(String searchValue, boolean isAppended)
         {
@@ -292,14 +298,14 @@ public class OfficialCourseFragment extends Fragment
         @Override
         public void run()
         {
-            synchronizeCourse(mSearchValue, mIsAppended);
+            synchronizeCourse(mSearchValue, mIsAppended, mGeneration);
         }
     }
 
     /**
      * Runs on the worker thread. When the fragment is detached nothing is requested or posted.
      */
-    private void synchronizeCourse(String searchValue, boolean isAppended)
+    private void synchronizeCourse(String searchValue, boolean isAppended, int generation)
     {
         Activity activity = getActivity();
         if (activity != null)
@@ -361,22 +367,22 @@ public class OfficialCourseFragment extends Fragment
             // log in, even for an append.
             if (result == null)
             {
-                mHandler.obtainMessage(isAppended ? EVENT_APPEND_ERROR : EVENT_COURSE_ERROR).sendToTarget();
+                mHandler.obtainMessage(isAppended ? EVENT_APPEND_ERROR : EVENT_COURSE_ERROR, generation, 0).sendToTarget();
                 return;
             } else if (result.mLoginCode != 1)
             {
-                mHandler.obtainMessage(EVENT_ACCOUT_EXCPTION).sendToTarget();
+                mHandler.obtainMessage(EVENT_ACCOUT_EXCPTION, generation, 0).sendToTarget();
                 return;
             }
 
             if (result.mResultCode != 1)
             {
-                msg = mHandler.obtainMessage(isAppended ? EVENT_APPEND_ERROR : EVENT_COURSE_ERROR);
+                msg = mHandler.obtainMessage(isAppended ? EVENT_APPEND_ERROR : EVENT_COURSE_ERROR, generation, 0);
 
             } else
             {
                 // The handler casts the payload to Course.CourseList for both OK events.
-                msg = mHandler.obtainMessage(isAppended ? EVENT_APPEND_OK : EVENT_COURSE_OK, result.mData);
+                msg = mHandler.obtainMessage(isAppended ? EVENT_APPEND_OK : EVENT_COURSE_OK, generation, 0, result.mData);
             }
             msg.sendToTarget();
         }
@@ -399,7 +405,7 @@ public class OfficialCourseFragment extends Fragment
         public void handleMessage(android.os.Message msg)
         {
             OfficialCourseFragment fragment = mfragmentRef.get();
-            if (fragment != null)
+            if (fragment != null && msg.arg1 == fragment.mQueryGeneration)
             {
                 // The event codes are instance fields, so they are read through the fragment
                 // reference.
@@ -418,8 +424,12 @@ public class OfficialCourseFragment extends Fragment
 
                 } else if (msg.what == fragment.EVENT_ACCOUT_EXCPTION)
                 {
-                    CustomApplication customApplication = (CustomApplication) fragment.getActivity().getApplication();
-                    customApplication.askTologin(fragment.getActivity());
+                    Activity activity = fragment.getActivity();
+                    if (activity != null)
+                    {
+                        CustomApplication customApplication = (CustomApplication) activity.getApplication();
+                        customApplication.askTologin(activity);
+                    }
                 }
             }
         }
