@@ -117,7 +117,7 @@ public class AlramBroadcastReceiver extends BroadcastReceiver {
 						alramcalendar.add(Calendar.DAY_OF_MONTH, 7);//在原闹钟日期上加一周
 						alram.alramDate = sdf.format(alramcalendar.getTime());
 						mTimetableProviderMannager.insertAlram(alram);
-						alram = queryNearAlram();
+						return queryNearAlram();
 					}
 				} catch (ParseException e) {
 					Log.e("TimetableActivty", String.valueOf(e.getMessage()));
