@@ -72,7 +72,7 @@ public class BootReceiver extends BroadcastReceiver {
 					Calendar alramcalendar = Calendar.getInstance();
 					alramcalendar.setTime(alramcDate);
 					// move past alarms forward by a week and query again
-					while (System.currentTimeMillis() > alramcalendar.getTimeInMillis()) {
+					if (System.currentTimeMillis() > alramcalendar.getTimeInMillis()) {
 						alramcalendar.add(Calendar.DAY_OF_MONTH, 7);
 						alram.alramDate = sdf.format(alramcalendar.getTime());
 						mTimetableProviderMannager.insertAlram(alram);
