@@ -311,8 +311,8 @@ public class TimetableView extends RelativeLayout {
 			int date = calendar.get(Calendar.DAY_OF_MONTH);
 			String weekIndex = null;
 			// On the 1st of a month the title shows the month label instead of the day number,
-			// except when i == 1.
-			if (date == 1 && i != 1) {
+			// except when i == 0.
+			if (date == 1 && i != 0) {
 				weekIndex = mContext.getString(R.string.unit_month,
 						calendar.get(Calendar.MONTH) + 1);
 			} else {
@@ -436,9 +436,9 @@ public class TimetableView extends RelativeLayout {
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				lParams.topMargin = mCellHeight * j - middleWidth - 1;
+				lParams.topMargin = mCellHeight * j - middleHeight - 1;
 				lParams.leftMargin = mHeaderWidth + getWidthSum(0, i - 1)
-						- middleHeight - 1;
+						- middleWidth - 1;
 				mTableBody.addView(img, lParams);
 			}
 		}
@@ -519,11 +519,12 @@ public class TimetableView extends RelativeLayout {
 				int lapEnd = Integer.parseInt(lapCourse.endPeriod);
 				int courseBegin = Integer.parseInt(course.beginPeriod);
 				int courseEnd = Integer.parseInt(course.endPeriod);
-				// Only earlier courses are checked. When one with the same weekday contains this
-				// course's begin or end period, its view gets the corner marker and loses
+				// Only earlier courses are checked. When one with the same weekday overlaps this
+				// course's periods, its view gets the corner marker and loses
 				// long-click, and this course is not drawn.
 				if (lapCourse.iweekday.equals(course.iweekday)
-						&& ((courseBegin >= lapBegin && courseBegin <= lapEnd) || (courseEnd >= lapBegin && courseEnd <= lapEnd))) {
+						&& ((courseBegin >= lapBegin && courseBegin <= lapEnd) || (courseEnd >= lapBegin && courseEnd <= lapEnd)
+								|| (courseBegin <= lapBegin && courseEnd >= lapEnd))) {
 					FrameLayout lap = (FrameLayout) mTableBody
 							.findViewWithTag(lapCourse);
 					// The earlier course may have no view if it was itself folded into another
