@@ -302,6 +302,7 @@ public class NewsMyCommentActivity extends BaseActivity {
         if (data != null && data.mLoginCode != 1) {
             login();
         } else if (data != null && data.mResultCode == 1) {
+            mIsRetry = false;
             updateComment();
         } else if (data != null && data.mResultCode == 4) {
             ToastUtils.showToast(this, R.string.comment_not_exist);
