@@ -119,7 +119,7 @@ public class NewsCommentAdapter extends BaseAdapter {
 
     private void loadHeadImage(NewsComment comment, ViewHolder viewHolder) {
         // 匿名评论只显示默认头像
-        if ("1".equals(comment.isAnonym)) {
+        if (!"0".equals(comment.isAnonym)) {
             viewHolder.mHead.setImageResource(R.drawable.ic_default_head);
         } else {
             ImageDownloader downLoadHead = new ImageDownloader(
@@ -140,7 +140,7 @@ public class NewsCommentAdapter extends BaseAdapter {
         viewHolder.mHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!"1".equals(comment.isAnonym)) {
+                if ("0".equals(comment.isAnonym)) {
                     showHomePage(comment.userId);
                 }
             }

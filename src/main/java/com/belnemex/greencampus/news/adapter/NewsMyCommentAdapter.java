@@ -141,9 +141,9 @@ public class NewsMyCommentAdapter extends BaseAdapter{
     
     private void loadImage(int position, ViewHolder viewHolder) {
         final NewsMyComment myComment = mCommentList.get(position);
-        // The head falls back to the default picture only when isAnonym is "1". Every other value
-        // downloads the logo.
-        if ("1".equals(myComment.isAnonym)) {
+        // The head downloads the logo only when isAnonym is "0". Every other value shows the
+        // default picture, as the nickname shows the anonymous label.
+        if (!"0".equals(myComment.isAnonym)) {
             viewHolder.mHead.setImageResource(R.drawable.ic_default_head);
         } else {
             ImageDownloader headDownloader = new ImageDownloader(mContext, ImageDownloader.ImageType.HEAD, 
@@ -182,7 +182,7 @@ public class NewsMyCommentAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 // Clicking an anonymous commenter's head does nothing.
-                if (!"1".equals(myComment.isAnonym)) {
+                if ("0".equals(myComment.isAnonym)) {
                     showHomePage(myComment.userId);
                 }
             }
