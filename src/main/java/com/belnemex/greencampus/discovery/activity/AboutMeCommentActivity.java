@@ -251,8 +251,8 @@ public class AboutMeCommentActivity extends BaseActivity {
     }
 
     private void handleRefreshEvent(boolean needScroll, AboutMeComment.AboutMeCommentListData commentData) {
-        // On failure or an empty result, refresh keeps the current list. A refreshed first page sets
-        // mPage back to 1, so load-more asks for page 2.
+        // On failure, refresh keeps the current list. A refreshed first page sets mPage back to 1,
+        // so load-more asks for page 2.
         mCommentLV.stopRefresh();
         if (commentData != null && commentData.mResultCode == 1) {
             if (commentData.mData != null && commentData.mData.data != null && commentData.mData.data.size() > 0) {
@@ -262,9 +262,13 @@ public class AboutMeCommentActivity extends BaseActivity {
                         GsonUtils.objectToJson(commentData));
                 PreferenceUtils.putString(this, "refreshTime", "aboutMeCommment",
                         commentData.mRequestTime);
+                mCommentLV.setPullLoadEnable(mAdapter.getCount() < commentData.mData.count);
                 if (needScroll) {
                     mCommentLV.smoothScrollToPosition(mCommentLV.getHeaderViewsCount());
                 }
+            } else {
+                mAdapter.setData(new ArrayList<AboutMeComment>());
+                mRequestStateView.showNothingStatus();
             }
         }
     }
