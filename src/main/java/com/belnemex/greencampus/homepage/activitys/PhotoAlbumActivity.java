@@ -152,8 +152,19 @@ public class PhotoAlbumActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+			mTempHeadPath = savedInstanceState.getString("tempHeadPath");
+		}
 		init();
 		queryPhotoAlbum(false);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", mTempPhotoPath);
+		outState.putString("tempHeadPath", mTempHeadPath);
 	}
 
 	@Override
