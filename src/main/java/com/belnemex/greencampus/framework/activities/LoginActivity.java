@@ -171,6 +171,7 @@ public class LoginActivity extends BaseActivity {
     private int mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
 
     private CustomHandler mHandle = new CustomHandler(this);
+    private Thread mCountDownThread;
 
     private static class CustomHandler extends Handler {
 
@@ -214,6 +215,14 @@ public class LoginActivity extends BaseActivity {
 
         // 默认用手机号码登录
         goLoginByNumber();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownThread != null) {
+            mCountDownThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -393,23 +402,27 @@ public class LoginActivity extends BaseActivity {
         }
         new Thread(new GetValdationCodeRunnabel(phone)).start();
         mGetValidationCode.setEnabled(false);
+        mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
 
-        new Thread(new Runnable() {
+        mCountDownThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 while (mGetValidationCodeSpace != 0) {
-                    mGetValidationCodeSpace--;
+                    int left = --mGetValidationCodeSpace;
                     mHandle.sendEmptyMessage(EVENT_COUNT_DOWN);
+                    if (left == 0) {
+                        break;
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 }
-                mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
             }
-        }).start();
+        });
+        mCountDownThread.start();
     }
 
     /** 获取验证码id 倒计时 **/

@@ -125,6 +125,15 @@ public class RegisteredActivity extends BaseActivity {
 
     // 事件处理类句柄
     private CustomHandler mHandle = new CustomHandler(this);
+    private Thread mCountDownThread;
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownThread != null) {
+            mCountDownThread.interrupt();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected int getLayoutId() {
@@ -205,7 +214,7 @@ public class RegisteredActivity extends BaseActivity {
             // 倒计时开始
             mGetValidationCode.setEnabled(false);
             mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
-            new Thread(new Runnable() {
+            mCountDownThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Decrements before posting, so the first label shows 119 and the last message
@@ -221,11 +230,12 @@ public class RegisteredActivity extends BaseActivity {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            break;
                         }
                     }
                 }
-            }).start();
+            });
+            mCountDownThread.start();
         }
     }
 

@@ -69,6 +69,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	 * activity is gone are dropped.
 	 */
 	private CustomHandler mHandle = new CustomHandler(this);
+	private Thread mCountDownThread;
 
 	@Override
 	protected int getLayoutId() {
@@ -82,6 +83,14 @@ public class ResetPasswordActivity extends BaseActivity {
 		init();
 		fillData();
 		initListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownThread != null) {
+			mCountDownThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -176,26 +185,31 @@ public class ResetPasswordActivity extends BaseActivity {
 		// Disabled for the whole countdown; handlerCountDown enables it again only when it reads
 		// the counter as 0.
 		mGetResetCode.setEnabled(false);
+		mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
 
 		/** 倒计时线程更新UI **/
-		new Thread(new Runnable() {
+		mCountDownThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Each pass decrements the shared counter and sends a tick. The handler reads the
-				// field when the tick is handled, not the value at send time.
+				// field when the tick is handled, not the value at send time. The thread ends
+				// right after posting the zero.
 				while (mGetValidationCodeSpace != 0) {
-					mGetValidationCodeSpace--;
+					int left = --mGetValidationCodeSpace;
 					mHandle.sendEmptyMessage(EVENT_COUNT_DOWN);
+					if (left == 0) {
+						break;
+					}
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						break;
 					}
 
 				}
-				mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
 			}
-		}).start();
+		});
+		mCountDownThread.start();
 	}
 	/**********************************requestNetwork**************************************/
 
