@@ -278,9 +278,7 @@ public class SameHobbyUsersActivity extends BaseActivity {
 
     private void goScreening() {
         int off = (int) getResources().getDimension(R.dimen.dimen_5dp);
-        // The width terms cancel, so offx is -off. The picker opens off pixels to the left of and
-        // above the filter text.
-        int offx = mSexPicker.getWidth() - mSexPicker.getWidth() - off;
+        int offx = mScreening.getWidth() - mSexPicker.getWidth() - off;
         mSexPicker.showAsDropDown(mScreening, offx, -(off));
 
     }
