@@ -2,6 +2,8 @@ package com.belnemex.greencampus.homepage;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.belnemex.greencampus.Screens;
 import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
+import com.belnemex.greencampus.framework.widget.WheelView;
 import com.belnemex.greencampus.homepage.activitys.PersonalInfoActivity;
 import com.belnemex.greencampus.homepage.activitys.SelectHobbyActivity;
 import com.belnemex.greencampus.homepage.activitys.SelectSchoolActivity;
@@ -60,8 +63,14 @@ public class PersonalInfoTest {
 		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 		assertEquals(year + "级", text(profile, R.id.start_hint_time));
 		profile.findViewById(R.id.select_brith_time).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
-		assertEquals("1980-1-1", text(profile, R.id.brith_time_hint));
+		Dialog birthday = ShadowDialog.getLatestDialog();
+		// day 31, then February: the day falls to February's last
+		((WheelView) birthday.findViewById(R.id.day_wheel)).setSeletion(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		((WheelView) birthday.findViewById(R.id.month_wheel)).setSeletion(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		birthday.findViewById(R.id.confirm_text).performClick();
+		assertEquals("1980-2-29", text(profile, R.id.brith_time_hint));
 		Screens.waitFor("the love states", () -> {
 			profile.findViewById(R.id.love_state_layout).performClick();
 			return shadowOf(app).getLatestPopupWindow().isShowing();
@@ -101,7 +110,7 @@ public class PersonalInfoTest {
 		server.Store.User saved = server.user(me.userId);
 		assertEquals("2", saved.sex);
 		assertEquals(year, saved.enterYear);
-		assertEquals("1980-1-1", saved.birthday);
+		assertEquals("1980-2-29", saved.birthday);
 		assertEquals("1", saved.loveStatus);
 		assertEquals(near.schoolId, saved.schoolId);
 		assertEquals(Arrays.asList("1", "2"), saved.hobbies);

@@ -98,6 +98,25 @@ public class ClassAlarmReceiversTest {
         assertEquals("C2", courseOf(alarms.getNextScheduledAlarm()));
     }
 
+    /** Two alarms missed over two weeks: each moves on by its own weeks, none takes another's date. */
+    @Test
+    public void bootAfterTwoWeeksKeepsEachAlarmsOwnDate() throws Exception {
+        db.insertCourse(course("C1", 0, "线性代数", "1-5", 1, 1, 2));
+        db.insertCourse(course("C2", 0, "大学英语", "1-5", 3, 3, 4));
+        Calendar fifteenDaysAgo = Calendar.getInstance();
+        fifteenDaysAgo.add(Calendar.DATE, -15);
+        alarm("C1", fifteenDaysAgo);
+        Calendar threeDaysAgo = Calendar.getInstance();
+        threeDaysAgo.add(Calendar.DATE, -3);
+        alarm("C2", threeDaysAgo);
+
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor("an alarm set in AlarmManager", () -> alarms.peekNextScheduledAlarm() != null);
+        threeDaysAgo.add(Calendar.DATE, 7);
+        assertEquals(format.format(threeDaysAgo.getTime()), db.queryAlramByScheduleId("C2").alramDate);
+        assertEquals("C2", courseOf(alarms.peekNextScheduledAlarm()));
+    }
+
     private static String courseOf(ShadowAlarmManager.ScheduledAlarm alarm) {
         return shadowOf(alarm.operation).getSavedIntent().getStringExtra(AlramBroadcastReceiver.KEY_SCHEDULE_ID);
     }
