@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J1, and the README's start command: the app starts from its launcher activity under CustomApplication,
+ * The README's start command: the app starts from its launcher activity under CustomApplication,
  * against the server stand-in, for a returning student of 东湖大学 (registered, school bound), prints the
  * texts its first screen shows and writes target/start.png.
  */

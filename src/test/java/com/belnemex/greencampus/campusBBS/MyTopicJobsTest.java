@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.UUID;
 
 /**
- * J38-J39: my topics (mine, collected, delete) and the messages about them, as PersonalInfoActivity
+ * My topics (mine, collected, delete) and the messages about them, as PersonalInfoActivity
  * opens them; another user comments on, praises and writes the topics that get collected.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class MyTopicJobsTest {
         assertEquals(1, http().collectTopic(mTheirs).mResultCode);
     }
 
-    /** J38: my topics with delete, the unread mark, and the collected topics behind the filter. */
+    /** My topics with delete, the unread mark, and the collected topics behind the filter. */
     @Test
     public void myTopicsDeleteAndCollectedTopics() {
         MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
@@ -109,7 +109,7 @@ public class MyTopicJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** J39: the comment and the praise on my topic, a message opens its topic, clear empties the list. */
+    /** The comment and the praise on my topic, a message opens its topic, clear empties the list. */
     @Test
     public void messagesAboutMyTopicsOpenAndClear() {
         Intent intent = new Intent(mContext, MyTopicCommentActivity.class).putExtra(MyTopicCommentActivity.KEY_UNREAD_COUNT, 2);

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** J35-J37: the forum tab, publishing a topic, a topic's detail and comments, against the server stand-in. */
+/** The forum tab, publishing a topic, a topic's detail and comments, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobsTest {
     @Rule
@@ -69,7 +69,7 @@ public class TopicJobsTest {
         mTag = UUID.randomUUID().toString().substring(0, 8);
     }
 
-    /** J35: newest first, "hot" by comments, the sex filter, praise, collect and share of a row. */
+    /** Newest first, "hot" by comments, the sex filter, praise, collect and share of a row. */
     @Test
     public void topicListSortsFiltersPraisesCollectsShares() {
         TestServer.registerUser(mContext);
@@ -109,7 +109,7 @@ public class TopicJobsTest {
         waitFor("the male-only list, empty", () -> shown(fragment.getView(), R.id.no_data_text) && !list.isShown());
     }
 
-    /** J36: "+" on the forum, text with a smiley, anonymous, a photo; empty text and banned words refused. */
+    /** "+" on the forum, text with a smiley, anonymous, a photo; empty text and banned words refused. */
     @Test
     public void publishAnonymousTopicWithSmileyAndPhoto() throws Exception {
         TestServer.registerUser(mContext);
@@ -158,7 +158,7 @@ public class TopicJobsTest {
                 ((TextView) row(list, content).findViewById(R.id.name_view)).getText().toString());
     }
 
-    /** J37: a row opens the detail; comment, anonymous comment, reply, delete own, praise, collect; a deleted topic. */
+    /** A row opens the detail; comment, anonymous comment, reply, delete own, praise, collect; a deleted topic. */
     @Test
     public void topicDetailCommentsReplyDeletePraiseCollect() {
         TestServer.registerUser(mContext);

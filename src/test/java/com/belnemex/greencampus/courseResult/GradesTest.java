@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Grades from the campus tab's tile (J14, J23, J24) against the server stand-in. InCampusFragment
+ * Grades from the campus tab's tile against the server stand-in. InCampusFragment
  * starts both screens without extras, with the school and the educational account in CacheData.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class GradesTest {
 		CacheData.clearData();
 	}
 
-	/** J14: the id and password are needed; remembered ones are kept for this run and stored with the user. */
+	/** The id and password are needed; remembered ones are kept for this run and stored with the user. */
 	@Test
 	public void educationalLoginKeepsTheAccount() {
 		CacheData.saveEducationnalInfo(null, null);
@@ -85,7 +85,7 @@ public class GradesTest {
 		assertEquals("secret", UserDetailsManager.getEducationalPass(context));
 	}
 
-	/** J23: the newest semester first, without grades yet, its image leads to the one before; another one from the picker; a failed mark shows. */
+	/** The newest semester first, without grades yet, its image leads to the one before; another one from the picker; a failed mark shows. */
 	@Test
 	public void gradesOfASemester() {
 		final CourseResultsActivity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();
@@ -115,7 +115,7 @@ public class GradesTest {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.make_up_image).getVisibility());
 	}
 
-	/** J23: an odd list of semesters gets a blank grid cell, kept out of the screen's list and deaf to taps. */
+	/** An odd list of semesters gets a blank grid cell, kept out of the screen's list and deaf to taps. */
 	@Test
 	public void oddSemesterListPadsOnlyTheGrid() {
 		SemesterPicker picker = new SemesterPicker(context);
@@ -133,7 +133,7 @@ public class GradesTest {
 		assertEquals(Arrays.asList(2), picked);
 	}
 
-	/** J23 errors: no semester for the enter year; a failed query shows the grades cached by an earlier run. */
+	/** Errors: no semester for the enter year; a failed query shows the grades cached by an earlier run. */
 	@Test
 	public void noSemesterAndAFailedQuery() {
 		CacheData.saveEnterYear("2027");
@@ -162,7 +162,7 @@ public class GradesTest {
 		assertEquals("91", text(row(list, 0), R.id.test_score_text));
 	}
 
-	/** J24: make-up grades by semester; a wrong educational password fails the query, whose retry loads them. */
+	/** Make-up grades by semester; a wrong educational password fails the query, whose retry loads them. */
 	@Test
 	public void makeUpGrades() {
 		final Activity activity = Robolectric.buildActivity(CourseResultsActivity.class).setup().get();

@@ -61,7 +61,7 @@ import java.util.List;
 
 import server.AppServer;
 
-/** Jobs J25-J28 against the server stand-in, each from the screen a user starts it at. */
+/** The discovery jobs against the server stand-in, each from the screen a user starts it at. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
 
@@ -110,7 +110,7 @@ public class DiscoveryJobsTest {
         activity.findViewById(R.id.comment_btn).performClick();
     }
 
-    /** J26: the article's page and comments; comment, reply, delete own (the last one: the list empties), collect, share. */
+    /** The article's page and comments; comment, reply, delete own (the last one: the list empties), collect, share. */
     @Test
     public void articleDetailCommentsRepliesDeletesCollectsAndShares() {
         TestServer.registerUser(context);
@@ -157,7 +157,7 @@ public class DiscoveryJobsTest {
         assertEquals(0, ((DiscoveryDetail) shadowOf(activity).getResultIntent().getSerializableExtra("discovery")).commentNum);
     }
 
-    /** J26 error paths: an empty comment, banned words, and a reply to a comment deleted meanwhile. */
+    /** Error paths: an empty comment, banned words, and a reply to a comment deleted meanwhile. */
     @Test
     public void articleCommentRefusedWhenEmptyBannedOrItsTargetIsGone() {
         TestServer.registerUser(context);
@@ -209,7 +209,7 @@ public class DiscoveryJobsTest {
         return (ListView) f.getView().findViewById(R.id.discovery_list);
     }
 
-    /** J25: one tab per category, each in its style; a row or tile opens the detail, a sub-category its own screen. */
+    /** One tab per category, each in its style; a row or tile opens the detail, a sub-category its own screen. */
     @Test
     public void discoveryTabShowsEachCategoryInItsStyle() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -251,7 +251,7 @@ public class DiscoveryJobsTest {
         assertEquals("A5", ((DefaultStyleAdapter) adapterOf(subRows)).getItem(0).id);
     }
 
-    /** J27: a text card's praise and collect toggle on the server; logged out, or refused log-in, they open the login screen only. */
+    /** A text card's praise and collect toggle on the server; logged out, or refused log-in, they open the login screen only. */
     @Test
     public void textCardPraisesAndCollects() {
         UserDetail user = TestServer.registerUser(context);
@@ -304,7 +304,7 @@ public class DiscoveryJobsTest {
         assertEquals(1, http.addDiscoveryComment(params).mResultCode);
     }
 
-    /** J28: the unread badge on the discovery tab, then comments about me: reply from a row, delete my own. */
+    /** The unread badge on the discovery tab, then comments about me: reply from a row, delete my own. */
     @Test
     public void commentsAboutMeWithUnreadBadgeReplyAndDelete() {
         UserDetail me = TestServer.registerUser(context);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57: About shows the installed version; its terms link opens the service agreement. */
+/** About shows the installed version; its terms link opens the service agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAppTest {
 

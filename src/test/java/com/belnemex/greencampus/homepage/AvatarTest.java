@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49: a new head from the camera, cropped, uploaded and saved as the user's logo. */
+/** A new head from the camera, cropped, uploaded and saved as the user's logo. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J55: bind a phone number: an SMS code in mode 1, a wrong code refused, the right one binds it. */
+/** Bind a phone number: an SMS code in mode 1, a wrong code refused, the right one binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneNumberTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J53: feedback: the greeting and the sent messages, an empty one refused. */
+/** Feedback: the greeting and the sent messages, an empty one refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 

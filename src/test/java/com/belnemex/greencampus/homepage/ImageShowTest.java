@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the image viewer: opened on a photo with its counter, swiped on, a long press saves the photo. */
+/** The image viewer: opened on a photo with its counter, swiped on, a long press saves the photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImageShowTest.DeviceGallery.class)
 public class ImageShowTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48, nickname and signature: from the profile to ModificationActivity and back, refusing an empty or emoticon nickname. */
+/** Nickname and signature: from the profile to ModificationActivity and back, refusing an empty or emoticon nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class ModificationTest {
 

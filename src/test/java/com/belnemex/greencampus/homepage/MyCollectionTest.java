@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52: my collections: open a collected topic, remove one, clear the rest. */
+/** My collections: open a collected topic, remove one, clear the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
 

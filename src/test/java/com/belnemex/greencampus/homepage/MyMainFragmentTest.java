@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47: the my-page tab of MainActivity, logged out (login, register) and after logging in (name, newest collection). */
+/** The my-page tab of MainActivity, logged out (login, register) and after logging in (name, newest collection). */
 @RunWith(RobolectricTestRunner.class)
 public class MyMainFragmentTest {
 

@@ -40,7 +40,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: another user's homepage (profile, photos, newest topic), their topics and their album. */
+/** Another user's homepage (profile, photos, newest topic), their topics and their album. */
 @RunWith(RobolectricTestRunner.class)
 public class OthersHomepageTest {
 

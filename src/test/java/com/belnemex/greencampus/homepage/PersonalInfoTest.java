@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J48, the profile's other rows: sex and enter year (InfoPicker), birthday, love state, school
+ * The profile's other rows: sex and enter year (InfoPicker), birthday, love state, school
  * (SelectSchoolActivity on the location stand-in) and hobbies (SelectHobbyActivity), sent by Done.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50: my album: add a photo from the picker (upload, then addMyImages), then pick one in edit mode and delete it. */
+/** My album: add a photo from the picker (upload, then addMyImages), then pick one in edit mode and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
 

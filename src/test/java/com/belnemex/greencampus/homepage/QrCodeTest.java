@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J56: my QR code holds my user id. */
+/** My QR code holds my user id. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56, scanning: the camera (stand-in) sees another user's QR code; the scan opens their homepage, a blank picture is refused. */
+/** Scanning: the camera (stand-in) sees another user's QR code; the scan opens their homepage, a blank picture is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 

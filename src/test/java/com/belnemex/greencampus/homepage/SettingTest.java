@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54 settings and logout, J12 the update check from the settings. */
+/** Settings and logout, and the update check from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: an article, a news item and a topic shared to WeChat (chat or timeline); WXEntryActivity shows the result. */
+/** An article, a news item and a topic shared to WeChat (chat or timeline); WXEntryActivity shows the result. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

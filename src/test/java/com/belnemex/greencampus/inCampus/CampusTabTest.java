@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the campus tab, the first tab of the launcher MainActivity. */
+/** The campus tab, the first tab of the launcher MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough to show news rows below the banner and tiles
 public class CampusTabTest {

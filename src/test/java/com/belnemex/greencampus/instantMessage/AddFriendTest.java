@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: a friend request (AddFriendsActivity) and its acceptance (NewFriendsMsgActivity). */
+/** A friend request (AddFriendsActivity) and its acceptance (NewFriendsMsgActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 

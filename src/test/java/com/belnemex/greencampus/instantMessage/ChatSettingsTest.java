@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: the chat notification, sound and vibrate settings (SettingActivity, HXSDKModel). */
+/** The chat notification, sound and vibrate settings (SettingActivity, HXSDKModel). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
 

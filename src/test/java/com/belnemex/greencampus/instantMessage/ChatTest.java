@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: chatting with a friend (ChatActivity) and forwarding a message (ForwardMessageActivity). */
+/** Chatting with a friend (ChatActivity) and forwarding a message (ForwardMessageActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

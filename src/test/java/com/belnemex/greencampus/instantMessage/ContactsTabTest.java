@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: chat log-in and the contacts list of the chat tab. */
+/** Chat log-in and the contacts list of the chat tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J43: deleting a friend from their homepage. */
+/** Deleting a friend from their homepage. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteFriendTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: finding people by search, same school, same hobby, and the school-friends screen. */
+/** Finding people by search, same school, same hobby, and the school-friends screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPeopleTest {
 

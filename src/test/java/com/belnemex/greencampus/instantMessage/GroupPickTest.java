@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: picking contacts for a new group from the chat tab's group entry. */
+/** Picking contacts for a new group from the chat tab's group entry. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPickTest {
 

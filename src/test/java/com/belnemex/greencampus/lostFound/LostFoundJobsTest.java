@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** J32-J34: the lost and found screens against the server stand-in, for a logged-in user. */
+/** The lost and found screens against the server stand-in, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LostFoundJobsTest {
     @Rule
@@ -71,7 +71,7 @@ public class LostFoundJobsTest {
         mTag = UUID.randomUUID().toString().substring(0, 8);
     }
 
-    /** J32: the Lost, Found and my-posts tabs each show their own posts; the Lost tab caches its own. */
+    /** The Lost, Found and my-posts tabs each show their own posts; the Lost tab caches its own. */
     @Test
     public void tabsShowLostFoundAndMyPosts() {
         addPost(0, "丢了校园卡" + mTag, Collections.<String>emptyList());
@@ -97,7 +97,7 @@ public class LostFoundJobsTest {
         assertEquals("【失物】丢了校园卡" + mTag, content.getText().toString());
     }
 
-    /** J33: "+" on the Lost tab, text, a photo from the selector, upload, then the post; empty text and banned words refused. */
+    /** "+" on the Lost tab, text, a photo from the selector, upload, then the post; empty text and banned words refused. */
     @Test
     @SuppressWarnings("unchecked")
     public void publishLostPostWithPhoto() throws Exception {
@@ -141,7 +141,7 @@ public class LostFoundJobsTest {
         waitFor("the refreshed lost list", () -> contents(list(host, 0)).contains("在图书馆丢了蓝色水杯" + mTag));
     }
 
-    /** J34: a row of my posts opens the editor; a photo removed in the preview and new text reach the server; delete asks first. */
+    /** A row of my posts opens the editor; a photo removed in the preview and new text reach the server; delete asks first. */
     @Test
     @SuppressWarnings("unchecked")
     public void editThenDeleteMyPost() throws Exception {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs J29-J31 against the server stand-in, each from the screen a user starts it at. */
+/** The news jobs against the server stand-in, each from the screen a user starts it at. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 
@@ -107,7 +107,7 @@ public class NewsJobsTest {
         throw new AssertionError("no category shown");
     }
 
-    /** J29: one tab per news category, the school's news with the category's banner; a row opens the news. */
+    /** One tab per news category, the school's news with the category's banner; a row opens the news. */
     @Test
     public void schoolNewsShowsEachCategoryWithItsBanner() {
         UserDetailsManager.saveSchoolInfo(context, "1", "东湖大学", "1", "2013");
@@ -153,7 +153,7 @@ public class NewsJobsTest {
         return activity;
     }
 
-    /** J30: the news page and comments; comment, reply, delete own (the last one: the list empties), share; no star. */
+    /** The news page and comments; comment, reply, delete own (the last one: the list empties), share; no star. */
     @Test
     public void newsDetailCommentsRepliesDeletesAndShares() {
         TestServer.registerUser(context);
@@ -187,7 +187,7 @@ public class NewsJobsTest {
         assertEquals(0, ((NewsDetail) shadowOf(activity).getResultIntent().getSerializableExtra("news")).commentCount);
     }
 
-    /** J30 error paths: an empty comment, banned words, and a reply to a comment deleted meanwhile. */
+    /** Error paths: an empty comment, banned words, and a reply to a comment deleted meanwhile. */
     @Test
     public void newsCommentRefusedWhenEmptyBannedOrItsTargetIsGone() {
         TestServer.registerUser(context);
@@ -207,7 +207,7 @@ public class NewsJobsTest {
         assertEquals(before - 1, commentsOn("B1").size());
     }
 
-    /** J31: the unread badge on the school-news screen, then my news comments: reply from a row, delete my own. */
+    /** The unread badge on the school-news screen, then my news comments: reply from a row, delete my own. */
     @Test
     public void myNewsCommentsWithUnreadBadgeReplyAndDelete() {
         UserDetail me = TestServer.registerUser(context);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22, the alarm's side: AlarmManager, AlramBroadcastReceiver and its dialog, BootReceiver. */
+/** The alarm's side: AlarmManager, AlramBroadcastReceiver and its dialog, BootReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlarmReceiversTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a class alarm set and cleared on AlramSettingActivity (started from the course details). */
+/** A class alarm set and cleared on AlramSettingActivity (started from the course details). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlarmSettingTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: comments and praise of a course, on its details' evaluation tab (CousreCommentFragment). */
+/** Comments and praise of a course, on its details' evaluation tab (CousreCommentFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCommentsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19 course details and J21 classmates, opened from a course of the timetable. */
+/** Course details and classmates, opened from a course of the timetable. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: custom courses from the adding screen's custom tab (CustomCourseFragment, CustomCourseActivity). */
+/** Custom courses from the adding screen's custom tab (CustomCourseFragment, CustomCourseActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomCourseTest {
 

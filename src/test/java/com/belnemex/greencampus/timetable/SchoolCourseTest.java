@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: add a school course from the timetable's empty cell (AddingCourseActivity, OfficialCourseFragment). */
+/** Add a school course from the timetable's empty cell (AddingCourseActivity, OfficialCourseFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolCourseTest {
 

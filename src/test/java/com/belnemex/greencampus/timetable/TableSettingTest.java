@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the table settings the timetable opens with its semesters: the semester and the opening day. */
+/** The table settings the timetable opens with its semesters: the semester and the opening day. */
 @RunWith(RobolectricTestRunner.class)
 public class TableSettingTest {
 

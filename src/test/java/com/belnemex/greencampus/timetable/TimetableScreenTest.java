@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the week's timetable, opened from the campus tab's timetable tile (no extras). */
+/** The week's timetable, opened from the campus tab's timetable tile (no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableScreenTest {
 

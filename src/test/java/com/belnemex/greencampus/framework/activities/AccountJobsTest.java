@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.AppServer;
 
-/** The account jobs J2-J7 and J9, from the screens a user starts them at, under CustomApplication. */
+/** The account jobs, from the screens a user starts them at, under CustomApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -55,7 +55,7 @@ public class AccountJobsTest {
 		screen.findViewById(id).performClick();
 	}
 
-	/** A phone with an account and password "secret", registered through RegisteredActivity (J4). */
+	/** A phone with an account and password "secret", registered through RegisteredActivity. */
 	private String registerThroughScreen() {
 		RegisteredActivity screen = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
 		String phone = TestServer.newPhone();
@@ -104,12 +104,12 @@ public class AccountJobsTest {
 		click(login, R.id.btn_exit);
 		UserDetail user = waitLoggedIn(login);
 		assertEquals(phone, mServer.user(user.userId).phone);
-		// J9: the push installation id reaches the server; the chat service logs the user in
+		// The push installation id reaches the server; the chat service logs the user in
 		waitFor("push id", () -> mServer.user(user.userId).installationsId != null);
 		waitFor("chat login", () -> EMChat.getInstance().isLoggedIn());
 	}
 
-	/** J4: back on MainActivity after registering, the new user is logged in to chat too. */
+	/** Back on MainActivity after registering, the new user is logged in to chat too. */
 	@Test
 	public void registerThenMainLogsInToChat() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

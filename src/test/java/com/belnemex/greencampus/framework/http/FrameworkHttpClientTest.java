@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The app's own clients against the server stand-in, called as the screens call them: the
- * log-in by stored token after a 403 (J8; the upload's re-send is in SyncHttpClientTest).
+ * log-in by stored token after a 403 (the upload's re-send is in SyncHttpClientTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkHttpClientTest {
