@@ -206,7 +206,7 @@ public class SelectSchoolActivity extends BaseActivity
 			MyHttpClient client = MyHttpClientFactory
 					.buildSynHttpClient(SelectSchoolActivity.this);
 			SchoolData result = client.queryNearHotSchool(
-					String.valueOf(mLongitude), String.valueOf(mLatitude));
+					String.valueOf(mLatitude), String.valueOf(mLongitude));
 			Message msg;
 			// A null result counts as a failure. A login code other than 1 is checked before the
 			// result code. Success needs result code 1 and non-null data.
@@ -497,8 +497,8 @@ public class SelectSchoolActivity extends BaseActivity
 			if (location != null)
 			{
 
-				mLatitude = location.getLongitude();
-				mLongitude = location.getLatitude();
+				mLongitude = location.getLongitude();
+				mLatitude = location.getLatitude();
 
 			}
 			// Runs on every callback, even a null location. In that case the previous coordinates
