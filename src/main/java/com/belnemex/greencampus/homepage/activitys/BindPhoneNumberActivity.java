@@ -206,7 +206,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            BindPhoneNumberActivity activity = (BindPhoneNumberActivity) mActivityRef.get();
+            BindPhoneNumberActivity activity = mActivityRef.get();
             if (activity != null) {
                 if (msg.what == activity.GETVALIDATIONCODE_ERROR) {
                     // msg.obj is null when no response came back, and handerGetValidationCode

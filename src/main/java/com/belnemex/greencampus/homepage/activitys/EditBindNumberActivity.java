@@ -267,7 +267,7 @@ public class EditBindNumberActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            EditBindNumberActivity activity = (EditBindNumberActivity) mActivityRef.get();
+            EditBindNumberActivity activity = mActivityRef.get();
             if (activity != null) {
                 if (msg.what == activity.GETVALIDATIONCODE_ERROR) {
                     activity.handerGetValidationCode((Integer) msg.obj);
