@@ -63,7 +63,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
      * Seconds left before another code may be requested. It is reset to GET_VALIDATIONCODE_SPACE
      * when a countdown ends.
      */
-    private int mGetValidationCodeSpace = 120;
+    private int mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
     /**
      * Created while the activity is built on the main thread, so its messages are handled there
      * and may update views.

@@ -62,7 +62,7 @@ public class EditBindNumberActivity extends BaseActivity {
      * Countdown in seconds that gates the next code request. It returns to
      * GET_VALIDATIONCODE_SPACE once a countdown finishes.
      */
-    private int mGetValidationCodeSpace = 120;
+    private int mGetValidationCodeSpace = GET_VALIDATIONCODE_SPACE;
     /**
      * Created during activity construction on the main thread, so messages are handled where views
      * may be changed.
