@@ -251,8 +251,8 @@ public class AboutMeCommentActivity extends BaseActivity {
     }
 
     private void handleRefreshEvent(boolean needScroll, AboutMeComment.AboutMeCommentListData commentData) {
-        // On failure or an empty result, refresh keeps the current list. A refreshed first page sets
-        // mPage back to 1, so load-more asks for page 2.
+        // On failure, refresh keeps the current list. A refreshed first page sets mPage back to 1,
+        // so load-more asks for page 2.
         mCommentLV.stopRefresh();
         if (commentData != null && commentData.mResultCode == 1) {
             if (commentData.mData != null && commentData.mData.data != null && commentData.mData.data.size() > 0) {
@@ -262,9 +262,13 @@ public class AboutMeCommentActivity extends BaseActivity {
                         GsonUtils.objectToJson(commentData));
                 PreferenceUtils.putString(this, "refreshTime", "aboutMeCommment",
                         commentData.mRequestTime);
+                mCommentLV.setPullLoadEnable(mAdapter.getCount() < commentData.mData.count);
                 if (needScroll) {
                     mCommentLV.smoothScrollToPosition(mCommentLV.getHeaderViewsCount());
                 }
+            } else {
+                mAdapter.setData(new ArrayList<AboutMeComment>());
+                mRequestStateView.showNothingStatus();
             }
         }
     }
@@ -283,6 +287,7 @@ public class AboutMeCommentActivity extends BaseActivity {
         if (data != null && data.mLoginCode != 1) {
             login();
         } else if (data != null && data.mResultCode == 1) {
+            mIsRetry = false;
             updateComment();
         } else if (data != null && data.mResultCode == 4) {
             ToastUtils.showToast(this, R.string.comment_not_exist);
@@ -350,11 +355,11 @@ public class AboutMeCommentActivity extends BaseActivity {
     }
 
     /**
-     * Every type except More resets paging to 0 before the worker thread reads mPage, so the reset
+     * Only Normal resets paging to 0 before the worker thread reads mPage, so the reset
      * must stay ahead of thread.start().
      */
     private void queryComment(RequestType type) {
-        if (type != RequestType.More) {
+        if (type == RequestType.Normal) {
             mPage = 0;
         }
         Thread thread = new Thread(new QueryingCommentRunnable(type));
@@ -539,7 +544,7 @@ public class AboutMeCommentActivity extends BaseActivity {
         public void run() {
             DiscoveryHttpClient client = DiscoveryHttpClientFactory.buildSynHttpClient(AboutMeCommentActivity.this);
             AboutMeComment.AboutMeCommentListData commentData = client.queryAboutMeCommentList(
-                    mPage == 0 ? 1 : (mPage + 1), 20);
+                    mType != RequestType.More || mPage == 0 ? 1 : (mPage + 1), 20);
             Message msg;
             if (mType == RequestType.More) {
                 msg = mHandler.obtainMessage(EVENT_MORE, commentData);

@@ -170,6 +170,7 @@ public class SelectSchoolActivity extends BaseActivity
 	{
 		// mLocationClient is always set in onCreate through initDatas, so it is not null here.
 		mLocationClient.unRegisterLocationListener(myListener); // 注销掉监听
+		stopTimer();
 		super.onDestroy();
 	}
 
@@ -205,7 +206,7 @@ public class SelectSchoolActivity extends BaseActivity
 			MyHttpClient client = MyHttpClientFactory
 					.buildSynHttpClient(SelectSchoolActivity.this);
 			SchoolData result = client.queryNearHotSchool(
-					String.valueOf(mLongitude), String.valueOf(mLatitude));
+					String.valueOf(mLatitude), String.valueOf(mLongitude));
 			Message msg;
 			// A null result counts as a failure. A login code other than 1 is checked before the
 			// result code. Success needs result code 1 and non-null data.
@@ -278,6 +279,7 @@ public class SelectSchoolActivity extends BaseActivity
 
 					stopTimer();
 					startTimer(s.toString());
+					mClearImage.setVisibility(View.VISIBLE);
 
 				} else
 				{
@@ -495,8 +497,8 @@ public class SelectSchoolActivity extends BaseActivity
 			if (location != null)
 			{
 
-				mLatitude = location.getLongitude();
-				mLongitude = location.getLatitude();
+				mLongitude = location.getLongitude();
+				mLatitude = location.getLatitude();
 
 			}
 			// Runs on every callback, even a null location. In that case the previous coordinates
