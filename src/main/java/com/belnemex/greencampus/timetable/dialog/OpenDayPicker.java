@@ -195,10 +195,8 @@ public class OpenDayPicker extends Dialog {
 				break;
 
 			}
-			// A shorter month moves a day past its end to its last day: 31 becomes 28 in February.
-			if (mDayWheel.getSeletedIndex() >= mDayList.size()) {
-				mDayWheel.setSeletion(mDayList.size() - 1);
-			}
+			// setItems moves a day past a shorter month's end to its last day: 31 becomes 28 in
+			// February.
 		}
 	}
 
