@@ -51,6 +51,7 @@ public class AppServer {
 	private final Set<String> needUser = new HashSet<>();
 	private final Map<String, Page> pages = new HashMap<>();
 	private final Map<String, String> lastSms = new ConcurrentHashMap<>();
+	private final Map<String, String> lastUri = new ConcurrentHashMap<>();
 	private HttpServer http;
 	private ExecutorService workers;
 
@@ -124,6 +125,11 @@ public class AppServer {
 		return lastSms.get(phone);
 	}
 
+	/** The URI (query string included) of the last call of a client action, as an access log keeps it; null before one. */
+	public String lastUri(String action) {
+		return lastUri.get(action);
+	}
+
 	/** The user with this userId or phone, or null: the state the app's calls left. */
 	public Store.User user(String userIdOrPhone) {
 		synchronized (store) {
@@ -172,6 +178,7 @@ public class AppServer {
 			if (path.equals(CLIENT) || path.startsWith(CLIENT + "/")) {
 				String name = path.length() > CLIENT.length() ? path.substring(CLIENT.length() + 1) : "";
 				Action action = actions.get(name);
+				lastUri.put(name, ex.getRequestURI().toString());
 				if (action == null) {
 					c.sendJson(404, Reply.fail(Reply.NOT_FOUND, "no such action: " + name).toJson());
 					return;

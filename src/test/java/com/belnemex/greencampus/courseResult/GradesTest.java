@@ -97,6 +97,7 @@ public class GradesTest {
 		waitFor("the grades of the semester before", () -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
 		assertEquals("2025-2026学年第二学期", semester.getText().toString());
 		assertEquals("大学物理", text(row(list, 0), R.id.course_name_text));
+		assertFalse(TestServer.start().lastUri("courseGrade!queryCourseGradeList").contains("eduPassword"));
 
 		activity.findViewById(R.id.semester_layout).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnemex.greencampus.R;
+import com.belnemex.greencampus.TestServer;
 import com.belnemex.greencampus.framework.utils.GsonUtils;
 import com.belnemex.greencampus.framework.utils.PreferenceUtils;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
@@ -95,6 +96,7 @@ public class TimetableScreenTest {
                 PreferenceUtils.getString(app, "DataCache", "currenSemesterCache", null), SemesterDetail.class);
         assertEquals("2026-2027学年第一学期", current.name);
         assertEquals(2, db.getCourseListByWeek("3", "2026-2027", "01").size());
+        assertFalse(TestServer.start().lastUri("common!importCourseSchedule").contains("eduPassword"));
         assertEquals("第3周(本周)", ((TextView) activity.findViewById(R.id.current_week)).getText().toString());
         View structures = courseView(activity, "数据结构");
         assertNotNull(structures);

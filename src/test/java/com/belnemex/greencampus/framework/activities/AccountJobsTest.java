@@ -104,6 +104,9 @@ public class AccountJobsTest {
 		click(login, R.id.btn_exit);
 		UserDetail user = waitLoggedIn(login);
 		assertEquals(phone, mServer.user(user.userId).phone);
+		// the password goes in the body, not in a URL that logs keep
+		assertFalse(mServer.lastUri("login!register").contains("secret"));
+		assertFalse(mServer.lastUri("login!login").contains("secret"));
 		// The push installation id reaches the server; the chat service logs the user in
 		waitFor("push id", () -> mServer.user(user.userId).installationsId != null);
 		waitFor("chat login", () -> EMChat.getInstance().isLoggedIn());

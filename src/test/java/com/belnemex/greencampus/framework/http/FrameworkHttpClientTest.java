@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -43,6 +44,7 @@ public class FrameworkHttpClientTest {
 		server.expireSessions();
 		assertEquals(1, http.bindPushService("installation-1").mResultCode);
 		assertEquals("installation-1", server.user(user.userId).installationsId);
+		assertFalse(server.lastUri("login!autoLogin").contains(user.token)); // the token goes in the body
 
 		// a token the server no longer knows: its log-in code comes back, nothing is sent again
 		user.token = "unknown";

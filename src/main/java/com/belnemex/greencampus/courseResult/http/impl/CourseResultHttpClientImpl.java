@@ -19,14 +19,14 @@ public class CourseResultHttpClientImpl extends BaseHttpClientImpl implements Co
     @Override
     public CourseResult.CourseResultListData queryCourseResult(QueryingCourseResultParams params) {
         String url = CourseResultUrlFactory.getCourseResultUrl();
-        String content = mSynClient.get(url, params);
+        String content = mSynClient.post(url, params);
         return GsonUtils.parseJson(content, CourseResult.CourseResultListData.class);
     }
 
     @Override
     public CourseResult.ReturningCourseResultListData queryReturningCourse(QueryingCourseResultParams params) {
         String url = CourseResultUrlFactory.getReturningCourseUrl();
-        String content = mSynClient.get(url, params);
+        String content = mSynClient.post(url, params);
         return GsonUtils.parseJson(content, CourseResult.ReturningCourseResultListData.class);
     }
 

@@ -27,7 +27,7 @@ public class BaseHttpClientImpl {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("token", token);
 		String urlString = BaseUrlFactory.getLoginUrlWithToken();
-		String responseString = mSynClient.get(urlString, requestParams);
+		String responseString = mSynClient.post(urlString, requestParams);
 		return GsonUtils.parseJson(responseString, UserDetail.UserDetailData.class);
 	}
 

@@ -51,7 +51,7 @@ public class FrameworkHttpClientImpl extends BaseHttpClientImpl implements Frame
 
 	@Override
 	public UserDetail.UserDetailData register(RegisterParam param) {
-		String responseString = mSynClient.get(FrameworkUrlFactory.getRegisterUrl(), param);
+		String responseString = mSynClient.post(FrameworkUrlFactory.getRegisterUrl(), param);
 		UserDetail.UserDetailData registerData = GsonUtils.parseJson(responseString, UserDetail.UserDetailData.class);
 		return registerData;
 	}
@@ -59,7 +59,7 @@ public class FrameworkHttpClientImpl extends BaseHttpClientImpl implements Frame
 	@Override
 	public UserDetail.UserDetailData login(LoginParams params) {
 		String urlString = FrameworkUrlFactory.getLoginUrl();
-		String responseString = mSynClient.get(urlString, params);
+		String responseString = mSynClient.post(urlString, params);
 		UserDetail.UserDetailData loginData = GsonUtils.parseJson(responseString, UserDetail.UserDetailData.class);
 		return loginData;
 	}
@@ -67,7 +67,7 @@ public class FrameworkHttpClientImpl extends BaseHttpClientImpl implements Frame
 	@Override
 	public UserDetail.UserDetailData thirdPartLogin(ThirdPartLoginParams params) {
 		String urlString = FrameworkUrlFactory.getThridPartLoginUrl();
-		String responseString = mSynClient.get(urlString, params);
+		String responseString = mSynClient.post(urlString, params);
 		UserDetail.UserDetailData thirdPartLoginData = GsonUtils.parseJson(responseString, UserDetail.UserDetailData.class);
 		return thirdPartLoginData;
 	}

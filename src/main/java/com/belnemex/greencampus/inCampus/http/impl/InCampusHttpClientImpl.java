@@ -19,17 +19,17 @@ public class InCampusHttpClientImpl  extends BaseHttpClientImpl implements InCam
 	@Override
 	public JsonData.StringData login(LoginParams param) {
 		String url = InCampusUrlFactory.gerLoginURL();
-		// Login parameters go out as a GET request through the inherited mSynClient, and the raw
+		// Login parameters go out as a POST body through the inherited mSynClient, and the raw
 		// response string is parsed into StringData.
-		String response = mSynClient.get(url, param);
+		String response = mSynClient.post(url, param);
 		return GsonUtils.parseJson(response, JsonData.StringData.class);
 	}
 
 	@Override
 	public AdviertisementDetail.AdviertisementListData queryAdviertisement(AdParams params) {
 		String url = InCampusUrlFactory.gerADURL();
-		// Same pattern as login: the school id, page and rows parameters are sent as a GET
-		// request, and the reply is parsed into an advert list.
+		// The school id, page and rows parameters are sent as a GET request, and the reply is
+		// parsed into an advert list.
 		String response = mSynClient.get(url, params);
 		return GsonUtils.parseJson(response, AdviertisementDetail.AdviertisementListData.class);
 	}

@@ -215,7 +215,7 @@ public class KcbHttpClientImpl extends BaseHttpClientImpl implements
 		// Unlike most methods here, this call has no 403 re-login; whatever body comes back is
 		// parsed.
 		String url = KcbUrlFactory.getTimetableCourseUrl();
-		String jsonStr = mSynClient.get(url, params);
+		String jsonStr = mSynClient.post(url, params);
 		CourseListData courseListData = GsonUtils.parseJson(jsonStr,
 				CourseListData.class);
 		return courseListData;
@@ -225,7 +225,7 @@ public class KcbHttpClientImpl extends BaseHttpClientImpl implements
 	public StringData refreshCourse(QueryCourseParams params) {
 		// No 403 re-login here either; the body is parsed as it comes.
 		String url = KcbUrlFactory.getRefreshCourseUrl();
-		String jsonStr = mSynClient.get(url, params);
+		String jsonStr = mSynClient.post(url, params);
 		StringData stringData = GsonUtils.parseJson(jsonStr, StringData.class);
 		return stringData;
 	}
