@@ -128,21 +128,22 @@ public class TimetableScreenTest {
     }
 
     /**
-     * A local course on the same cell: tapping the grid's course opens the overlapping courses, and one
-     * of them its details; an empty cell's plus opens the adding screen for that day, period and week;
-     * a long press deletes a course from the server and the grid.
+     * Local courses on the same cell, one of them covering it: tapping the grid's course opens the
+     * overlapping courses, and one of them its details; an empty cell's plus opens the adding screen
+     * for that day, period and week; a long press deletes a course from the server and the grid.
      */
     @Test
     public void overlappingCoursesEmptyCellAndDelete() throws Exception {
         Course guitar = course("L1", 8, "吉他", "3", 2, 2, 3);
         db.insertCourse(guitar);
+        db.insertCourse(course("L2", 8, "自习", "3", 2, 1, 6));
         Activity activity = open();
         ShadowDialog.getLatestDialog().dismiss();
 
         courseView(activity, "吉他").performClick();
         PopupWindow lap = shadowOf(app).getLatestPopupWindow();
         ViewPager pages = lap.getContentView().findViewById(R.id.lap_view_pager);
-        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(3, pages.getAdapter().getCount());
         idle();
         View page = null;
         for (int i = 0; i < pages.getChildCount(); i++) {

@@ -256,12 +256,14 @@ public class TimetableProviderMannager {
             while (c != null && c.moveToNext()) {
                 Course course = getCourse(c);
                 // Keeps a course when its begin or its end period falls inside begin..end, both
-                // ends inclusive. For a selection of 3-4, a course of 2-3 matches on its end,
-                // while a course of 1-6 matches on neither end and is not kept.
+                // ends inclusive, or when it covers the whole selection. For a selection of 3-4, a
+                // course of 2-3 matches on its end, and a course of 1-6 covers it.
                 if ((Integer.parseInt(course.beginPeriod) >= begin && Integer
                         .parseInt(course.beginPeriod) <= end)
                         || (Integer.parseInt(course.endPeriod) >= begin && Integer
-                                .parseInt(course.endPeriod) <= end)) {
+                                .parseInt(course.endPeriod) <= end)
+                        || (Integer.parseInt(course.beginPeriod) <= begin && Integer
+                                .parseInt(course.endPeriod) >= end)) {
                     String[] weekes = course.week.split(",");
                     for (String weeks : weekes) {
                         if (week.equals(weeks)) {
