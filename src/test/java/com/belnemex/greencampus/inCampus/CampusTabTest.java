@@ -1,9 +1,11 @@
 package com.belnemex.greencampus.inCampus;
 
+import static com.belnemex.greencampus.Screens.adapterOf;
 import static com.belnemex.greencampus.Screens.idle;
 import static com.belnemex.greencampus.timetable.TimetableTests.row;
 import static com.belnemex.greencampus.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import com.belnemex.greencampus.framework.http.data.UserDetail;
 import com.belnemex.greencampus.framework.utils.UserDetailsManager;
 import com.belnemex.greencampus.framework.widget.CustomViewPager;
 import com.belnemex.greencampus.homepage.activitys.SelectSchoolActivity;
+import com.belnemex.greencampus.homepage.http.data.School;
 import com.belnemex.greencampus.inCampus.activitys.EducationalLoginActivity;
 import com.belnemex.greencampus.inCampus.activitys.InCampusBindInfoActivity;
 import com.belnemex.greencampus.inCampus.dialog.BindSchoolDialog;
@@ -44,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.Schools;
 
 /** The campus tab, the first tab of the launcher MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +135,10 @@ public class CampusTabTest {
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof BindSchoolDialog));
     }
 
-    /** SelectSchoolActivity: a second search asks for its own first page too, so it finds its school. */
+    /**
+     * SelectSchoolActivity: a second search asks for its own first page too, so it finds its school;
+     * a search of 45 schools shows 20, and the list's footer loads the next pages until all are shown.
+     */
     @Test
     public void searchesSchoolsTwice() {
         Activity schools = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
@@ -140,6 +148,17 @@ public class CampusTabTest {
         waitFor("江城理工学院 alone", () -> row(list, "江城理工学院") != null && row(list, "东湖大学") == null);
         search.setText("东湖");
         waitFor("东湖大学", () -> row(list, "东湖大学") != null);
+
+        Schools.add(TestServer.start(), "星河学院", 45);
+        search.setText("星河学院");
+        waitFor("the first page", () -> adapterOf(list).getCount() == 20);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        waitFor("the second page", () -> adapterOf(list).getCount() == 40);
+        footer.performClick();
+        waitFor("the last page", () -> adapterOf(list).getCount() == 45);
+        assertEquals("星河学院45", ((School) adapterOf(list).getItem(44)).schoolName);
+        assertFalse(footer.isClickable());
     }
 
     /** A school stored without its enter year: binding keeps the school's open state, so the tab stops asking. */

@@ -98,6 +98,9 @@ public class SelectSchoolActivity extends BaseActivity
 				} else if (msg.what == activity.EVENT_SEARCH_MORE_OK)
 				{
 					activity.handlerMoreSeach((SchoolListData) msg.obj);
+				} else if (msg.what == activity.EVENT_SEARCH_MORE_ERROR)
+				{
+					activity.mSchoolListView.stopLoadMore();
 				} else if (msg.what == activity.EVENT_ACCOUT_EXCPTION)
 				{
 					// Any response whose login code is not 1 ends here and asks the user to log
@@ -253,6 +256,20 @@ public class SelectSchoolActivity extends BaseActivity
 		mBackImage.setOnClickListener(listener);
 		mClearImage.setOnClickListener(listener);
 		mSchoolListView.setOnItemClickListener(new ItemClickListener());
+		mSchoolListView.setXListViewListener(new XListView.IXListViewListener()
+		{
+
+			@Override
+			public void onRefresh()
+			{
+			}
+
+			@Override
+			public void onLoadMore()
+			{
+				QuerySchoolBySreach(mSchoolEdit.getText().toString(), true);
+			}
+		});
 		mSchoolEdit.addTextChangedListener(new TextWatcher()
 		{
 
@@ -399,7 +416,7 @@ public class SelectSchoolActivity extends BaseActivity
 
 	private void hanlderSchoolBySearch(boolean isSuccess, SchoolListData data)
 	{
-		mSchoolListView.setPullLoadEnable(false);
+		mSchoolListView.setPullLoadEnable(true);
 		if (isSuccess)
 		{
 			if (data.data == null || data.count == 0)
@@ -435,6 +452,11 @@ public class SelectSchoolActivity extends BaseActivity
 			// replaces them.
 			mAdapter.setData(data.data, true);
 			mSchoolListView.stopLoadMore();
+			mPage++;
+			if (mAdapter.getCount() >= data.count)
+			{
+				mSchoolListView.setPullLoadEnable(false);
+			}
 		}
 	}
 
