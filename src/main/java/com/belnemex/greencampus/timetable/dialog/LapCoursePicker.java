@@ -77,7 +77,7 @@ public class LapCoursePicker extends PopupWindow {
 			courseClassroomTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					textSize);
 			// 六种背景依次循环使用
-			courseLayout.setBackgroundResource(2130838137
+			courseLayout.setBackgroundResource(R.drawable.shape_course_bg01
 					+ index++ % 6);
 			courseLayout.setTag(course);
 			courseLayout.setOnClickListener(new CourseClickListener());
