@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.belnemex.greencampus.R;
 import com.belnemex.greencampus.Screens;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 import camera.PreviewCamera;
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Scanning: the camera (stand-in) sees another user's QR code; the scan opens their homepage, a blank picture is refused. */
+/** Scanning: the camera (stand-in) sees another user's QR code; the scan opens their homepage, a blank picture is refused and scanning goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 
@@ -51,7 +53,12 @@ public class QrScanTest {
 		Screens.waitForToast(app.getString(R.string.hp_scan_failed));
 		assertEquals(null, shadowOf(blank).getNextStartedActivity());
 
+		// the screen keeps scanning: the code brought into view later is read too
 		System.setProperty(PreviewCamera.PICTURE_PROPERTY, picture(other.userId).getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(other.userId, shadowOf(blank).getNextStartedActivity().getStringExtra("userId"));
+		assertTrue(blank.isFinishing());
+
 		Activity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		Intent opened = shadowOf(scan).getNextStartedActivity();
 		assertEquals(OthersHomepageActivity.class.getName(), opened.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.belnemex.greencampus.homepage.barCode.activity;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 
 import com.belnemex.greencampus.R;
@@ -24,6 +25,24 @@ import camera.PreviewCamera;
  */
 public class CaptureActivity extends BaseActivity {
 
+	// 识别不到时，每隔这么多毫秒再取一帧，直到识别到或离开本页
+	private static final long SCAN_INTERVAL = 500;
+
+	private final Handler mHandler = new Handler();
+
+	private final Runnable mScanRunnable = new Runnable() {
+		@Override
+		public void run() {
+			String userId = decode(PreviewCamera.grabFrame());
+			if (StringUtils.isNullOrEmpty(userId)) {
+				mHandler.postDelayed(this, SCAN_INTERVAL);
+			} else {
+				openUser(userId);
+				finish();
+			}
+		}
+	};
+
 	@Override
 	protected int getLayoutId() {
 		return R.layout.my_activity_capture;
@@ -35,10 +54,17 @@ public class CaptureActivity extends BaseActivity {
 		String userId = decode(PreviewCamera.grabFrame());
 		if (StringUtils.isNullOrEmpty(userId)) {
 			ToastUtils.showToast(this, R.string.hp_scan_failed);
+			mHandler.postDelayed(mScanRunnable, SCAN_INTERVAL);
 		} else {
 			openUser(userId);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		mHandler.removeCallbacks(mScanRunnable);
+		super.onPause();
 	}
 
 	public void layoutClick(View v) {
