@@ -33,12 +33,8 @@ public class CaptureActivity extends BaseActivity {
 	private final Runnable mScanRunnable = new Runnable() {
 		@Override
 		public void run() {
-			String userId = decode(PreviewCamera.grabFrame());
-			if (StringUtils.isNullOrEmpty(userId)) {
+			if (!scan()) {
 				mHandler.postDelayed(this, SCAN_INTERVAL);
-			} else {
-				openUser(userId);
-				finish();
 			}
 		}
 	};
@@ -51,14 +47,21 @@ public class CaptureActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String userId = decode(PreviewCamera.grabFrame());
-		if (StringUtils.isNullOrEmpty(userId)) {
+		if (!scan()) {
 			ToastUtils.showToast(this, R.string.hp_scan_failed);
 			mHandler.postDelayed(mScanRunnable, SCAN_INTERVAL);
-		} else {
-			openUser(userId);
-			finish();
 		}
+	}
+
+	// 取一帧识别，识别到就打开该用户并关闭本页
+	private boolean scan() {
+		String userId = decode(PreviewCamera.grabFrame());
+		if (StringUtils.isNullOrEmpty(userId)) {
+			return false;
+		}
+		openUser(userId);
+		finish();
+		return true;
 	}
 
 	@Override
